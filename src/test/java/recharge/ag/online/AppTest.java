@@ -1,0 +1,100 @@
+package recharge.ag.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import recharge.ag.online.Activity.common.Dashboard;
+import recharge.ag.online.Activity.common.Login;
+import standin.StandInServer;
+
+/**
+ * Base of the tests that run the app against the stand-in server: each test gets a server fresh
+ * from the seed at the address the app's strings name, and helpers to drive screens as a person.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(8085, "stubs/server/seed.json");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, while replies arrive from the server. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) fail("timed out waiting for the screen");
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the activity shows this text (in a view, a snackbar or a dialog's window). */
+    public static void awaitText(final Activity activity, final String text) {
+        await(() -> Screens.shows(activity, text));
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull("no view to tap", view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the activity that the given one asked for last, as Android would, and checks its class. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
+    }
+
+    /** Logs in through the Login screen and opens the Dashboard it starts. */
+    public static Dashboard login(String mobile, String password) {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.mobile, mobile);
+        type(login, R.id.Password, password);
+        click(login, R.id.Login);
+        await(() -> login.isFinishing());
+        return next(login, Dashboard.class);
+    }
+}
