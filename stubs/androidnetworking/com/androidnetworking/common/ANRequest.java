@@ -41,22 +41,12 @@ public class ANRequest {
             @Override
             public void ok(String body) throws JSONException {
                 final JSONObject json = new JSONObject(body);
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(json);
-                    }
-                });
+                main.post(() -> listener.onResponse(json));
             }
 
             @Override
-            public void error(final ANError error) {
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            public void error(ANError error) {
+                main.post(() -> listener.onError(error));
             }
         });
     }
@@ -64,23 +54,13 @@ public class ANRequest {
     public void getAsString(final StringRequestListener listener) {
         send(new Reply() {
             @Override
-            public void ok(final String body) {
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onResponse(body);
-                    }
-                });
+            public void ok(String body) {
+                main.post(() -> listener.onResponse(body));
             }
 
             @Override
-            public void error(final ANError error) {
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            public void error(ANError error) {
+                main.post(() -> listener.onError(error));
             }
         });
     }
