@@ -128,12 +128,12 @@ public class StandInServer {
 
     // ---- helpers for the handlers ----
 
-    JSONArray table(String name) throws JSONException {
+    public JSONArray table(String name) throws JSONException {
         if (!db.has(name)) db.put(name, new JSONArray());
         return db.getJSONArray(name);
     }
 
-    JSONObject find(String table, String key, String value) throws JSONException {
+    public JSONObject find(String table, String key, String value) throws JSONException {
         JSONArray rows = table(table);
         for (int i = 0; i < rows.length(); i++) {
             if (rows.getJSONObject(i).optString(key).equals(value)) return rows.getJSONObject(i);

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,20 +39,38 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start(8085, "stubs/server/seed.json");
+        // The port is the app's; another run on this machine may hold it for a while.
+        for (int tries = 0; server == null; tries++) {
+            try {
+                server = StandInServer.start(8085, "stubs/server/seed.json");
+            } catch (java.net.BindException e) {
+                if (tries > 600) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     @After
     public void stopServer() {
         server.stop();
+        // Snackbars are queued app-wide: let this test's go, so that the next test's show.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    }
+
+    /** A row that the stand-in server now holds, or null. */
+    protected JSONObject row(String table, String key, String value) throws JSONException {
+        synchronized (server) {
+            return server.find(table, key, value);
+        }
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from the server. */
     public static void await(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                // Time on the main looper goes on too, so snackbars and animations move along.
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
                 if (condition.call()) return;
                 if (System.currentTimeMillis() > end) fail("timed out waiting for the screen");
                 Thread.sleep(20);

@@ -55,8 +55,8 @@ public class Browse_plan extends AppCompatActivity {
     SharedPreferences preferences;
     TextView Special_Recharge, combo, frc, ftt, data, roaming, sms,rc;
     /**
-     * Category names in order of first appearance. This list is never cleared here, so categories
-     * from earlier responses stay and are added again as tabs.
+     * Category names in order of first appearance, cleared with Plans on every reply, so only the
+     * latest plan list's categories become tabs.
      */
     public static   ArrayList<String> rec_type=new ArrayList<>();
     @Override
@@ -138,18 +138,19 @@ public class Browse_plan extends AppCompatActivity {
                 .getAsString(new StringRequestListener() {
                     @Override
                     public void onResponse(String response) {
-                    // In "prepaid" mode the loader owned by state_code is dismissed as well as
+                    // In "prepaid_new_" mode the loader owned by state_code is dismissed as well as
                     // this activity's own loader.
-                    if (getIntent().getStringExtra("searchbar").contentEquals("prepaid")){
+                    if (getIntent().getStringExtra("searchbar").contentEquals("prepaid_new_")){
                         state_code.loader.cancel();
                     }
                         loader.cancel();
 
-                        // Plans is clear before the reply is parsed, so a failed or unusable reply
-                        // leaves it empty.
+                        // Plans and rec_type are cleared before the reply is parsed, so a failed or
+                        // unusable reply leaves them empty.
                         if (Plans!=null){
                             Plans.clear();
                         }
+                        rec_type.clear();
                         Object json = null;
                         try {
                             // The first token decides the shape. Unparseable text leaves json
@@ -269,9 +270,9 @@ public class Browse_plan extends AppCompatActivity {
                                 tv[x].setTextColor(getResources().getColor(R.color.black));
                             }
                         }
-                        // Only "prepaid" selects prepaid plans. Every other mode, including the
-                        // "prepaid_new_" flow, opens the fragment as "dth".
-                        if (getIntent().getStringExtra("searchbar").contentEquals("prepaid")) {
+                        // Only "prepaid_new_" (frag_prepaid) selects prepaid plans. Every other mode
+                        // opens the fragment as "dth".
+                        if (getIntent().getStringExtra("searchbar").contentEquals("prepaid_new_")) {
                             Bundle bundle = new Bundle();
                             bundle.putString("type", rec_type.get(finalJ));
                             bundle.putString("rtype","prepaid");
@@ -292,7 +293,7 @@ public class Browse_plan extends AppCompatActivity {
             // With no categories this index throws. The catch below absorbs it, so no tabs and no
             // first fragment are shown.
             String rtype=rec_type.get(0).toString();
-            if (getIntent().getStringExtra("searchbar").contentEquals("prepaid")) {
+            if (getIntent().getStringExtra("searchbar").contentEquals("prepaid_new_")) {
                 tv[0].setTextColor(getResources().getColor(R.color.highlight));
                 Bundle bundle = new Bundle();
                 bundle.putString("type",rtype);

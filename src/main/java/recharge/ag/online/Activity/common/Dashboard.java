@@ -41,10 +41,12 @@ import recharge.ag.online.Activity.LeftMenu.Common.Change_password;
 import recharge.ag.online.Activity.LeftMenu.Common.Contact_us;
 import recharge.ag.online.Activity.LeftMenu.Common.Feedback;
 import recharge.ag.online.Activity.LeftMenu.Common.Ledger_report;
+import recharge.ag.online.Activity.LeftMenu.Common.Margin_rate;
 import recharge.ag.online.Activity.LeftMenu.Common.Payment_request;
 import recharge.ag.online.Activity.LeftMenu.Common.Recv_bal_report;
 import recharge.ag.online.Activity.LeftMenu.Common.Update_profile;
 import recharge.ag.online.Activity.LeftMenu.Retailer.Complan_list_ret;
+import recharge.ag.online.Activity.LeftMenu.Retailer.Operators_commision;
 import recharge.ag.online.Activity.LeftMenu.Retailer.RechargeReport;
 import recharge.ag.online.Activity.LeftMenu.others.Balance_transfer_report;
 import recharge.ag.online.Activity.LeftMenu.others.Complain_other;
@@ -197,6 +199,8 @@ public class Dashboard extends AppCompatActivity
                 acc_report.setVisibility(View.VISIBLE);
                 addmoney_.setVisibility(View.VISIBLE);
                 recharge_report.setVisibility(View.VISIBLE);
+                commissionRate.setVisibility(View.VISIBLE);
+                opeartors_commission.setVisibility(View.VISIBLE);
                 share_app.setVisibility(View.VISIBLE);
                 logout.setVisibility(View.VISIBLE);
 
@@ -494,6 +498,24 @@ public class Dashboard extends AppCompatActivity
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Dashboard.this, Recv_bal_report.class);
+                startActivity(intent);
+                sidemenu.closeDrawer(Gravity.START);
+            }
+        });
+
+        commissionRate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Dashboard.this, Margin_rate.class);
+                startActivity(intent);
+                sidemenu.closeDrawer(Gravity.START);
+            }
+        });
+
+        opeartors_commission.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Dashboard.this, Operators_commision.class);
                 startActivity(intent);
                 sidemenu.closeDrawer(Gravity.START);
             }

@@ -42,11 +42,8 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
     @Override
     public void onBindViewHolder(@NonNull operator_code_adapter.MyViewHolder holder, int position) {
         holder.operator.setText(operatorCommission.get(position).get("operatorName"));
-        // The "rechargeOperatorCode" value goes into the service view and "serviceName" into the
-        // code view. The view names and keys cross over, so check the layout before renaming
-        // either.
-        holder.service.setText(operatorCommission.get(position).get("rechargeOperatorCode"));
-        holder.code.setText(operatorCommission.get(position).get("serviceName"));
+        holder.service.setText(operatorCommission.get(position).get("serviceName"));
+        holder.code.setText(operatorCommission.get(position).get("rechargeOperatorCode"));
     }
 
     @Override

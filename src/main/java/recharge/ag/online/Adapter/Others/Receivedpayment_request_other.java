@@ -96,14 +96,15 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
         {
             holder.status.setText(request.get(position).get("status"));
             holder.status.setTextColor(context.getResources().getColor(R.color.Receive_button));
-
+            holder.transfer.setVisibility(View.VISIBLE);
+            holder.cancel.setVisibility(View.VISIBLE);
         }
         else if (request.get(position).get("status").contentEquals("Success"))
         {
             holder.status.setText(request.get(position).get("status"));
             holder.status.setTextColor(context.getResources().getColor(R.color.Active_button));
-            // Buttons are hidden for settled requests but never made visible again, so a recycled
-            // view that showed a settled row keeps them hidden for a pending row.
+            // Buttons are hidden for settled requests; the Pending branch shows them again on a
+            // recycled view.
             holder.transfer.setVisibility(View.GONE);
             holder.cancel.setVisibility(View.GONE);
         }

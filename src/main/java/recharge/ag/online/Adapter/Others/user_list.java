@@ -81,13 +81,15 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         holder.u_bal.setText("\u20B9 "+member.get(position).get("utilityBalance"));
 
         // Only Active, Cancel and Delete are handled; a recycled holder keeps its earlier text and
-        // visibility for any other value, and a Delete row's button stays gone even if reused.
+        // visibility for any other value.
         if(member.get(position).get("status").contentEquals("Active")){
             holder.update.setText("Active");
             holder.update.setBackgroundResource(R.drawable.rounded_button_active);
+            holder.update.setVisibility(View.VISIBLE);
         }else if(member.get(position).get("status").contentEquals("Cancel")){
             holder.update.setText("Cancel");
             holder.update.setBackgroundResource(R.drawable.rounded_button_cancel);
+            holder.update.setVisibility(View.VISIBLE);
         }else if(member.get(position).get("status").contentEquals("Delete")){
             holder.update.setVisibility(View.GONE);
         }

@@ -165,10 +165,10 @@ public class add_member extends Fragment {
                                     dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(o.getString("currentBalance").toString())));
                                     dashboard.u_bal.setText(String.format("%.2f",Float.parseFloat(o.getString("utilityBalance").toString())));
                                     ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard) getContext()).clearBackstack();
                                     try {
                                         ShowSnackbar(message);
                                     }catch (Exception e){}
+                                    ((Dashboard) getContext()).clearBackstack();
                                 }
                                 else if (status.equals("Fail")) {
                                     try {

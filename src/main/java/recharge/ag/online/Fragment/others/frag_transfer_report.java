@@ -150,11 +150,10 @@ public class frag_transfer_report extends Fragment {
                 default_tab.setBackgroundResource(R.color.white);
                 default_tab.setTextColor(getResources().getColor(R.color.validity));
 
-                // The utility tab clears the list but skips runAdapter, so old rows stay visible
-                // until the response arrives.
                 if (Transfer != null) {
                     Transfer.clear();
                 }
+                runAdapter();
                 if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
                     loader.show();
                     get_request_utility(loading);

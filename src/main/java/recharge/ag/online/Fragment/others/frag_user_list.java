@@ -516,9 +516,7 @@ public class frag_user_list extends Fragment {
                                         map.put("companyName", json1.getString("companyName"));
                                         map.put("status", json1.getString("status"));
                                         map.put("currentBalance", json1.getString("currentBalance"));
-                                        // Search rows carry no "utilityBalance" key, unlike rows
-                                        // from get_members. The user_list adapter will receive
-                                        // null for that key on these rows.
+                                        map.put("utilityBalance", json1.getString("utilityBalance"));
                                         map.put("mobileNumber", json1.getString("mobileNumber"));
                                         map.put("addDate", json1.getString("addDate"));
                                         Member.add(map);

@@ -237,6 +237,7 @@ public class member_recharge_report extends Fragment {
                     if(Report!=null){
                         Report.clear();
                     }
+                    runAdapter();
 
                     Utils.hideSoftKeyboard(getActivity());
 
@@ -288,6 +289,7 @@ public class member_recharge_report extends Fragment {
                 if(Report!=null){
                     Report.clear();
                 }
+                runAdapter();
 
                 Utils.hideSoftKeyboard(getActivity());
 

@@ -300,13 +300,13 @@ public class revert_balance extends Fragment{
                                     preferences.edit().putString("utilityBalance",result.getString("utilityBalance").toString()).commit();
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard)getContext()).clearBackstack();
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();
                                     }catch (Exception e){
 
                                     }
+                                    ((Dashboard)getContext()).clearBackstack();
 
                                 }
                                 else if (response_msg.equals("Fail")){
@@ -383,13 +383,13 @@ public class revert_balance extends Fragment{
 
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
-                                    ((Dashboard)getContext()).clearBackstack();
                                     try {
                                         ShowSnackbar(message);
                                         loader.cancel();
                                     } catch (Exception e) {
 
                                     }
+                                    ((Dashboard)getContext()).clearBackstack();
 
                                 } else if (response_msg.equals("Fail")) {
                                     try {

@@ -303,9 +303,10 @@ public class frag_postpaid extends Fragment {
                                             .putString("utilityBalance", object1.getString("utilityBalance").toString())
                                             .commit();
 
-                                    // The balance is shown with two decimals. For example, "150.5"
+                                    // The balances are shown with two decimals. For example, "150.5"
                                     // is displayed as "150.50".
                                     dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(object1.getString("currentBalance").toString())));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(object1.getString("utilityBalance").toString())));
 
                                     try {
                                         ShowSnackbar(msg);

@@ -182,6 +182,7 @@ public class Ledger_report extends AppCompatActivity {
             public void onClick(View view) {
                 if (Report != null) {
                     Report.clear();
+                    if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                 }
                 // Both dates must be chosen before the request is sent. Only emptiness is checked,
                 // so a from date after the to date is still sent to the server.
@@ -242,6 +243,7 @@ public class Ledger_report extends AppCompatActivity {
                 default_tab.setTextColor(getResources().getColor(R.color.validity));
                 if (Report != null) {
                     Report.clear();
+                    if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                 }
 
                 Boolean internet_status = Utils.isNetworkConnectedAvail(getApplicationContext());

@@ -168,6 +168,7 @@ public class Recv_bal_report extends AppCompatActivity {
                 if(Report!=null)
                 {
                     Report.clear();
+                    if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                 }
                 // Only checks that both fields are non-empty; their text comes from the pickers in
                 // dd-MM-yyyy form, and no check is made that from is before to.

@@ -164,11 +164,12 @@ public class Operators_commision extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                // The list is cleared even if validation fails below, but the adapter is not told
-                // about it. Whatever is on screen stays visible until the next successful search.
+                // The list is cleared even if validation fails below, and the adapter is told, so
+                // the rows of an earlier search leave the screen.
                 if(Report!=null)
                 {
                     Report.clear();
+                    if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                 }
 
                 // This only checks that each field is non-empty. It does not check that the from
@@ -261,9 +262,8 @@ public class Operators_commision extends AppCompatActivity
 
 
 
-                                    // When a search returns no rows, no new adapter is attached.
-                                    // The rows from the previous search stay on screen even though
-                                    // Report is now empty.
+                                    // When a search returns no rows, no new adapter is attached;
+                                    // the search tap already cleared the list on screen.
                                     if (Report.size() > 0)
                                     {
                                         runAdapter();

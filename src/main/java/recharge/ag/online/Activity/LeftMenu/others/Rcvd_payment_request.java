@@ -365,7 +365,7 @@ public class Rcvd_payment_request extends AppCompatActivity {
     private void runAdapter() {
         // A new adapter is built over the same shared Request list on each page rather than
         // notifying the old one. That is why the scroll state has to be restored afterwards.
-        Receivedpayment_request_other receivedpayment_utility_other = new Receivedpayment_request_other(getApplicationContext(), Request);
+        Receivedpayment_request_other receivedpayment_utility_other = new Receivedpayment_request_other(Rcvd_payment_request.this, Request);
         rv.setAdapter(receivedpayment_utility_other);
         runLayoutAnimation(rv);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
