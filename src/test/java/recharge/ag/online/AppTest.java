@@ -11,7 +11,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,7 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import recharge.ag.online.Activity.common.Dashboard;
@@ -116,5 +125,61 @@ public abstract class AppTest {
         click(login, R.id.Login);
         await(() -> login.isFinishing());
         return next(login, Dashboard.class);
+    }
+
+    /** Taps a side-menu row, which must be shown, and opens the screen it starts. */
+    public static <T extends Activity> T open(Dashboard dashboard, int row, Class<T> screen) {
+        assertEquals("the menu row is hidden", View.VISIBLE, dashboard.findViewById(row).getVisibility());
+        click(dashboard, row);
+        return next(dashboard, screen);
+    }
+
+    /** Waits until the screen's request is answered and it takes touches again. */
+    public static void awaitIdle(Activity screen) {
+        await(() -> (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
+    }
+
+    /** The window of the dialog shown last. */
+    public static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Taps OK in the dialog shown last. */
+    public static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown text in a window, or the nearest view around it that takes taps. */
+    public static void tap(View window, String text) {
+        View view = Screens.find(window, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the screen's list that shows this text. */
+    public static View row(Activity screen, String text) {
+        View view = Screens.find(screen.findViewById(R.id.rv), text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
+        return view;
+    }
+
+    public static String text(View in, int id) {
+        return ((TextView) in.findViewById(id)).getText().toString();
+    }
+
+    /** Posts {"Multi": multi} to the stand-in server as another device would; gives the reply's Multi. */
+    public static JSONObject post(String endpoint, String authoKey, JSONObject multi) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:8085/api/" + endpoint).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        if (authoKey != null) http.setRequestProperty("Authentication", authoKey);
+        http.getOutputStream().write(new JSONObject().put("Multi", multi).toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = http.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("Multi");
+        }
     }
 }

@@ -3,15 +3,11 @@ package recharge.ag.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import recharge.ag.online.Activity.Retailer.Electricity;
 import recharge.ag.online.Activity.Retailer.Landline;
@@ -83,24 +79,6 @@ public class BillJobsTest extends AppTest {
         confirm();
         await(bill::isFinishing);
         assertEquals(String.format("%.2f", user().getDouble("utilityBalance")), Dashboard.u_bal.getText().toString());
-    }
-
-    private static void confirm() {
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View dialog() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-    }
-
-    /** Taps the shown text in a window, or the nearest view around it that takes taps. */
-    private static void tap(View window, String text) {
-        View view = Screens.find(window, text);
-        assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private JSONObject user() throws Exception {

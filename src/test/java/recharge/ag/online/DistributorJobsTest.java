@@ -2,7 +2,6 @@ package recharge.ag.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -20,11 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import recharge.ag.online.Activity.LeftMenu.others.Balance_transfer_report;
 import recharge.ag.online.Activity.LeftMenu.others.Complain_list_other;
@@ -366,22 +360,10 @@ public class DistributorJobsTest extends AppTest {
         return requests;
     }
 
-    /** The row of the screen's list that shows this text. */
-    private static View row(Activity a, String text) {
-        View v = Screens.find(a.findViewById(R.id.rv), text);
-        assertNotNull("no row shows " + text, v);
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-        return v;
-    }
-
     /** Taps a view and lets the screen act on it. */
     private static void tap(View row, int id) {
         row.findViewById(id).performClick();
         idle();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** The member's balances on the server, as its log-in reports them. */
@@ -393,13 +375,6 @@ public class DistributorJobsTest extends AppTest {
     private static JSONObject post(String endpoint, String authoKey, String... keysAndValues) throws Exception {
         JSONObject multi = new JSONObject();
         for (int i = 0; i < keysAndValues.length; i += 2) multi.put(keysAndValues[i], keysAndValues[i + 1]);
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:8085/api/" + endpoint).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        if (authoKey != null) http.setRequestProperty("Authentication", authoKey);
-        http.getOutputStream().write(new JSONObject().put("Multi", multi).toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = http.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("Multi");
-        }
+        return post(endpoint, authoKey, multi);
     }
 }

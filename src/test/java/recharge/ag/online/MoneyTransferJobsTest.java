@@ -17,7 +17,6 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -107,7 +106,7 @@ public class MoneyTransferJobsTest extends AppTest {
     public void accountIsValidated() {
         MoneyTransfer money = beneficiaries();
         tapRow(money, "Suresh Kumar", R.id.validate);
-        dialog().findViewById(R.id.ok_btn).performClick();
+        confirm();
         awaitText(money, "Account 12345678901 is valid: Suresh Kumar, State Bank of India.");
     }
 
@@ -199,17 +198,16 @@ public class MoneyTransferJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Dialog dialog() {
+    private static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
 
     /** Waits for the OTP / amount dialog, types into it and taps OK. */
     private static void enter(String text) {
-        await(() -> dialog() instanceof recharge.ag.online.Adapter.Retailer.beneficiary_list_adapter.AlertDialog
-                && dialog().isShowing());
-        ((EditText) dialog().findViewById(R.id.otp)).setText(text);
-        dialog().findViewById(R.id.ok_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> latestDialog() instanceof recharge.ag.online.Adapter.Retailer.beneficiary_list_adapter.AlertDialog
+                && latestDialog().isShowing());
+        ((EditText) latestDialog().findViewById(R.id.otp)).setText(text);
+        confirm();
     }
 
     private static String wrong(String otp) {

@@ -2,17 +2,13 @@ package recharge.ag.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,10 +16,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import recharge.ag.online.Activity.LeftMenu.Api.operator_code;
 import recharge.ag.online.Activity.LeftMenu.Common.Ledger_report;
@@ -41,11 +33,11 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void balanceReceivedShowsTheTransfersOfEachWalletInTheRange() throws Exception {
-        JSONObject dist = post("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000002").put("password", "dist123"));
+        JSONObject dist = postSuccess("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000002").put("password", "dist123"));
         JSONObject send = new JSONObject().put("userId", "2").put("tokenNumber", dist.getString("tokenNumber"))
                 .put("transferTo", "9000000003").put("requestId", "0").put("message", "");
-        post("TransferBalance", dist.getString("authoKey"), send.put("amount", "250"));
-        post("UtilityBalanceTransfer", dist.getString("authoKey"), send.put("amount", "120"));
+        postSuccess("TransferBalance", dist.getString("authoKey"), send.put("amount", "250"));
+        postSuccess("UtilityBalanceTransfer", dist.getString("authoKey"), send.put("amount", "120"));
 
         Recv_bal_report report = open(login("9000000003", "ret123"), R.id.rcvd_balance, Recv_bal_report.class);
         search(report, FROM, TO);
@@ -75,9 +67,9 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void rechargeReportPagesTheRechargeTabAndShowsTheUtilityTab() throws Exception {
-        JSONObject me = post("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000003").put("password", "ret123"));
+        JSONObject me = postSuccess("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000003").put("password", "ret123"));
         for (int i = 10; i < 23; i++) {
-            post("OperatorRecharge", me.getString("authoKey"), new JSONObject().put("userId", "3").put("operator", "3")
+            postSuccess("OperatorRecharge", me.getString("authoKey"), new JSONObject().put("userId", "3").put("operator", "3")
                     .put("mobileNumber", "98100000" + i).put("amount", "10").put("tokenNumber", me.getString("tokenNumber")));
         }
         RechargeReport report = openRechargeReport(login("9000000003", "ret123"));
@@ -205,11 +197,6 @@ public class ReportsTest extends AppTest {
         return report;
     }
 
-    /** Waits until the screen's request is answered and it takes touches again. */
-    private static void awaitIdle(Activity screen) {
-        await(() -> (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
-    }
-
     /** Taps a row's complaint button, writes the complaint and sends it; returns the dialog. */
     private static Dialog complain(Activity report, String row, String complaint) {
         row(report, row).findViewById(R.id.Btn).performClick();
@@ -219,39 +206,15 @@ public class ReportsTest extends AppTest {
         return form;
     }
 
-    /** Taps a side-menu row, which must be shown, and opens the screen it starts. */
-    private static <T extends Activity> T open(Dashboard dashboard, int row, Class<T> screen) {
-        assertEquals("the menu row is hidden", View.VISIBLE, dashboard.findViewById(row).getVisibility());
-        click(dashboard, row);
-        return next(dashboard, screen);
-    }
-
     private static void search(Activity report, String from, String to) {
         type(report, R.id.from_, from);
         type(report, R.id.to_, to);
         click(report, R.id.search);
     }
 
-    /** The list row that shows this text. */
-    private static View row(Activity screen, String text) {
-        View view = Screens.find(screen.findViewById(R.id.rv), text);
-        assertNotNull("no row shows " + text, view);
-        while (!(view.getParent() instanceof RecyclerView)) view = (View) view.getParent();
-        return view;
-    }
-
-    private static String text(View in, int id) {
-        return ((TextView) in.findViewById(id)).getText().toString();
-    }
-
     /** Posts {"Multi": multi} to the stand-in server as another device would, and expects a Success. */
-    private static JSONObject post(String endpoint, String authoKey, JSONObject multi) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8085/api/" + endpoint).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (authoKey != null) c.setRequestProperty("Authentication", authoKey);
-        c.getOutputStream().write(new JSONObject().put("Multi", multi).toString().getBytes("UTF-8"));
-        JSONObject reply = new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getJSONObject("Multi");
+    private static JSONObject postSuccess(String endpoint, String authoKey, JSONObject multi) throws Exception {
+        JSONObject reply = post(endpoint, authoKey, multi);
         assertEquals(reply.toString(), "Success", reply.getString("response"));
         return reply;
     }

@@ -11,8 +11,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -88,18 +86,6 @@ public class TopUpAndRequestsTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    /** Taps a side-menu row, which must be shown, and opens the screen it starts. */
-    private static <T extends Activity> T open(Dashboard dashboard, int row, Class<T> screen) {
-        assertEquals("the menu row is hidden", View.VISIBLE, dashboard.findViewById(row).getVisibility());
-        click(dashboard, row);
-        return next(dashboard, screen);
-    }
-
-    /** Waits until the screen's request is answered and it takes touches again. */
-    private static void awaitIdle(Activity screen) {
-        await(() -> (screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0);
-    }
 
     /**
      * Adds money through the addmoney screen and plays the UPI app: one is installed for the upi
