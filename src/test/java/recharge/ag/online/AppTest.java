@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.common.ANRequest;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +34,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import okhttp3.Dispatcher;
 
 import recharge.ag.online.Activity.common.Dashboard;
 import recharge.ag.online.Activity.common.Login;
@@ -61,6 +65,12 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // Replies still on their way belong to this test, and may start others: let them all
+        // land here, not in the next test, whose screens share the app's static fields.
+        Dispatcher calls = ANRequest.client().dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> calls.runningCallsCount() == 0);
         server.stop();
         // Snackbars are queued app-wide: let this test's go, so that the next test's show.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));

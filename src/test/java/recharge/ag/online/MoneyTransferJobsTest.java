@@ -115,6 +115,7 @@ public class MoneyTransferJobsTest extends AppTest {
         MoneyTransfer money = beneficiaries();
         Fragment list = current(money);
         tapRow(money, "Anita Sharma", R.id.Delete);
+        await(() -> server.lastOtp("delben:2") != null);
         enter(server.lastOtp("delben:2"));
         await(() -> current(money) != list && current(money) instanceof beneficiary_list);
         awaitText(money, "Suresh Kumar");

@@ -118,7 +118,7 @@ public class RechargeJobsTest extends AppTest {
 
         type(recharge, R.id.amount, "");
         click(recharge, R.id.submit);
-        assertTrue(Screens.shows(recharge, "Please enter some amount."));
+        awaitText(recharge, "Please enter some amount.");
         assertFalse("asked to confirm a recharge with no amount", ShadowDialog.getLatestDialog().isShowing());
     }
 
