@@ -3,13 +3,15 @@ package recharge.ag.online;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import recharge.ag.online.Activity.Retailer.cart;
@@ -20,27 +22,32 @@ public class CartJobsTest extends AppTest {
 
     @Test
     public void cartListsTheProductsAndEachDeleteRemovesItsRow() throws Exception {
-        cart cart = open();
-        assertTrue(Screens.shows(cart, "Fingerprint Scanner"));
-        assertTrue(Screens.shows(cart, "Swipe Machine (POS)"));
+        synchronized (server) {
+            // Three more products, so that deleting from the top rebinds the rows below in reused views.
+            for (String id : new String[] {"4", "5", "6"}) {
+                server.table("cart").put(new JSONObject(server.find("cart", "productId", "1").toString())
+                        .put("productId", id).put("ProductName", "Product " + id));
+            }
+        }
+        cart cart = open("Product 6");
+        delete(cart, "Product 6");
+        awaitText(cart, "Product 6 removed from your cart.");
+        assertFalse(Screens.shows(cart, "Product 6"));
+        assertEquals("[5, 4, 3, 2, 1]", inCart());
 
-        delete(cart, "Fingerprint Scanner");
-        awaitText(cart, "Fingerprint Scanner removed from your cart.");
-        assertFalse(Screens.shows(cart, "Fingerprint Scanner"));
-        assertEquals("[3, 1]", inCart());
-
+        for (String product : new String[] {"Product 5", "Product 4", "Thermal Printer Rolls", "Fingerprint Scanner"}) {
+            delete(cart, product);
+            await(() -> !Screens.shows(cart, product));
+        }
+        assertEquals("[1]", inCart());
         delete(cart, "Swipe Machine (POS)");
-        await(() -> !Screens.shows(cart, "Swipe Machine (POS)"));
-        assertTrue(Screens.shows(cart, "Thermal Printer Rolls"));
-        assertEquals("[3]", inCart());
-        delete(cart, "Thermal Printer Rolls");
         await(() -> cart.findViewById(R.id.order).getVisibility() == View.GONE);
         assertEquals("[]", inCart());
     }
 
     @Test
     public void orderButtonOrdersTheCartAndGoesHome() throws Exception {
-        cart cart = open();
+        cart cart = open("Thermal Printer Rolls");
         click(cart, R.id.order);
         await(() -> shadowOf(cart).peekNextStartedActivity() != null);
         next(cart, Dashboard.class);
@@ -48,17 +55,22 @@ public class CartJobsTest extends AppTest {
         assertEquals("Ordered", cartRows().getJSONObject(0).getString("orderStatus"));
     }
 
-    private static cart open() {
+    private static cart open(String product) {
         Dashboard dashboard = login("9000000003", "ret123");
         click(dashboard, R.id.cart);
         cart cart = next(dashboard, cart.class);
-        awaitText(cart, "Thermal Printer Rolls");
+        awaitText(cart, product);
         return cart;
     }
 
-    /** Taps Delete in the row that shows this product. */
+    /** Once the list has settled, sees every row show its Delete, and taps it in the row that shows this product. */
     private static void delete(cart cart, String product) {
-        View view = Screens.find(cart.getWindow().getDecorView(), product);
+        RecyclerView rv = cart.findViewById(R.id.rv);
+        await(() -> !rv.isAnimating());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            assertEquals("a row shows no Delete", View.VISIBLE, rv.getChildAt(i).findViewById(R.id.del).getVisibility());
+        }
+        View view = Screens.find(rv, product);
         assertNotNull("no row shows " + product, view);
         while (view.findViewById(R.id.del) == null) view = (View) view.getParent();
         view.findViewById(R.id.del).performClick();

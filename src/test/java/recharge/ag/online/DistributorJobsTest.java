@@ -20,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import recharge.ag.online.Activity.LeftMenu.Common.Ledger_report;
+import recharge.ag.online.Activity.LeftMenu.Common.Payment_request;
 import recharge.ag.online.Activity.LeftMenu.others.Balance_transfer_report;
 import recharge.ag.online.Activity.LeftMenu.others.Complain_list_other;
 import recharge.ag.online.Activity.LeftMenu.others.Complain_other;
@@ -68,6 +70,20 @@ public class DistributorJobsTest extends AppTest {
         View gupta = row(d, "Gupta Telecom");
         assertEquals("₹ 1200", text(gupta, R.id.blnc));
         assertEquals("₹ 500", text(gupta, R.id.ublnc));
+
+        type(d, R.id.searchview, "Nobody");
+        click(d, R.id.search_icon);
+        awaitText(d, "No member found for \"Nobody\".");
+        assertEquals(0, ((RecyclerView) d.findViewById(R.id.rv)).getChildCount());
+    }
+
+    @Test
+    public void accountReportAndSendRequestTilesOpenTheirScreens() {
+        Dashboard d = distributor();
+        click(d, R.id.acc_report);
+        next(d, Ledger_report.class);
+        click(d, R.id.send_req);
+        next(d, Payment_request.class);
     }
 
     @Test

@@ -131,6 +131,11 @@ public class MoneyTransferJobsTest extends AppTest {
         awaitText(money, "Rs 1500.00 sent to Suresh Kumar (12345678901). Ref IMPS1.");
         assertEquals("3500.00", Dashboard.bal_tv.getText().toString());
         assertEquals(3500.0, row("users", "userId", "3").getDouble("currentBalance"), 0.001);
+
+        tapRow(money, "Anita Sharma", R.id.Resend);
+        View otp = otpDialog().getWindow().getDecorView();
+        assertEquals("Enter OTP", text(otp, R.id.heading));
+        assertEquals("the amount is left in the OTP field", "", text(otp, R.id.otp));
     }
 
     @Test
@@ -203,11 +208,16 @@ public class MoneyTransferJobsTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits for the OTP / amount dialog, types into it and taps OK. */
-    private static void enter(String text) {
+    /** Waits for the OTP / amount dialog to show. */
+    private static Dialog otpDialog() {
         await(() -> latestDialog() instanceof recharge.ag.online.Adapter.Retailer.beneficiary_list_adapter.AlertDialog
                 && latestDialog().isShowing());
-        ((EditText) latestDialog().findViewById(R.id.otp)).setText(text);
+        return latestDialog();
+    }
+
+    /** Waits for the OTP / amount dialog, types into it and taps OK. */
+    private static void enter(String text) {
+        ((EditText) otpDialog().findViewById(R.id.otp)).setText(text);
         confirm();
     }
 

@@ -66,13 +66,17 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
-    public void rechargeReportPagesTheRechargeTabAndShowsTheUtilityTab() throws Exception {
+    public void rechargeReportPagesTheRechargeTabAfterASearchAndShowsTheUtilityTab() throws Exception {
         JSONObject me = postSuccess("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000003").put("password", "ret123"));
         for (int i = 10; i < 23; i++) {
             postSuccess("OperatorRecharge", me.getString("authoKey"), new JSONObject().put("userId", "3").put("operator", "3")
                     .put("mobileNumber", "98100000" + i).put("amount", "10").put("tokenNumber", me.getString("tokenNumber")));
         }
         RechargeReport report = openRechargeReport(login("9000000003", "ret123"));
+        type(report, R.id.searchview, "9876543210");
+        click(report, R.id.search_icon);
+        awaitIdle(report);
+        click(report, R.id.defaulttab);
         awaitText(report, "9810000022");
         RecyclerView rv = report.findViewById(R.id.rv);
         assertEquals(15, rv.getAdapter().getItemCount());

@@ -162,6 +162,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                 bId = b_list.get(position).get("id");
                 loader.show();
                 ResendOTP(bId);
+                AlertDialog.heading.setText("Enter OTP");
                 // Listeners are set right away, before the resend response arrives, so they are in
                 // place when ResendOTP later calls dialog.show().
                 AlertDialog.ok.setOnClickListener(new View.OnClickListener() {
@@ -350,8 +351,9 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        // The loader is cancelled before parsing, so it closes even when the
-                        // response is malformed.
+                        // Clears the shared field, so the next dialog opens empty; the loader is
+                        // cancelled before parsing, so it closes even when the response is malformed.
+                        AlertDialog.otp.setText("");
                         loader.cancel();
                         JSONObject jsonObject;
                         try {

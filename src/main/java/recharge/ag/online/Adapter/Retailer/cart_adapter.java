@@ -62,6 +62,9 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
         holder.qty.setText("Quantity: "+plans.get(position).get("productQuantity"));
         // orderDate is epoch seconds; toString() throws if the key is missing.
         holder.date.setText("Order Date: "+getDate(plans.get(position).get("orderDate").toString()));
+        // A recycled holder may come from a deleted row, whose Delete was hidden.
+        holder.delete.setVisibility(View.VISIBLE);
+        holder.smallLoader2.setVisibility(View.GONE);
 
         Picasso.with(context)
                 .load(plans.get(position).get("image1").toString())
@@ -84,8 +87,8 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
                 String pid=plans.get(position).get("productId");
                 holder.smallLoader2.setVisibility(View.VISIBLE);
                 holder.delete.setVisibility(View.GONE);
-                // The delete button is hidden during the request so it can't be sent twice; only
-                // onError shows it again.
+                // The delete button is hidden during the request so it can't be sent twice; onError
+                // or the next bind shows it again.
                 delete(pid,holder.delete,holder.smallLoader2,position);
             }
         });

@@ -1,6 +1,7 @@
 package recharge.ag.online.Fragment.others;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -25,6 +26,8 @@ import java.util.TimerTask;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import recharge.ag.online.Activity.LeftMenu.Common.Ledger_report;
+import recharge.ag.online.Activity.LeftMenu.Common.Payment_request;
 import recharge.ag.online.Activity.common.Dashboard;
 import recharge.ag.online.R;
 import recharge.ag.online.classes.CustomPagerAdapter2;
@@ -148,11 +151,10 @@ public class Dashboard_frag_other extends Fragment {
             }
         });
 
-        // Empty handler, so tapping the account report tile does nothing.
         acc_rep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                startActivity(new Intent(getContext(), Ledger_report.class));
             }
         });
 
@@ -167,6 +169,7 @@ public class Dashboard_frag_other extends Fragment {
         send_request.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivity(new Intent(getContext(), Payment_request.class));
             }
         });
         return view;

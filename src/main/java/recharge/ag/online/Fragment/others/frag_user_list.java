@@ -488,10 +488,11 @@ public class frag_user_list extends Fragment {
                         bottom_layout.setVisibility(View.INVISIBLE);
                         try {
                             // Clears the list before parsing, so a "Fail" response or malformed
-                            // JSON leaves the list empty. The adapter is not rebuilt in that case,
-                            // so the RecyclerView keeps showing the old rows.
+                            // JSON leaves the list empty, and the adapter is told, so the old rows
+                            // leave the screen.
                             if (Member != null) {
                                 Member.clear();
+                                if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                             }
                             if (response.has("Multi")){
                                 JSONObject result = new JSONObject(response.toString());

@@ -174,6 +174,7 @@ public class RechargeReport extends AppCompatActivity {
                     // Switching tabs clears the list and restarts paging so rows from the two
                     // reports are never mixed.
                     index = 0;
+                    isSearched = false;
                     request_for = "default";
                     loader.show();
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -209,6 +210,7 @@ public class RechargeReport extends AppCompatActivity {
                         runAdapter();
                     }
                     index = 0;
+                    isSearched = false;
                     request_for = "utility";
                     loader.show();
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -284,6 +286,7 @@ public class RechargeReport extends AppCompatActivity {
                 isRefresh = true;
                 // Clears the search text so a refresh goes back to the paginated report.
                 searchview.setText("");
+                isSearched = false;
 
                 boolean NetStatus = Boolean.valueOf(Utils.isNetworkConnectedAvail(RechargeReport.this.getApplicationContext()));
                 if (NetStatus) {
