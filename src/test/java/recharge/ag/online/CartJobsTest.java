@@ -2,7 +2,6 @@ package recharge.ag.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -70,10 +69,7 @@ public class CartJobsTest extends AppTest {
         for (int i = 0; i < rv.getChildCount(); i++) {
             assertEquals("a row shows no Delete", View.VISIBLE, rv.getChildAt(i).findViewById(R.id.del).getVisibility());
         }
-        View view = Screens.find(rv, product);
-        assertNotNull("no row shows " + product, view);
-        while (view.findViewById(R.id.del) == null) view = (View) view.getParent();
-        view.findViewById(R.id.del).performClick();
+        row(cart, product).findViewById(R.id.del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
