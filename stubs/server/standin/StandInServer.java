@@ -62,10 +62,15 @@ public class StandInServer {
     public static StandInServer start(int port, String seedPath) throws IOException, JSONException {
         String seed = new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8);
         StandInServer server = new StandInServer(new JSONObject(seed));
-        server.http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-        server.http.createContext("/api/", server::serve);
-        server.http.start();
+        server.listen(port);
         return server;
+    }
+
+    /** Takes calls on the port; after stop(), again with the state it had (a network drop and back). */
+    public void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        http.createContext("/api/", this::serve);
+        http.start();
     }
 
     public void stop() {

@@ -76,6 +76,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
     }
 
+    /** Runs the action with the server off the network, lets its requests fail, then brings the server back. */
+    protected void whileDown(Runnable action) throws java.io.IOException {
+        server.stop();
+        action.run();
+        Dispatcher calls = ANRequest.client().dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.listen(8085);
+    }
+
     /** A row that the stand-in server now holds, or null. */
     protected JSONObject row(String table, String key, String value) throws JSONException {
         synchronized (server) {
