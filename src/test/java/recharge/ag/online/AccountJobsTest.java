@@ -122,6 +122,8 @@ public class AccountJobsTest extends AppTest {
         login("9000000003", "ret123");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         next(login, Dashboard.class);
+        assertNull("a second Dashboard was started", shadowOf(login).getNextStartedActivity());
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -134,6 +136,10 @@ public class AccountJobsTest extends AppTest {
         awaitText(dashboard, "5123.50");
         assertTrue(Screens.shows(dashboard, "1999.25"));
         assertEquals("5123.5", prefs().getString("currentBalance", null));
+        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.blnc).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.loaderSmall).getVisibility());
+
+        whileDown(() -> click(dashboard, R.id.blnc));
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.blnc).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.loaderSmall).getVisibility());
     }
@@ -183,6 +189,16 @@ public class AccountJobsTest extends AppTest {
         awaitText(otp, "Your password has been changed. Please log in.");
         next(otp, Login.class);
         login("9000000003", "fresh99");
+    }
+
+    @Test
+    public void aForgotPasswordRequestThatFailsIsReported() throws Exception {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        click(login, R.id.forgot);
+        Forget_password forgot = next(login, Forget_password.class);
+        type(forgot, R.id.mobile, "9000000003");
+        whileDown(() -> click(forgot, R.id.submit));
+        awaitText(forgot, "Request failed. Please try again.");
     }
 
     @Test
@@ -262,6 +278,16 @@ public class AccountJobsTest extends AppTest {
         await(() -> rv.getAdapter().getItemCount() == 20);
         rv.scrollBy(0, 100000);
         awaitText(dashboard, "Your wallet has been credited with Rs 500.");
+    }
+
+    @Test
+    public void homeAfterMessagesShowsOnlyTheHomeScreen() {
+        Dashboard dashboard = login("9000000003", "ret123");
+        click(dashboard, R.id.msg);
+        click(dashboard, R.id.home_ll);
+        assertTrue(home(dashboard) instanceof dashboard_frag_retailer);
+        assertEquals(0, dashboard.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(1, dashboard.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

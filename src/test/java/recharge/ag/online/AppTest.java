@@ -139,6 +139,8 @@ public abstract class AppTest {
 
     /** Logs in through the Login screen and opens the Dashboard it starts. */
     public static Dashboard login(String mobile, String password) {
+        // Logged out first, as the menu's Logout does: a Login opened while logged in goes on to Dashboard.
+        prefs().edit().putString("false", "false").commit();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.mobile, mobile);
         type(login, R.id.Password, password);

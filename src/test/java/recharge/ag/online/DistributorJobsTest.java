@@ -251,6 +251,7 @@ public class DistributorJobsTest extends AppTest {
         assertEquals("1000", text(sending.findViewById(R.id.frame), R.id.amount));
         click(sending, R.id.submit);
         awaitText(sending, "Rs 1000.00 sent to Ravi Mobile Shop; request 1 settled.");
+        await(() -> home(sending));
         assertEquals(6000.0, balances("9000000003", "ret123").getDouble("currentBalance"), 0);
 
         Rcvd_payment_request again = receivedRequests(d, R.id.defaulttab, "Ravi Mobile Shop");

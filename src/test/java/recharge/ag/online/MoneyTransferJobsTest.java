@@ -18,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import recharge.ag.online.Activity.Retailer.MoneyTransfer;
@@ -40,6 +42,20 @@ public class MoneyTransferJobsTest extends AppTest {
         assertTrue(Screens.shows(money, "Anita Sharma"));
         assertEquals("1", prefs().getString("remId", null));
         assertNull("a registered outlet was asked for an OTP", shadowOf(money).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedMoneyTransferStaysOnItsStep() {
+        Dashboard dashboard = login("9000000003", "ret123");
+        click(dashboard, R.id.money_transfer);
+        ActivityController<MoneyTransfer> money = Robolectric.buildActivity(MoneyTransfer.class,
+                shadowOf(dashboard).getNextStartedActivity()).setup();
+        type(money.get(), R.id.mobile, "9111111111");
+        click(money.get(), R.id.submit);
+        await(() -> current(money.get()) instanceof beneficiary_list);
+        money.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(current(money.get()) instanceof beneficiary_list);
     }
 
     @Test

@@ -51,6 +51,8 @@ public class RechargeJobsTest extends AppTest {
         Recharge recharge = prepaid(dashboard, "Airtel", "", "");
         click(recharge, R.id.browse);
         Browse_plan plans = next(recharge, Browse_plan.class);
+        // A second tap before the plans arrive asks again; the tabs still show once.
+        Screens.find(plans.getWindow().getDecorView(), "Delhi NCR").performClick();
         tap(plans.getWindow().getDecorView(), "Delhi NCR");
         awaitText(plans, "Combo");
         assertFalse("the circle's loader stays up", state_code.loader.isShowing());

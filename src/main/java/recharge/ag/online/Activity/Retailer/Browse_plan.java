@@ -215,8 +215,8 @@ public class Browse_plan extends AppCompatActivity {
                                     }
                                 }
 
-                                // Tabs are appended to plans_layout without removing earlier ones,
-                                // so a second call adds a second set.
+                                // The tabs of an earlier reply go, so a second call shows one set.
+                                plans_layout.removeAllViews();
                                 setPlans(rec_type);
 
                             } catch (JSONException e) {

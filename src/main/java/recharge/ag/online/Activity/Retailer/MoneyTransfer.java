@@ -10,7 +10,8 @@ import recharge.ag.online.Fragment.retailer.remitter_number;
 import recharge.ag.online.R;
 
 /**
- * Hosts the money transfer flow in R.id.framell, starting with the remitter number step.
+ * Hosts the money transfer flow in R.id.framell, starting with the remitter number step; a
+ * recreated screen keeps the step that the fragment manager restores.
  */
 public class MoneyTransfer extends AppCompatActivity {
 
@@ -18,7 +19,7 @@ public class MoneyTransfer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer);
-        load_firstfragment(new remitter_number());
+        if (savedInstanceState == null) load_firstfragment(new remitter_number());
     }
 
     /**

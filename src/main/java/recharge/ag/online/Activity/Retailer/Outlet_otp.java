@@ -136,6 +136,8 @@ public class Outlet_otp extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        getWindow().clearFlags(16);
+                        loader.cancel();
                         try {
                             // Only a response holding a "Multi" object is acted on, and within it
                             // only the statuses "Success" and "Fail".
@@ -206,6 +208,7 @@ public class Outlet_otp extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jobjj = new JSONObject(response.toString());

@@ -152,7 +152,7 @@ public class Dashboard extends AppCompatActivity
         u_bal.setText(String.format("%.2f", Float.parseFloat(utilityBalance)));
 
         if(UserType.contentEquals("Retailer")){
-            if(getIntent().getExtras() != null)
+            if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("noti"))
             {
                 if(getIntent().getExtras().containsKey("noti")) {
                     if(UserType.contentEquals("Retailer")){
@@ -170,7 +170,7 @@ public class Dashboard extends AppCompatActivity
             load_firstfragment(new Dashboard_frag_api());
         }
         else{
-            if(getIntent().getExtras() != null)
+            if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("noti"))
             {
                 if(getIntent().getExtras().containsKey("noti")) {
                     load_firstfragment(new Dashboard_frag_other());
@@ -259,29 +259,28 @@ public class Dashboard extends AppCompatActivity
             public void onClick(View view) {
 
                 if(UserType.contentEquals("Retailer")) {
-                    load_firstfragment(new dashboard_frag_retailer());
                     sidemenu.closeDrawer(Gravity.START);
                     if(getSupportFragmentManager().getBackStackEntryCount() > 0)
                     {
                         clearBackstack();
                     }
+                    load_firstfragment(new dashboard_frag_retailer());
                 }
                 else if(UserType.contentEquals("ApiUser")){
-                    load_firstfragment(new Dashboard_frag_api());
                     sidemenu.closeDrawer(Gravity.START);
                     if(getSupportFragmentManager().getBackStackEntryCount() > 0)
                     {
                         clearBackstack();
                     }
+                    load_firstfragment(new Dashboard_frag_api());
                 }
                 else{
-
-                    load_firstfragment(new Dashboard_frag_other());
                     sidemenu.closeDrawer(Gravity.START);
                     if(getSupportFragmentManager().getBackStackEntryCount() > 0)
                     {
                         clearBackstack();
                     }
+                    load_firstfragment(new Dashboard_frag_other());
                 }
 
             }
@@ -607,6 +606,7 @@ public class Dashboard extends AppCompatActivity
                     @Override
                     public void onResponse(JSONObject response) {
                         smallLoader.setVisibility(ProgressBar.GONE);
+                        blnc.setVisibility(View.VISIBLE);
 
                         try {
                             if (response.has("Multi")) {
@@ -643,6 +643,7 @@ public class Dashboard extends AppCompatActivity
                     @Override
                     public void onError(ANError anError) {
                         smallLoader.setVisibility(ProgressBar.GONE);
+                        blnc.setVisibility(View.VISIBLE);
 
                     }
                 });
@@ -758,7 +759,7 @@ public class Dashboard extends AppCompatActivity
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject object = new JSONObject(response.toString()).getJSONObject("Multi");
@@ -793,6 +794,7 @@ public class Dashboard extends AppCompatActivity
                     public void onError(ANError anError) {
 
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please check the report before trying again.");
                     }
                 });
     }

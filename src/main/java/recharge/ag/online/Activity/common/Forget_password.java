@@ -114,6 +114,7 @@ public class Forget_password extends AppCompatActivity {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please try again.");
                     }
                 });
     }

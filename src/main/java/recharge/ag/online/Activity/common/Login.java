@@ -67,9 +67,6 @@ public class Login extends AppCompatActivity {
         db=new DB(this);
         preference = getSharedPreferences("Mypreference", 0);
         isLoggedIn=preference.getString("false", null);
-        if (isLoggedIn!=null && (isLoggedIn.contentEquals("true"))){
-            Intent i = new Intent(this, Dashboard.class);
-            startActivity(i); }
         login=(RelativeLayout) findViewById(R.id.Login);
         rl=(RelativeLayout)findViewById(R.id.rl);
         phn_no=(EditText)findViewById(R.id.mobile);
@@ -92,17 +89,20 @@ public class Login extends AppCompatActivity {
                 if (isLoggedIn!=null && (isLoggedIn.contentEquals("true"))){
                     Intent i = new Intent(this, Dashboard.class);
                     i.putExtra("noti","notification");
-                    startActivity(i); }
+                    startActivity(i);
+                    finish(); }
             }else{
                 if (isLoggedIn != null && isLoggedIn.contentEquals("true")) {
                     Intent i = new Intent(Login.this, Dashboard.class);
                     startActivity(i);
+                    finish();
                 }
             }
         }else{
             if (isLoggedIn != null && (isLoggedIn.contentEquals("true"))){
                 Intent i = new Intent(Login.this, Dashboard.class);
-                startActivity(i); }
+                startActivity(i);
+                finish(); }
         }
         FirebaseApp.initializeApp(Login.this);
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
