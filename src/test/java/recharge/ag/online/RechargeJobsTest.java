@@ -108,6 +108,24 @@ public class RechargeJobsTest extends AppTest {
     }
 
     @Test
+    public void dthReportsALookupOrRechargeThatFails() throws Exception {
+        Dashboard dashboard = login("9000000003", "ret123");
+        click(dashboard, R.id.dth);
+        DTH dth = next(dashboard, DTH.class);
+        click(dth, R.id.select_op);
+        tap(dialog(), "Tata Play");
+        type(dth, R.id.mobile_no, "1234567890");
+        whileDown(() -> click(dth, R.id.details));
+        awaitText(dth, "Request failed. Please try again.");
+
+        type(dth, R.id.amount, "299");
+        click(dth, R.id.submit);
+        whileDown(AppTest::confirm);
+        awaitText(dth, "Request failed. Please check the report before trying again.");
+        assertFalse(dth.isFinishing());
+    }
+
+    @Test
     public void prepaidRechargeIsRefusedWithTooLittleBalanceOrNoAmount() throws Exception {
         Recharge recharge = prepaid(login("9000000003", "ret123"), "Jio", "9811122233", "6000");
         click(recharge, R.id.submit);

@@ -287,8 +287,8 @@ public class DTH extends AppCompatActivity {
                         loader.cancel();
                         try {
                             // Responses without "Multi" are ignored and give no message.
-                            // "response" and "Message" are required, so if either is missing a
-                            // JSONException is thrown and only printed.
+                            // "response" and "Message" are required, so if either is missing the
+                            // JSONException handler below tells the user the request failed.
                             if (response.has("Multi") == true) {
                                 JSONObject res = new JSONObject(response.toString());
                                 JSONObject multi_Obj = res.getJSONObject("Multi");
@@ -350,12 +350,14 @@ public class DTH extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please try again.");
                     }
                 });
     }
@@ -443,12 +445,14 @@ public class DTH extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
+                            ShowSnackbar("Request failed. Please check the report before trying again.");
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please check the report before trying again.");
                     }
                 });
     }

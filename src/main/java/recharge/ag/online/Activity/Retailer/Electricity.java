@@ -62,7 +62,7 @@ public class Electricity extends AppCompatActivity {
     long mobno = 0;
     CustomLoader loader;
     String dev_id, getOp;
-    String outletId, get_mobile_no, get_amount, ref_id;
+    String outletId, get_mobile_no, get_amount, ref_id, ref_for;
     String cust_name, cust_duedate, cust_dueamt;
     String requestFrom;
     LinearLayout rl;
@@ -193,8 +193,9 @@ public class Electricity extends AppCompatActivity {
 
                 Utils.hideSoftKeyboard(Electricity.this);
 
-                // a payment needs the reference id returned by the bill details request
-                if (ref_id != null) {
+                // a payment needs the reference id that the bill details request returned for the
+                // operator and consumer number now on screen; a paid bill's id is not used again
+                if (ref_id != null && ref_for.equals(get_operator_id + "/" + mobile_no.getText())) {
 
                     get_mobile_no = mobile_no.getText().toString();
                     get_amount = amount.getText().toString();
@@ -263,11 +264,11 @@ public class Electricity extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        loader.cancel();
                         try {
 
-                            // A reply without a "Multi" object is ignored. Only the statuses
-                            // "Success" and "Fail" are acted on, and any other value leaves the
-                            // screen unchanged.
+                            // A reply without a "Multi" object is ignored. Any status other than
+                            // "Success" shows the server's message.
                             if(response.has("Multi")) {
 
                                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -282,6 +283,7 @@ public class Electricity extends AppCompatActivity {
                                     cust_duedate = res.getString("Duedate");
                                     cust_dueamt = res.getString("Dueamount");
                                     ref_id = res.getString("Reference_id");
+                                    ref_for = get_operator_id + "/" + get_mobile_no;
 
                                     // Html.fromHtml renders the label and the value in two
                                     // colours. The value is inserted into the markup as it
@@ -299,7 +301,7 @@ public class Electricity extends AppCompatActivity {
                                     // two never overlap.
                                     loader.cancel();
                                     dialog2.show();
-                                } else if (status.equals("Fail")) {
+                                } else {
 
                                     try {
                                         loader.cancel();
@@ -310,13 +312,14 @@ public class Electricity extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please try again.");
                     }
                 });
     }
@@ -370,6 +373,7 @@ public class Electricity extends AppCompatActivity {
 
 
                                 if (status.equals("Success")) {
+                                    ref_id = null;
 
                                     // Both balances are saved as the raw strings from the server.
                                     // commit() writes them synchronously before the dashboard is
@@ -402,13 +406,14 @@ public class Electricity extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException e) {
-
+                            ShowSnackbar("Request failed. Please check the report before trying again.");
                         }
                     }
                     @Override
                     public void onError(ANError error) {
 
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please check the report before trying again.");
                     }
                 });
     }

@@ -240,8 +240,8 @@ public class Landline extends AppCompatActivity
                         try {
                             if (response.has("Multi")) {
                                 // Copies the response before reading it; the "Multi" object must
-                                // carry "response" and "Message", otherwise a JSONException skips
-                                // all handling.
+                                // carry "response" and "Message", otherwise the JSONException
+                                // handler below tells the user to check the report.
                                 JSONObject jobj = new JSONObject(response.toString());
                                 JSONObject jobj1 = jobj.getJSONObject("Multi");
                                 String responsetype = jobj1.getString("response");
@@ -276,12 +276,14 @@ public class Landline extends AppCompatActivity
                                 }
                             }
                         } catch (JSONException e) {
+                            ShowSnackbar("Request failed. Please check the report before trying again.");
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please check the report before trying again.");
                     }
                 });
     }

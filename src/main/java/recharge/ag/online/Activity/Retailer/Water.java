@@ -267,13 +267,14 @@ public class Water extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException e) {
+                            ShowSnackbar("Request failed. Please check the report before trying again.");
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
-
+                        ShowSnackbar("Request failed. Please check the report before trying again.");
                     }
                 });
     }

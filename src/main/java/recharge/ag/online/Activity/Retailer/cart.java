@@ -141,8 +141,9 @@ public class cart extends AppCompatActivity {
 
                                 }
                             }
-                        } catch (JSONException ignored) {
-
+                        } catch (JSONException e) {
+                            loader.cancel();
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                     }
 
@@ -200,8 +201,8 @@ public class cart extends AppCompatActivity {
                                     JSONArray jsonarray = secondobj.getJSONArray("data");
 
                                     // Each item must carry all five fields and an imageArray. A
-                                    // missing key throws JSONException, which ends the loop and
-                                    // leaves only the items parsed so far, with no adapter set.
+                                    // missing key throws JSONException, which ends the loop with no
+                                    // adapter set; the handler below closes the loader and says so.
                                     for (int i = 0; i < jsonarray.length(); i++) {
                                         JSONObject jsonobject2 = jsonarray.getJSONObject(i);
                                         HashMap<String,String> map = new HashMap<>();
@@ -244,8 +245,9 @@ public class cart extends AppCompatActivity {
                                      }
                                 }
                             }
-                        } catch (JSONException ignored) {
-
+                        } catch (JSONException e) {
+                            loader.cancel();
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                     }
 

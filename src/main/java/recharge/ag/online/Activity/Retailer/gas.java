@@ -259,14 +259,15 @@ public class gas extends AppCompatActivity {
                                     }
                                 }
                             }
-                        } catch (JSONException ignored) {
-
+                        } catch (JSONException e) {
+                            ShowSnackbar("Request failed. Please check the report before trying again.");
                         }
                     }
 
                     @Override
                     public void onError(ANError error) {
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please check the report before trying again.");
                     }
                 });
     }
