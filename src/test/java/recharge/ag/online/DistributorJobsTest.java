@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.common.ANRequest;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +51,19 @@ public class DistributorJobsTest extends AppTest {
         login("9111122222", server.lastOtp("9111122222"));
         assertEquals("Om Telecom", prefs().getString("companyName", null));
         assertEquals("2", prefs().getString("parentId", null));
+    }
+
+    @Test
+    public void memberFormLeftBeforeItsReplyStillAddsTheMember() throws Exception {
+        Dashboard d = distributor();
+        click(d, R.id.add_user);
+        type(d, R.id.name, "Om Telecom");
+        type(d, R.id.mobile, "9111122222");
+        type(d, R.id.address, "5 Civil Lines");
+        type(d, R.id.pin, "110054");
+        leaveBeforeTheReply(d);
+        assertTrue(home(d));
+        assertEquals("2", row("users", "mobileNumber", "9111122222").getString("parentId"));
     }
 
     @Test
@@ -121,6 +136,18 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void memberTransferLeftBeforeItsReplyFreesTheScreen() throws Exception {
+        Dashboard d = distributor();
+        click(d, R.id.user_list);
+        awaitText(d, "Shree Communication");
+        tap(row(d, "Shree Communication"), R.id.transfer);
+        type(d, R.id.amount, "200");
+        leaveBeforeTheReply(d);
+        awaitIdle(d);
+        assertEquals(1000.0, balances("9000000007", "ret777").getDouble("currentBalance"), 0);
+    }
+
+    @Test
     public void sendBalanceFromEachWallet() throws Exception {
         Dashboard d = distributor();
         send(d, "9000000003", "100", false);
@@ -134,6 +161,17 @@ public class DistributorJobsTest extends AppTest {
         JSONObject ravi = balances("9000000003", "ret123");
         assertEquals(5100.0, ravi.getDouble("currentBalance"), 0);
         assertEquals(2050.0, ravi.getDouble("utilityBalance"), 0);
+    }
+
+    @Test
+    public void sendBalanceLeftBeforeItsReplyStillSends() throws Exception {
+        Dashboard d = distributor();
+        click(d, R.id.send_balance);
+        type(d, R.id.mobile, "9000000003");
+        type(d, R.id.amount, "100");
+        leaveBeforeTheReply(d);
+        assertTrue(home(d));
+        assertEquals(5100.0, balances("9000000003", "ret123").getDouble("currentBalance"), 0);
     }
 
     @Test
@@ -163,6 +201,18 @@ public class DistributorJobsTest extends AppTest {
         JSONObject ravi = balances("9000000003", "ret123");
         assertEquals(4900.0, ravi.getDouble("currentBalance"), 0);
         assertEquals(1950.0, ravi.getDouble("utilityBalance"), 0);
+    }
+
+    @Test
+    public void utilityRevertLeftBeforeItsReplyStillReverts() throws Exception {
+        Dashboard d = distributor();
+        click(d, R.id.revert);
+        click(d, R.id.utility);
+        type(d, R.id.mobile, "9000000003");
+        type(d, R.id.amount, "50");
+        leaveBeforeTheReply(d);
+        assertTrue(home(d));
+        assertEquals(1950.0, balances("9000000003", "ret123").getDouble("utilityBalance"), 0);
     }
 
     @Test
@@ -327,6 +377,14 @@ public class DistributorJobsTest extends AppTest {
 
     private static void idle() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps submit and goes back at once, as a person would before the reply comes; then lets the reply land. */
+    private static void leaveBeforeTheReply(Dashboard d) {
+        d.findViewById(R.id.submit).performClick();
+        d.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> ANRequest.client().dispatcher().runningCallsCount() == 0);
+        idle();
     }
 
     /** Opens send balance from its tile, on the given wallet's tab, and sends. */

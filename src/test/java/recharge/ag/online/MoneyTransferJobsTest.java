@@ -71,6 +71,30 @@ public class MoneyTransferJobsTest extends AppTest {
     }
 
     @Test
+    public void failedOtpCheckIsToldAndLeavingTheOtpStepFreesTheScreen() throws Exception {
+        MoneyTransfer money = lookUp(login("9000000003", "ret123"), "9444444444");
+        await(() -> current(money) instanceof remitter_registration);
+        type(money, R.id.rem_no, "9444444444");
+        type(money, R.id.rem_name, "Kavita");
+        type(money, R.id.rem_sname, "Rao");
+        type(money, R.id.rem_pin, "110001");
+        click(money, R.id.submit);
+        await(() -> current(money) instanceof otp_remitter);
+        type(money, R.id.otp, server.lastOtp("9444444444"));
+        whileDown(() -> click(money, R.id.submit_login));
+        awaitText(money, "Request failed. Please try again.");
+        awaitIdle(money);
+
+        // Back out of the OTP step while its check is on its way.
+        whileDown(() -> {
+            money.findViewById(R.id.submit_login).performClick();
+            money.getSupportFragmentManager().popBackStackImmediate();
+        });
+        assertTrue(current(money) instanceof remitter_registration);
+        awaitIdle(money);
+    }
+
+    @Test
     public void addedBeneficiaryIsVerifiedByItsOtp() throws Exception {
         MoneyTransfer money = beneficiaries();
         click(money, R.id.add_request);

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.androidnetworking.common.ANRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,6 +46,17 @@ public class RechargeJobsTest extends AppTest {
         awaitText(report, "9811122233");
         assertEquals(4851.0, user("3").getDouble("currentBalance"), 0.001);
         assertEquals("4851.00", Dashboard.bal_tv.getText().toString());
+    }
+
+    @Test
+    public void prepaidRechargeLeftBeforeItsReplyIsStillPaid() throws Exception {
+        Recharge recharge = prepaid(login("9000000003", "ret123"), "Jio", "9811122233", "149");
+        click(recharge, R.id.submit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        recharge.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> ANRequest.client().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4851.0, user("3").getDouble("currentBalance"), 0.001);
     }
 
     @Test

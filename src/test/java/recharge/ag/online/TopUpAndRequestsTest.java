@@ -2,6 +2,7 @@ package recharge.ag.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.TextView;
+
+import com.androidnetworking.common.ANRequest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +34,18 @@ public class TopUpAndRequestsTest extends AppTest {
         payByUpi(dashboard, "500", "SUCCESS");
         awaitText(dashboard, "Rs 500.00 added to your wallet.");
         assertEquals("5500.00", ((TextView) dashboard.findViewById(R.id.balance)).getText().toString());
+    }
+
+    @Test
+    public void addMoneyLeftBeforeItsOrderComesStartsNoPayment() {
+        Dashboard dashboard = login("9000000003", "ret123");
+        click(dashboard, R.id.addmoney);
+        type(dashboard, R.id.amount, "500");
+        dashboard.findViewById(R.id.submit).performClick();
+        dashboard.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> ANRequest.client().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
     @Test

@@ -165,9 +165,7 @@ public class Balance_transfer extends Fragment {
                 } else {
                     if (Utils.isNetworkConnectedAvail(getContext()) == true) {
                         if (request_for.contentEquals("default")) {
-                            // The loader stays up until a response or error callback cancels it; a
-                            // response without "Multi", or with a status other than "Success" or
-                            // "Fail", leaves it showing.
+                            // The loader stays up until a response or error callback cancels it.
                             loader.show();
                             transfer();
                         } else if(request_for.contentEquals("utility")){
@@ -294,6 +292,8 @@ public class Balance_transfer extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject json = new JSONObject(response.toString());
@@ -363,6 +363,8 @@ public class Balance_transfer extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
+                        loader.cancel();
                         try {
                             if (response.has("Multi")) {
                                 JSONObject json = new JSONObject(response.toString());

@@ -143,6 +143,7 @@ public class add_member extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject json) {
+                        if (getActivity() == null) return;
                         // The loader is closed before parsing, so a malformed reply still
                         // dismisses it.
                         loader.cancel();

@@ -284,9 +284,8 @@ public class revert_balance extends Fragment{
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Unlike revert(), the loader here is only cancelled inside the
-                        // Success/Fail branches or on a network error; a reply without "Multi",
-                        // any other response value, or a JSON error leaves it showing.
+                        if (getActivity() == null) return;
+                        loader.cancel();
                         try{
                             if(response.has("Multi")){
                                 JSONObject jsonObject = new JSONObject(response.toString());
@@ -362,6 +361,7 @@ public class revert_balance extends Fragment{
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {

@@ -193,10 +193,12 @@ public class send_balance extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Once the fragment is detached there is no screen to update;
+                        // onDestroyView has given the window its touches back.
+                        if (getActivity() == null) return;
                         loader.cancel();
                         // Clear the touch block before parsing, so a JSON error or an unexpected
-                        // response still leaves the screen usable. getActivity() is null if the
-                        // fragment was detached, and this line would throw.
+                        // response still leaves the screen usable.
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         try {
                             if (response.has("Multi")) {
@@ -228,6 +230,7 @@ public class send_balance extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
                         // Touch must be restored on a network failure too, or the window keeps
                         // ignoring input.
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -263,6 +266,7 @@ public class send_balance extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
                         loader.cancel();
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         try {
@@ -306,6 +310,7 @@ public class send_balance extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
                         loader.cancel();
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
@@ -345,5 +350,12 @@ public class send_balance extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that lands after this screen is left no longer unlocks the window: do it here.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 }

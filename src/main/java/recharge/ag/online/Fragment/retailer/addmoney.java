@@ -153,9 +153,9 @@ public class addmoney extends Fragment {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
+                        loader.cancel();
                         try {
-                            // A response without "Multi" leaves the loader showing, because no
-                            // branch here cancels it.
                             if (response.has("Multi")) {
                                 JSONObject data = new JSONObject(response.toString());
                                 JSONObject data_result = data.getJSONObject("Multi");

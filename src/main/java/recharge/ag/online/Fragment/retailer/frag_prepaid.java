@@ -290,6 +290,7 @@ public class frag_prepaid extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject object) {
+                        if (getActivity() == null) return;
                         loader.cancel();
                         try {
                             // A reply without "Multi" is ignored silently, and the loader has

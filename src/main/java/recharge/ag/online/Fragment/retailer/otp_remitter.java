@@ -113,10 +113,12 @@ public class otp_remitter extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject object) {
+                        if (getActivity() == null) return;
+                        // Cleared before parsing, so a reply without "Multi", with another
+                        // response or with a missing field still leaves the screen usable.
+                        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
                         try {
-                            // If "Multi" is missing, or the response is neither "Success" nor
-                            // "Fail", the touch block and loader are never cleared and the screen
-                            // stays unresponsive.
                             if (object.has("Multi")) {
                                 JSONObject  object1 = new JSONObject(object.toString());
                                 JSONObject jsonObject = object1.getJSONObject("Multi");
@@ -148,15 +150,17 @@ public class otp_remitter extends Fragment {
                                 }
                             }
                         }catch (JSONException e) {
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network error the screen is unlocked but no message is shown.
-                        // getActivity() will be null if the fragment has already been detached.
+                        // Once the fragment has left, onDestroyView has unlocked the window.
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please try again.");
                     }
                 });
     }
@@ -179,6 +183,13 @@ public class otp_remitter extends Fragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A reply that lands after this step is left no longer unlocks the activity: do it here.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
 }
