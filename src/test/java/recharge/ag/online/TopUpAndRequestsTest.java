@@ -31,9 +31,16 @@ public class TopUpAndRequestsTest extends AppTest {
     @Test
     public void addMoneyByUpiCreditsTheWallet() {
         Dashboard dashboard = login("9000000003", "ret123");
-        payByUpi(dashboard, "500", "SUCCESS");
+        payByUpi(dashboard, "500", "SUCCESS").run();
         awaitText(dashboard, "Rs 500.00 added to your wallet.");
         assertEquals("5500.00", ((TextView) dashboard.findViewById(R.id.balance)).getText().toString());
+    }
+
+    @Test
+    public void aUpiPaymentThatCannotBeReportedSaysToCheckTheReport() throws Exception {
+        Dashboard dashboard = login("9000000003", "ret123");
+        whileDown(payByUpi(dashboard, "500", "SUCCESS"));
+        awaitText(dashboard, "Request failed. Please check the report before trying again.");
     }
 
     @Test
@@ -51,7 +58,7 @@ public class TopUpAndRequestsTest extends AppTest {
     @Test
     public void aFailedUpiPaymentAddsNothing() {
         Dashboard dashboard = login("9000000003", "ret123");
-        payByUpi(dashboard, "700", "FAILURE");
+        payByUpi(dashboard, "700", "FAILURE").run();
         awaitText(dashboard, "Payment failed; nothing was added.");
         assertEquals("5000.00", ((TextView) dashboard.findViewById(R.id.balance)).getText().toString());
     }
@@ -105,10 +112,10 @@ public class TopUpAndRequestsTest extends AppTest {
 
     /**
      * Adds money through the addmoney screen and plays the UPI app: one is installed for the upi
-     * intent, checked to be the one offered with this order, and the result it returns with this
-     * status reaches the Dashboard.
+     * intent, checked to be the one offered with this order; returns what brings the result it
+     * returns with this status to the Dashboard.
      */
-    private static void payByUpi(Dashboard dashboard, String amount, String status) {
+    private static Runnable payByUpi(Dashboard dashboard, String amount, String status) {
         ResolveInfo app = new ResolveInfo();
         app.activityInfo = new ActivityInfo();
         app.activityInfo.name = "PayActivity";
@@ -130,7 +137,7 @@ public class TopUpAndRequestsTest extends AppTest {
         String order = prefs().getString("oid", null);
         assertTrue(pay.getDataString(), pay.getDataString().contains("&tr=" + order + "&am=" + amount + "&"));
 
-        shadowOf(dashboard).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response",
+        return () -> shadowOf(dashboard).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response",
                 "txnId=T" + order + "&responseCode=00&Status=" + status + "&txnRef=" + order + "&"));
     }
 }
