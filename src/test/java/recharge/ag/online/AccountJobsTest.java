@@ -294,6 +294,15 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void aPushWithOnlyATitleIsStillNotified() {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Wallet credited");
+        new FirebaseBackgroundService().onReceive(RuntimeEnvironment.getApplication(), push);
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        assertEquals("Wallet credited", shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
     public void contactUsAndBankDetailsShowTheirContent() {
         Dashboard dashboard = login("9000000005", "ret555");
         click(dashboard, R.id.contactus);

@@ -2,6 +2,7 @@ package recharge.ag.online;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,9 +10,13 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.common.ANRequest;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+
+import okhttp3.Dispatcher;
 
 import recharge.ag.online.Activity.Retailer.cart;
 import recharge.ag.online.Activity.common.Dashboard;
@@ -45,6 +50,26 @@ public class CartJobsTest extends AppTest {
     }
 
     @Test
+    public void eachDeleteReplyRemovesItsOwnRowAndARefusedDeleteNone() throws Exception {
+        cart cart = open("Thermal Printer Rolls");
+        // Two deletes before the first reply arrives: each reply removes the row it was sent for.
+        tapDeleteUnanswered(cart, "Thermal Printer Rolls");
+        tapDeleteUnanswered(cart, "Fingerprint Scanner");
+        RecyclerView rv = cart.findViewById(R.id.rv);
+        await(() -> !Screens.shows(cart, "Thermal Printer Rolls") && !rv.isAnimating());
+        assertTrue(Screens.shows(cart, "Swipe Machine (POS)"));
+        assertFalse(Screens.shows(cart, "Fingerprint Scanner"));
+        assertEquals("[1]", inCart());
+
+        // A log-in on another device ends this session, so the server refuses the delete.
+        post("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000003").put("password", "ret123"));
+        delete(cart, "Swipe Machine (POS)");
+        awaitText(cart, "Session expired, please log in again.");
+        assertEquals(View.VISIBLE, row(cart, "Swipe Machine (POS)").findViewById(R.id.del).getVisibility());
+        assertEquals("[1]", inCart());
+    }
+
+    @Test
     public void orderButtonOrdersTheCartAndGoesHome() throws Exception {
         cart cart = open("Thermal Printer Rolls");
         click(cart, R.id.order);
@@ -71,6 +96,13 @@ public class CartJobsTest extends AppTest {
         }
         row(cart, product).findViewById(R.id.del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps Delete in the row that shows this product and waits until the server has replied, leaving the reply unhandled. */
+    private static void tapDeleteUnanswered(cart cart, String product) throws InterruptedException {
+        row(cart, product).findViewById(R.id.del).performClick();
+        Dispatcher calls = ANRequest.client().dispatcher();
+        while (calls.runningCallsCount() > 0) Thread.sleep(10);
     }
 
     /** The productIds the server still holds "In Cart", in its order (newest first). */

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -16,9 +18,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.androidnetworking.common.ANRequest;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.Dispatcher;
 
 import recharge.ag.online.Activity.LeftMenu.Common.Ledger_report;
 import recharge.ag.online.Activity.LeftMenu.Common.Payment_request;
@@ -96,6 +102,55 @@ public class DistributorJobsTest extends AppTest {
         assertEquals("Cancel", text(row(d, "New Balaji Mobiles"), R.id.bttn));
         assertEquals("Your account is not active. Please contact your distributor.",
                 post("AppLoginFcm", null, "mobileNumber", "9000000008", "password", "ret888").getString("Message"));
+    }
+
+    @Test
+    public void twoStatusTapsBeforeTheFirstReplyEachShowTheirOwnStatus() throws Exception {
+        synchronized (server) {
+            server.find("users", "userId", "7").put("status", "Cancel");
+        }
+        Dashboard d = distributor();
+        click(d, R.id.user_list);
+        awaitText(d, "Shree Communication");
+        tapUnanswered(row(d, "New Balaji Mobiles"), R.id.bttn);
+        tapUnanswered(row(d, "Shree Communication"), R.id.bttn);
+        idle();
+        assertEquals("Cancel", text(row(d, "New Balaji Mobiles"), R.id.bttn));
+        assertEquals("Active", text(row(d, "Shree Communication"), R.id.bttn));
+    }
+
+    @Test
+    public void memberStatusButtonShowsOnReusedRowsAndAgainWithNoNetwork() throws Exception {
+        synchronized (server) {
+            // Newer deleted members list first, so the rows below reuse theirs.
+            for (int i = 0; i < 8; i++) {
+                server.table("users").put(new JSONObject(server.find("users", "userId", "8").toString()).put("userId", "2" + i)
+                        .put("mobileNumber", "900000012" + i).put("companyName", "Closed Shop " + i).put("status", "Delete")
+                        .put("addDate", "180000000" + i));
+            }
+        }
+        Dashboard d = distributor();
+        click(d, R.id.user_list);
+        awaitText(d, "Closed Shop 7");
+        RecyclerView list = d.findViewById(R.id.rv);
+        while (list.canScrollVertically(1)) list.scrollBy(0, 100);
+        assertEquals(View.VISIBLE, row(d, "Ravi Mobile Shop").findViewById(R.id.bttn).getVisibility());
+        // Reaching the end asks for another page; its reply rebuilds the rows.
+        View more = d.findViewById(R.id.loadItemsLayout_recyclerView);
+        await(() -> more.getVisibility() != View.VISIBLE);
+        tap(row(d, "Ravi Mobile Shop"), R.id.bttn);
+        awaitText(d, "Ravi Mobile Shop is deactivated.");
+        while (list.canScrollVertically(-1)) list.scrollBy(0, -100);
+        while (list.canScrollVertically(1)) list.scrollBy(0, 100);
+        assertEquals("Cancel", text(row(d, "Ravi Mobile Shop"), R.id.bttn));
+        await(() -> more.getVisibility() != View.VISIBLE);
+
+        View ravi = row(d, "Ravi Mobile Shop");
+        shadowOf(d.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(ravi, R.id.bttn);
+        awaitText(d, "No Internet Connection.");
+        assertEquals(View.VISIBLE, ravi.findViewById(R.id.bttn).getVisibility());
+        assertEquals(View.GONE, ravi.findViewById(R.id.loaderSmall).getVisibility());
     }
 
     @Test
@@ -310,7 +365,27 @@ public class DistributorJobsTest extends AppTest {
         assertEquals("Pending", text(row(list, "Transfers to members are slow."), R.id.status));
     }
 
-    // ---- helpers ----
+    @Test
+    public void anUnsolvedComplaintShowsNoSolveDateOnAReusedRow() throws Exception {
+        synchronized (server) {
+            server.table("complaints").put(new JSONObject(server.find("complaints", "complainId", "3").toString())
+                    .put("complainId", "10").put("userId", "2").put("complain", "Old unsolved complaint."));
+            addSolvedComplaints("2");
+        }
+        Dashboard d = distributor();
+        click(d, R.id.complaint_other);
+        Complain_other form = next(d, Complain_other.class);
+        type(form, R.id.complain, "Transfers to members are slow.");
+        click(form, R.id.submit);
+        await(() -> shadowOf(form).peekNextStartedActivity() != null);
+        Complain_list_other list = next(form, Complain_list_other.class);
+        awaitText(list, "Solved complaint 9.");
+        RecyclerView rv = list.findViewById(R.id.rv);
+        while (rv.canScrollVertically(1)) rv.scrollBy(0, 100);
+        assertEquals("", text(row(list, "Old unsolved complaint."), R.id.solved_date));
+    }
+
+        // ---- helpers ----
 
     private static Dashboard distributor() {
         return login("9000000002", "dist123");
@@ -374,6 +449,21 @@ public class DistributorJobsTest extends AppTest {
         await(() -> !loader.isShowing());
         assertTrue(Screens.shows(requests, sender));
         return requests;
+    }
+
+    /** Ten solved complaints of this user, newer than the ones the server holds. */
+    private void addSolvedComplaints(String userId) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            server.table("complaints").put(new JSONObject(server.find("complaints", "complainId", "1").toString())
+                    .put("complainId", String.valueOf(20 + i)).put("userId", userId).put("complain", "Solved complaint " + i + "."));
+        }
+    }
+
+    /** Taps a view and waits until the server has replied, leaving the reply unhandled. */
+    private static void tapUnanswered(View row, int id) throws InterruptedException {
+        row.findViewById(id).performClick();
+        Dispatcher calls = ANRequest.client().dispatcher();
+        while (calls.runningCallsCount() > 0) Thread.sleep(10);
     }
 
     /** Taps a view and lets the screen act on it. */

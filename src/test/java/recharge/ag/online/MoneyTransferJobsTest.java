@@ -149,6 +149,15 @@ public class MoneyTransferJobsTest extends AppTest {
     }
 
     @Test
+    public void transferLostOnTheNetworkSaysToCheckTheReport() throws Exception {
+        MoneyTransfer money = beneficiaries();
+        tapRow(money, "Suresh Kumar", R.id.Transfer);
+        ((EditText) otpDialog().findViewById(R.id.otp)).setText("1500");
+        whileDown(AppTest::confirm);
+        awaitText(money, "Request failed. Please check the report before trying again.");
+    }
+
+    @Test
     public void outletIsRegisteredWithTheResentOtp() throws Exception {
         Dashboard dashboard = login("9000000005", "ret555");
         click(dashboard, R.id.money_transfer);

@@ -128,6 +128,24 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void anUnsolvedComplaintShowsNoSolveDateOnAReusedRow() throws Exception {
+        synchronized (server) {
+            // Newer solved complaints list first, so the seed's unsolved ones below reuse their rows.
+            for (int i = 0; i < 10; i++) {
+                server.table("complaints").put(new JSONObject(server.find("complaints", "complainId", "1").toString())
+                        .put("complainId", String.valueOf(20 + i)).put("complain", "Solved complaint " + i + "."));
+            }
+        }
+        Complan_list_ret list = open(login("9000000003", "ret123"), R.id.complain_list_ret, Complan_list_ret.class);
+        awaitText(list, "Solved complaint 9.");
+        RecyclerView rv = list.findViewById(R.id.rv);
+        for (String unsolved : new String[] {"Gas bill payment still pending after a day.", "Wallet balance not updated after a UPI payment."}) {
+            while (!Screens.shows(list, unsolved) && rv.canScrollVertically(1)) rv.scrollBy(0, 100);
+            assertEquals("", text(row(list, unsolved), R.id.solved_date));
+        }
+    }
+
+    @Test
     public void operatorCodesShowEachOperatorsServiceAndCode() {
         operator_code codes = open(login("9000000004", "api123"), R.id.operator_code, operator_code.class);
         awaitText(codes, "Airtel");

@@ -27,8 +27,8 @@ public class FirebaseBackgroundService extends WakefulBroadcastReceiver {
         if (intent.getExtras() != null) {
 
             for (String key : intent.getExtras().keySet()) {
-                title = intent.getExtras().get("message").toString();
-                message = intent.getExtras().get("title").toString();
+                title = intent.getExtras().getString("message");
+                message = intent.getExtras().getString("title");
 
             }
             // The notification is built off the main thread. Any exception is printed rather than

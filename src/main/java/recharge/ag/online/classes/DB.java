@@ -197,17 +197,15 @@ public class DB {
     }
 
     /**
-     * From Android P the real path is taken from the helper, since the hardcoded data/data path
-     * may not match; note this call itself creates the database if absent.
+     * From Android P the real path is taken from the context, since the hardcoded data/data path
+     * may not match; asking for the path does not create the database.
      */
     private boolean checkDataBase() {
         SQLiteDatabase checkDB = null;
         String path = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-                SQLiteDatabase db = helper.getReadableDatabase();
-                path =  db.getPath();
-                db.close();
+                path = _context.getDatabasePath(_DB_NAME).getPath();
             }else {
                 path = _DB_PATH + _DB_NAME;
             }

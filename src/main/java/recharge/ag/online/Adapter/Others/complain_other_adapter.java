@@ -44,11 +44,15 @@ public class complain_other_adapter extends RecyclerView.Adapter<complain_other_
         holder.response.setText(complain.get(position).get("adminRemark"));
         // addDate must be a number of seconds; null or text throws.
         holder.date.setText(getDate(complain.get(position).get("addDate")));
-        // "0" means not solved yet. In that case the date is not set, so a recycled view can still
+        // "0" means not solved yet. In that case the date is cleared, so a recycled view does not
         // show another row's solved date; a null solveDate throws.
         if (!complain.get(position).get("solveDate").contentEquals("0"))
         {
             holder.solved_date.setText(getDate(complain.get(position).get("solveDate")));
+        }
+        else
+        {
+            holder.solved_date.setText("");
         }
         holder.solved_by.setText(complain.get(position).get("solveBy"));
 

@@ -59,8 +59,8 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
     }
 
     /**
-     * mem_id and mem_status are shared across rows and set just before each request, so the
-     * response handler reads whichever row was clicked last.
+     * mem_id and mem_status are shared across rows and set just before each request, which reads
+     * them at once; the response handler keeps its own copies of them.
      */
     String userId,token,auth_key;
     String mem_id,mem_status;
@@ -98,7 +98,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
             @Override
             public void onClick(View view) {
                 // The button is hidden before the request so it can't be tapped twice while the
-                // loader shows; onResponse or onError shows it again.
+                // loader shows; onResponse, onError or a missing connection shows it again.
                 holder.update.setVisibility(View.GONE);
                 holder.loader.setVisibility(View.VISIBLE);
                 mem_id=member.get(position).get("memberId");
@@ -113,6 +113,8 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
                 if(Utils.isNetworkConnectedAvail(context)){
                     UpdateMemberStatus(holder.loader,holder.update,holder.status,holder.rl);
                 }else{
+                    holder.loader.setVisibility(View.GONE);
+                    holder.update.setVisibility(View.VISIBLE);
                     ShowSnackbar("No Internet Connection.",holder.rl);
                 }
             }
@@ -146,9 +148,12 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
 
     /**
      * Posts {"Multi":{userId,memberId,status,tokenNumber}} with the auth key in the Authentication
-     * header, then flips the button to match mem_status on Success.
+     * header, then flips the button to match the status sent on Success.
      */
     private void UpdateMemberStatus(final GifImageView loader, final Button update, final TextView status, final RelativeLayout rl) {
+        // Kept for the reply, since a tap on another row changes mem_id and mem_status before it
+        // arrives.
+        final String new_id=mem_id, new_status=mem_status;
         final JSONObject jsonObj = new JSONObject();
         JSONObject jo = new JSONObject();
         try {
@@ -190,12 +195,13 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
 
                                 }
 
-                                // The button follows mem_status, the value sent, not anything the
-                                // server returned.
-                                if(mem_status.contentEquals("Cancel")){
+                                // The button and the member's row in the list follow the value
+                                // sent, not anything the server returned.
+                                for (HashMap<String,String> m : member) if (new_id.equals(m.get("memberId"))) m.put("status", new_status);
+                                if(new_status.contentEquals("Cancel")){
                                     update.setText("Cancel");
                                     update.setBackgroundResource(R.drawable.rounded_button_cancel);
-                                }else if(mem_status.contentEquals("Active")){
+                                }else if(new_status.contentEquals("Active")){
                                     update.setText("Active");
                                     update.setBackgroundResource(R.drawable.rounded_button_active);
                                 }

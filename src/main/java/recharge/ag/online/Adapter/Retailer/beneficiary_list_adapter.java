@@ -359,7 +359,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         try {
                             // Reparsing from the string produces a separate copy to read from; a
                             // missing "Multi", "response" or "Message" key throws JSONException,
-                            // which is swallowed, so the user sees no message.
+                            // and the user is told to check the report.
                             jsonObject = new JSONObject(response.toString());
                             JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
                             String response_ = jsonObject1.getString("response");
@@ -394,6 +394,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                                 }
                             }
                         } catch (JSONException e) {
+                            try {
+                                ShowSnackbar("Request failed. Please check the report before trying again.", beneficiary_list.rl);
+                            } catch (Exception ex) {
+                            }
                         }
 
 
@@ -401,8 +405,13 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
                     @Override
                     public void onError(ANError anError) {
-                        // Network and HTTP errors only close the loader; no message is shown.
+                        // Network and HTTP errors close the loader and tell the user to check the
+                        // report, since the money may have moved.
                         loader.cancel();
+                        try {
+                            ShowSnackbar("Request failed. Please check the report before trying again.", beneficiary_list.rl);
+                        } catch (Exception e) {
+                        }
                     }
                 });
     }
@@ -747,7 +756,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
     /**
      * Submits the OTP for a pending beneficiary; on success it flips the given holder's buttons in
-     * place to the verified state.
+     * place to the verified state and marks the beneficiary verified in the list.
      */
     private void verifyOTP(String text, String bId, final MyViewHolder holder) {
         JSONObject object = new JSONObject();
@@ -785,13 +794,15 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                             String msg = jsonObject1.getString("Message");
                             if (response_.equals("Success")) {
                                 ShowSnackbar(msg,beneficiary_list.rl);
-                                // Only the bound views change; the "status" value in the list
-                                // stays "0", so a rebind of this row shows the verify buttons
-                                // again.
+                                // The bound views change at once; the "status" value in the list
+                                // is set too, and the rows rebound, so the holder shows whichever
+                                // beneficiary it holds by then.
                                 holder.transfer.setVisibility(View.VISIBLE);
                                 holder.validate.setVisibility(View.VISIBLE);
                                 holder.verify.setVisibility(View.GONE);
                                 holder.resend.setVisibility(View.GONE);
+                                for (HashMap<String, String> b : b_list) if (bId.equals(b.get("id"))) b.put("status", "1");
+                                notifyDataSetChanged();
 
                             } else if (response_.equals("Fail")) {
                                 try {

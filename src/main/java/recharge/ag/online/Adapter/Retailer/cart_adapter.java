@@ -98,6 +98,8 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
      * Uses the user id, token and auth key kept in the cart activity's static fields.
      */
     private void delete(String pid, final Button delete, final ProgressBar smallLoader2, final int position) {
+        // The item itself is kept, since an earlier reply may move it before this one arrives.
+        final HashMap<String, String> item = plans.get(position);
         final JSONObject jsonObj = new JSONObject();
         JSONObject jo = new JSONObject();
         try {
@@ -126,10 +128,14 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
                                 String msg=innerJson.getString("Message");
                                 try {
                                     ShowSnackbar(msg);
-                                    // The row is removed whenever a Multi object comes back,
-                                    // whatever the response value, because result is never
-                                    // checked.
-                                    removeItem(position);
+                                    // The row is removed only when the server deleted the item,
+                                    // at the place the item has now.
+                                    if (result.equals("Success")) {
+                                        removeItem(plans.indexOf(item));
+                                    } else {
+                                        smallLoader2.setVisibility(View.GONE);
+                                        delete.setVisibility(View.VISIBLE);
+                                    }
                                 }catch (Exception e){
                                 }
                             }

@@ -44,10 +44,12 @@ public class complain_retailer_adapter extends RecyclerView.Adapter<complain_ret
         // addDate is epoch seconds; a missing or non-numeric value throws while binding.
         holder.date.setText("Complaint Date: "+getDate(complain.get(position).get("addDate")));
 
-        // A solveDate of "0" means unsolved, so the field is left as it is, which on a recycled
-        // holder can be the previous row's date.
+        // A solveDate of "0" means unsolved, so the field is cleared, which on a recycled holder
+        // would otherwise keep the previous row's date.
         if(!complain.get(position).get("solveDate").contentEquals("0")){
             holder.solved_date.setText(getDate(complain.get(position).get("solveDate")));
+        }else{
+            holder.solved_date.setText("");
         }
 
         holder.solved_by.setText(complain.get(position).get("solveBy"));
