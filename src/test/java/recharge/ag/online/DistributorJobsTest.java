@@ -434,7 +434,7 @@ public class DistributorJobsTest extends AppTest {
         assertEquals("", text(row(list, "Old unsolved complaint."), R.id.solved_date));
     }
 
-        // ---- helpers ----
+    // ---- helpers ----
 
     private static Dashboard distributor() {
         return login("9000000002", "dist123");
