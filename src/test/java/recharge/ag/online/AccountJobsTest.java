@@ -98,6 +98,16 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
+    public void homesOpenWhenNoNewsIsStored() {
+        login("9000000003", "ret123");
+        prefs().edit().remove("ret_holiday_array").commit();
+        assertTrue(home(Robolectric.buildActivity(Dashboard.class).setup().get()) instanceof dashboard_frag_retailer);
+        login("9000000002", "dist123");
+        prefs().edit().remove("ret_holiday_array").commit();
+        assertTrue(home(Robolectric.buildActivity(Dashboard.class).setup().get()) instanceof Dashboard_frag_other);
+    }
+
+    @Test
     public void rememberMeFillsTheFieldsNextTime() {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         type(login, R.id.mobile, "9000000003");
@@ -262,6 +272,18 @@ public class AccountJobsTest extends AppTest {
         await(() -> rv.getAdapter().getItemCount() == 20);
         rv.scrollBy(0, 100000);
         awaitText(dashboard, "Your wallet has been credited with Rs 500.");
+    }
+
+    @Test
+    public void messagesAskForAPageAgainAfterItFailed() throws Exception {
+        Dashboard dashboard = login("9000000003", "ret123");
+        click(dashboard, R.id.msg);
+        awaitText(dashboard, "Your payment request #21 has been approved.");
+        RecyclerView rv = dashboard.findViewById(R.id.rv);
+        whileDown(() -> rv.scrollBy(0, 100000));
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        await(() -> rv.getAdapter().getItemCount() == 20);
     }
 
     @Test

@@ -78,12 +78,49 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void memberListPagesAgainAfterAFailedPageButNotUnderASearch() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 20; i++) {
+                server.table("users").put(new JSONObject(row("users", "userId", "3").toString()).put("userId", String.valueOf(100 + i))
+                        .put("mobileNumber", String.valueOf(9100000000L + i)).put("companyName", "Shop " + i).put("addDate", String.valueOf(1790000000L + i)));
+            }
+        }
+        Dashboard d = distributor();
+        click(d, R.id.user_list);
+        RecyclerView rv = d.findViewById(R.id.rv);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
+        whileDown(() -> rv.scrollBy(0, 100000));
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        await(() -> rv.getAdapter().getItemCount() == 24);
+
+        type(d, R.id.searchview, "Shop");
+        click(d, R.id.search_icon);
+        await(() -> rv.getAdapter().getItemCount() == 21);
+        rv.scrollBy(0, -100000);
+        rv.scrollBy(0, 100000);
+        settle();
+        assertEquals("the search results take no page of the whole list", 21, rv.getAdapter().getItemCount());
+    }
+
+    @Test
     public void accountReportAndSendRequestTilesOpenTheirScreens() {
         Dashboard d = distributor();
         click(d, R.id.acc_report);
         next(d, Ledger_report.class);
         click(d, R.id.send_req);
         next(d, Payment_request.class);
+    }
+
+    @Test
+    public void homeStopsItsBannerTimerWhenLeft() {
+        Dashboard d = distributor();
+        int timers = timers();
+        click(d, R.id.transfer_report);
+        d.onBackPressed();
+        idle();
+        assertTrue(home(d));
+        await(() -> timers() == timers);
     }
 
     @Test
@@ -208,6 +245,32 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void transferReportPagesAgainAfterAFailedPageAndKeepsToItsTab() throws Exception {
+        synchronized (server) {
+            for (int i = 1; i <= 36; i++) {
+                server.table("transfers").put(new JSONObject().put("transferId", String.valueOf(i)).put("fromUserId", "2")
+                        .put("toUserId", i < 36 ? "3" : "6").put("wallet", i < 36 ? "Recharge" : "Utility").put("transferAmount", i)
+                        .put("addDate", String.valueOf(1790000000L + i)).put("requestId", "0").put("remark", ""));
+            }
+        }
+        Dashboard d = distributor();
+        click(d, R.id.transfer_report);
+        RecyclerView rv = d.findViewById(R.id.rv);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
+        whileDown(() -> rv.scrollBy(0, 100000));
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        await(() -> rv.getAdapter().getItemCount() == 30);
+
+        // The last recharge page is on its way when the utility tab is chosen.
+        rv.scrollBy(0, 100000);
+        click(d, R.id.utility);
+        settle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertTrue(Screens.shows(d, "Gupta Telecom"));
+    }
+
+    @Test
     public void memberRechargeReportShowsEachWalletsRechargesBetweenDates() {
         Dashboard d = distributor();
         click(d, R.id.mem_report);
@@ -236,6 +299,56 @@ public class DistributorJobsTest extends AppTest {
         type(d, R.id.searchview, "9999999999");
         click(d, R.id.search_icon);
         awaitText(d, "No member with mobile number 9999999999.");
+    }
+
+    @Test
+    public void memberRechargeReportPagesAgainAfterAFailedPageAndKeepsToItsTab() throws Exception {
+        synchronized (server) {
+            for (int i = 0; i < 20; i++) {
+                server.table("recharges").put(new JSONObject(row("recharges", "rechargeId", "1").toString())
+                        .put("rechargeId", String.valueOf(100 + i)).put("addDate", String.valueOf(1796122800L + i)));
+            }
+        }
+        Dashboard d = distributor();
+        click(d, R.id.mem_report);
+        searchRecharges(d, "9000000003");
+        RecyclerView rv = d.findViewById(R.id.rv);
+        await(() -> rv.getAdapter().getItemCount() == 15);
+        whileDown(() -> rv.scrollBy(0, 100000));
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        await(() -> rv.getAdapter().getItemCount() > 15);
+
+        searchRecharges(d, "9000000003");
+        await(() -> rv.getAdapter().getItemCount() == 15);
+        // The second page is on its way when the utility tab is chosen.
+        rv.scrollBy(0, -100000);
+        rv.scrollBy(0, 100000);
+        click(d, R.id.utility);
+        settle();
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void reportsLeftWhileTheirRequestFailsCloseQuietly() throws Exception {
+        Dashboard d = distributor();
+        click(d, R.id.transfer_report);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        await(() -> !loader.isShowing());
+        whileDown(() -> {
+            d.findViewById(R.id.utility).performClick();
+            leave(d);
+        });
+        click(d, R.id.mem_report);
+        pickDate(d, R.id.from_, 2026, 10, 1);
+        pickDate(d, R.id.to_, 2027, 11, 31);
+        type(d, R.id.searchview, "9000000003");
+        settle();
+        whileDown(() -> {
+            d.findViewById(R.id.search_icon).performClick();
+            leave(d);
+        });
+        assertTrue(home(d));
     }
 
     @Test
@@ -374,6 +487,27 @@ public class DistributorJobsTest extends AppTest {
         await(() -> !loader.isShowing());
         assertTrue(Screens.shows(requests, sender));
         return requests;
+    }
+
+    /** Lets the requests on their way land. */
+    private static void settle() {
+        okhttp3.Dispatcher calls = com.androidnetworking.common.ANRequest.client().dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        idle();
+    }
+
+    /** Closes the loader shown last and goes back from the screen at once, as a user's two Backs do. */
+    private static void leave(Dashboard d) {
+        ShadowDialog.getLatestDialog().onBackPressed();
+        d.onBackPressed();
+        d.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    /** The timer threads now running. */
+    private static int timers() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("Timer-")) n++;
+        return n;
     }
 
     /** Taps a view and lets the screen act on it. */

@@ -56,7 +56,7 @@ public class messages extends Fragment {
     RecyclerView rv;
     /**
      * This stays false while a page request is in flight, so scrolling cannot start a second
-     * request. It is set back to true once a response has been handled.
+     * request. It is set back to true once a response or an error has been handled.
      */
     private boolean loading = true;
     ArrayList<HashMap<String, String>> History = new ArrayList<>();
@@ -195,11 +195,9 @@ public class messages extends Fragment {
 
                                     }
 
-                                    // With no rows at all, the adapter is not set and the loader
-                                    // keeps showing until another response or an error.
-                                    if (History.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // The adapter is set even with no rows at all, so the loader
+                                    // is closed.
+                                    runAdapter();
                                     // The index moves on only after a successful page, so the next
                                     // request asks for the following page.
                                     index++;
@@ -226,6 +224,7 @@ public class messages extends Fragment {
                     public void onError(ANError anError) {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }

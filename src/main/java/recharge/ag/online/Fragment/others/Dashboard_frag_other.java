@@ -45,6 +45,7 @@ public class Dashboard_frag_other extends Fragment {
     ViewFlipper vf;
     SharedPreferences preferences;
     LinearLayout transfer_report, revert, send_balance, user_list, send_request, add_user, acc_rep, member_rep;
+    Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -69,9 +70,8 @@ public class Dashboard_frag_other extends Fragment {
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
 
         try {
-            // If "ret_holiday_array" is missing the string is null; JSONArray rejects it with a
-            // JSONException, which is caught, and no news is shown.
-            jsonArray2 = new JSONArray(preferences.getString("ret_holiday_array", null));
+            // If "ret_holiday_array" is missing an empty array is read, and no news is shown.
+            jsonArray2 = new JSONArray(preferences.getString("ret_holiday_array", "[]"));
             for (int j = 0; j < jsonArray2.length(); j++) {
                 // Only entries marked "Parent" are added; an entry without "newsFor" or "message"
                 // throws and stops the loop, so later entries are skipped too.
@@ -105,10 +105,9 @@ public class Dashboard_frag_other extends Fragment {
         });
 
         // Start timer that slides the pager forward
-        Timer timer = new Timer();
-        // First slide after 4 seconds, then every 6 seconds; the timer is never cancelled, so it
-        // keeps running after the fragment is gone and a new one is added each time this view is
-        // created.
+        timer = new Timer();
+        // First slide after 4 seconds, then every 6 seconds; onDestroyView cancels it, and each new
+        // view starts its own.
         timer.scheduleAtFixedRate(new SliderTimer(), 4000, 6000);
 
         revert.setOnClickListener(new View.OnClickListener() {
@@ -173,6 +172,12 @@ public class Dashboard_frag_other extends Fragment {
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
     }
 
     /**

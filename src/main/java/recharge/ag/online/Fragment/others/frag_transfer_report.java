@@ -55,8 +55,7 @@ public class frag_transfer_report extends Fragment {
     ImageView upward;
     /**
      * This acts as a gate against overlapping page loads. The scroll listener sets it false before
-     * a request, and each onResponse sets it true again. onError does not reset it, so after a
-     * failed request no further scroll loads fire.
+     * a request, and each onResponse or onError sets it true again.
      */
     private boolean loading = true;
     /**
@@ -197,6 +196,9 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject json) {
+                        if (getActivity() == null) return;
+                        // A page asked for before the user changed tab, or chose one again, is stale.
+                        if (!request_for.contentEquals("utility") || !offset.equals(Integer.toString(index))) return;
 
                         try {
                             if (json.has("Multi")) {
@@ -221,12 +223,10 @@ public class frag_transfer_report extends Fragment {
                                         map.put("addDate", request_object.getString("addDate"));
                                         Transfer.add(map);
                                     }
-                                    // On an empty page the adapter is not rebuilt, but index still
-                                    // advances. For example, index goes from 3 to 4 and no rows
-                                    // are added.
-                                    if (Transfer.size() >0) {
-                                        runAdapter();
-                                    }
+                                    // The adapter is rebuilt even on an empty page, which hides the
+                                    // loader, and index still advances. For example, index goes
+                                    // from 3 to 4 and no rows are added.
+                                    runAdapter();
                                     index++;
                                 }
                                 else if (status.equals("Fail")) {
@@ -251,9 +251,11 @@ public class frag_transfer_report extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        if (getActivity() == null) return;
                         loader.cancel();
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }
@@ -346,6 +348,8 @@ public class frag_transfer_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject json) {
+                        if (getActivity() == null) return;
+                        if (!request_for.contentEquals("default") || !offset.equals(Integer.toString(index))) return;
 
                         try {
                             if (json.has("Multi")) {
@@ -368,9 +372,7 @@ public class frag_transfer_report extends Fragment {
                                         map.put("addDate", request_object.getString("addDate"));
                                         Transfer.add(map);
                                     }
-                                    if (Transfer.size() >0) {
-                                        runAdapter();
-                                    }
+                                    runAdapter();
                                     // The index advances on every "Success", even when the data
                                     // array is empty.
                                     index++;
@@ -393,9 +395,11 @@ public class frag_transfer_report extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        if (getActivity() == null) return;
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        frag_transfer_report.this.loading = true;
                     }
                 });
     }

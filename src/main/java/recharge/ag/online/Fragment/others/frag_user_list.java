@@ -57,7 +57,8 @@ public class frag_user_list extends Fragment {
     Dashboard dashboard;
     RelativeLayout rl,bottom_layout;
     ImageView search,upward;
-    Boolean isSearched;
+    /** Set once the list shows search results, which come in one reply, so scrolling loads no page. */
+    Boolean isSearched = false;
     List<String> list2 = new ArrayList<>();
     /**
      * This is static, so all instances share one paging counter. onCreateView resets it to 0 so
@@ -88,6 +89,7 @@ public class frag_user_list extends Fragment {
     {
         view = layoutInflater.inflate(R.layout.user_list, viewGroup, false);
         index = 0;
+        isSearched = false;
         rv = (RecyclerView) view.findViewById(R.id.rv);
         searchview = (AutoCompleteTextView) view.findViewById(R.id.searchview);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
@@ -169,9 +171,8 @@ public class frag_user_list extends Fragment {
                     if (searched_key.length() >= 3 && searched_key.length() <= 15) {
                         isSearched = true;
                         loader.show();
-                        // index is reset to 0 before the search. After the results arrive, scroll
-                        // paging continues from page 1 of the full member list and appends to the
-                        // search results.
+                        // index is reset to 0 before the search. The results are not paged:
+                        // isSearched stops scroll paging from appending the full member list.
                         index=0;
                         search_recharge(searched_key);
                     }
@@ -341,14 +342,14 @@ public class frag_user_list extends Fragment {
                         visibleItemCount = linearLayoutManager.getChildCount();
                         totalItemCount = linearLayoutManager.getItemCount();
                         pastVisiblesItems = linearLayoutManager.findFirstVisibleItemPosition();
-                        if (loading) {
+                        if (loading && !isSearched) {
                             // Pages only when the last visible row is the adapter's last item.
                             // E.g. 8 visible rows starting at position 12 of 20 gives 8 + 12 = 20
                             // >= 20, so the next page is requested.
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                                 // loading is cleared before the request so later scroll events in
                                 // the same gesture cannot start a second page fetch. It is set
-                                // back to true only when a response arrives.
+                                // back to true when a response or an error arrives.
                                 loading = false;
                                 bottom_layout.setVisibility(View.VISIBLE);
                                 get_members(loading);
@@ -441,8 +442,7 @@ public class frag_user_list extends Fragment {
                         } catch (JSONException e) {
                         }
                         // Re-arms paging after any parsed response, including "Fail" and JSON
-                        // errors. The onError path does not reset it, so after a network error
-                        // scrolling will not request more pages.
+                        // errors, and after a network error in onError.
                         loading = true;
 
                     }
@@ -450,6 +450,7 @@ public class frag_user_list extends Fragment {
                     public void onError(ANError error) {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true;
                     }
                 });
     }
@@ -527,7 +528,7 @@ public class frag_user_list extends Fragment {
                                     }
                                     // This shares the paging counter with get_members. The search
                                     // resets it to 0 before the request, so after a successful
-                                    // search it is 1.
+                                    // search it is 1; scrolling loads no page while isSearched.
                                     index++;
                                 }
                                 else if (res.equals("Fail")){

@@ -84,8 +84,7 @@ public class member_recharge_report extends Fragment {
     static int index;
     /**
      * Gates scroll-triggered paging so that only one page request is in flight at a time. It is
-     * set false when the bottom is reached and set true again in onResponse. onError does not
-     * reset it.
+     * set false when the bottom is reached and set true again in onResponse and onError.
      */
     private boolean loading = true;
 
@@ -635,6 +634,9 @@ public class member_recharge_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
+                        // A page asked for before the user changed tab or searched again is stale.
+                        if (!request_for.contentEquals("default") || !index_.equals(Integer.toString(index))) return;
 
                         try {
                             if (response.has("Multi")) {
@@ -680,13 +682,9 @@ public class member_recharge_report extends Fragment {
                                             Report.add(map);
 
                                         }
-                                        // An empty page leaves the adapter as it is, and the index
-                                        // still advances.
-                                        if(Report.size()>0) {
-
-                                            runAdapter();
-
-                                        }
+                                        // The adapter is rebuilt even for an empty page, which
+                                        // hides the loader, and the index still advances.
+                                        runAdapter();
 
 
                                         index = index+1;
@@ -721,11 +719,13 @@ public class member_recharge_report extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        if (getActivity() == null) return;
                         loader.cancel();
                         // Makes the window touchable again, and hides the loader and bottom
                         // spinner, even when the request fails.
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true;
 
                     }
                 });
@@ -768,6 +768,8 @@ public class member_recharge_report extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        if (getActivity() == null) return;
+                        if (!request_for.contentEquals("utility") || !index_.equals(Integer.toString(index))) return;
 
                         try {
                             if (response.has("Multi")) {
@@ -811,11 +813,7 @@ public class member_recharge_report extends Fragment {
                                         Report.add(map);
 
                                     }
-                                    if(Report.size()>0) {
-
-                                        runAdapter();
-
-                                    }
+                                    runAdapter();
 
 
                                     index = index+1;
@@ -845,9 +843,11 @@ public class member_recharge_report extends Fragment {
 
                     @Override
                     public void onError(ANError error) {
+                        if (getActivity() == null) return;
                         loader.cancel();
                         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true;
 
                     }
                 });

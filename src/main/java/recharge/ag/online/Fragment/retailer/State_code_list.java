@@ -51,13 +51,13 @@ public class State_code_list extends Fragment {
         zone_name = Arrays.asList(getResources().getStringArray(R.array.Zone_name));
         zone_code = Arrays.asList(getResources().getStringArray(R.array.Zone_code));
         // Entries are paired by index, so the Zone_code array needs at least as many items as
-        // Zone_name, or get(i) throws. Extra codes are ignored.
+        // Zone_name, or get(i) throws. Extra codes are ignored. Zone is a field, so a view
+        // created again on this instance starts from an empty list.
+        Zone.clear();
         for (int i = 0; i < zone_name.size(); i++) {
             HashMap<String, String> values = new HashMap<>();
             values.put("zone_name", zone_name.get(i));
             values.put("zone_code", zone_code.get(i));
-            // Zone is a field that is never cleared, so if the view is created again on this
-            // instance, every pair is appended a second time.
             Zone.add(values);
         }
             state_code adapter = new state_code(getContext(), Zone);

@@ -58,7 +58,7 @@ public class dashboard_frag_retailer extends Fragment {
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         try {
             // The offers that log-in cached; entries for retailers become flipper pages.
-            JSONArray news = new JSONArray(preferences.getString("ret_holiday_array", null));
+            JSONArray news = new JSONArray(preferences.getString("ret_holiday_array", "[]"));
             for (int i = 0; i < news.length(); i++) {
                 if (news.getJSONObject(i).getString("newsFor").contentEquals("Retailer")) {
                     TextView textView = new TextView(getContext());
