@@ -208,6 +208,21 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void transferReportAsksAgainForAFailedPage() throws Exception {
+        Dashboard d = distributor();
+        for (int i = 1; i <= 16; i++) {
+            post("TransferBalance", prefs().getString("authoKey", null), "userId", "2", "tokenNumber", prefs().getString("tokenNumber", null),
+                    "transferTo", "9000000003", "requestId", "0", "message", "", "amount", String.valueOf(i));
+        }
+        click(d, R.id.balance_transferred);
+        Balance_transfer_report report = next(d, Balance_transfer_report.class);
+        pickDate(report, R.id.from_, 0, 0, 0);
+        pickDate(report, R.id.to_, 0, 0, 0);
+        click(report, R.id.search);
+        asksAgainAfterAFailedPage(report);
+    }
+
+    @Test
     public void memberRechargeReportShowsEachWalletsRechargesBetweenDates() {
         Dashboard d = distributor();
         click(d, R.id.mem_report);
@@ -298,6 +313,20 @@ public class DistributorJobsTest extends AppTest {
     }
 
     @Test
+    public void receivedRequestsAskAgainForAFailedPageAndAFailedTabChangeClearsTheRows() throws Exception {
+        Dashboard d = distributor();
+        JSONObject ravi = post("AppLoginFcm", null, "mobileNumber", "9000000003", "password", "ret123");
+        for (int i = 0; i < 15; i++) {
+            post("AddPaymentRequest", ravi.getString("authoKey"), "userId", "3", "tokenNumber", ravi.getString("tokenNumber"),
+                    "bankId", "1", "referenceId", "UTR" + i, "amount", "10", "requestFor", "Recharge");
+        }
+        Rcvd_payment_request requests = receivedRequests(d, R.id.defaulttab, "Ravi Mobile Shop");
+        asksAgainAfterAFailedPage(requests);
+        whileDown(() -> click(requests, R.id.utility));
+        assertEquals(0, ((RecyclerView) requests.findViewById(R.id.rv)).getChildCount());
+    }
+
+    @Test
     public void complaintIsFiledAndListed() {
         Dashboard d = distributor();
         click(d, R.id.complaint_other);
@@ -310,7 +339,32 @@ public class DistributorJobsTest extends AppTest {
         assertEquals("Pending", text(row(list, "Transfers to members are slow."), R.id.status));
     }
 
+    @Test
+    public void complaintListAsksAgainForAFailedPage() throws Exception {
+        Dashboard d = distributor();
+        for (int i = 1; i <= 15; i++) {
+            post("AddComplains", prefs().getString("authoKey", null), "userId", "2", "tokenNumber", prefs().getString("tokenNumber", null),
+                    "rechargeId", "", "complain", "Complaint " + i);
+        }
+        click(d, R.id.complaint_other);
+        Complain_other form = next(d, Complain_other.class);
+        type(form, R.id.complain, "Transfers to members are slow.");
+        click(form, R.id.submit);
+        awaitText(form, "Complaint registered, number 19.");
+        asksAgainAfterAFailedPage(next(form, Complain_list_other.class));
+    }
+
     // ---- helpers ----
+
+    /** Scrolls to the end of the list's first page while the server is down, then again, and sees the 16th row come. */
+    private void asksAgainAfterAFailedPage(Activity screen) throws Exception {
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
+        Runnable toTheEnd = () -> { rv.scrollBy(0, -100); rv.scrollBy(0, 100000); };
+        whileDown(toTheEnd);
+        toTheEnd.run();
+        await(() -> rv.getAdapter().getItemCount() == 16);
+    }
 
     private static Dashboard distributor() {
         return login("9000000002", "dist123");

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +25,7 @@ import recharge.ag.online.Activity.LeftMenu.Common.Recv_bal_report;
 import recharge.ag.online.Activity.LeftMenu.Retailer.Complan_list_ret;
 import recharge.ag.online.Activity.LeftMenu.Retailer.Operators_commision;
 import recharge.ag.online.Activity.LeftMenu.Retailer.RechargeReport;
+import recharge.ag.online.Activity.LeftMenu.others.Balance_rcvd_report;
 import recharge.ag.online.Activity.common.Dashboard;
 
 /** The reports of the Dashboard side menu: balance received, ledger, recharges, complaints, codes and commissions. */
@@ -49,6 +51,22 @@ public class ReportsTest extends AppTest {
         search(report, FROM, TO);
         awaitText(report, "₹ 120");
         assertFalse(Screens.shows(report, "₹ 250"));
+    }
+
+    @Test
+    public void balanceReceivedReportAsksAgainForAFailedPageAndAnEmptyDateClearsIt() throws Exception {
+        JSONObject dist = postSuccess("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000002").put("password", "dist123"));
+        for (int i = 1; i <= 16; i++) {
+            postSuccess("TransferBalance", dist.getString("authoKey"), new JSONObject().put("userId", "2").put("tokenNumber", dist.getString("tokenNumber"))
+                    .put("transferTo", "9000000003").put("requestId", "0").put("message", "").put("amount", String.valueOf(i)));
+        }
+        login("9000000003", "ret123");
+        Balance_rcvd_report report = Robolectric.buildActivity(Balance_rcvd_report.class).setup().get();
+        search(report, FROM, TO);
+        asksAgainAfterAFailedPage(report);
+        search(report, FROM, "");
+        awaitText(report, "Please enter a valid date.");
+        assertEquals(0, ((RecyclerView) report.findViewById(R.id.rv)).getChildCount());
     }
 
     @Test
@@ -89,6 +107,25 @@ public class ReportsTest extends AppTest {
         awaitText(report, "100200999");
         assertEquals(3, rv.getAdapter().getItemCount());
         assertFalse(Screens.shows(report, "9810000022"));
+    }
+
+    @Test
+    public void rechargeReportAsksAgainForAFailedPageOnBothTabsAndAFailedTabTapClearsTheRows() throws Exception {
+        JSONObject me = postSuccess("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000003").put("password", "ret123"));
+        for (int i = 10; i < 23; i++) {
+            for (String operator : new String[] {"3", "5"}) {   // Jio from the recharge wallet, Airtel Postpaid from the utility one
+                postSuccess("OperatorRecharge", me.getString("authoKey"), new JSONObject().put("userId", "3").put("operator", operator)
+                        .put("mobileNumber", "98100000" + i).put("amount", "10").put("tokenNumber", me.getString("tokenNumber")));
+            }
+        }
+        RechargeReport report = openRechargeReport(login("9000000003", "ret123"));
+        click(report, R.id.utility);
+        asksAgainAfterAFailedPage(report);
+        click(report, R.id.defaulttab);
+        asksAgainAfterAFailedPage(report);
+
+        whileDown(() -> click(report, R.id.defaulttab));
+        assertEquals(0, ((RecyclerView) report.findViewById(R.id.rv)).getChildCount());
     }
 
     @Test
@@ -182,6 +219,16 @@ public class ReportsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Scrolls to the end of the list's first page while the server is down, then again, and sees the 16th row come. */
+    private void asksAgainAfterAFailedPage(Activity screen) throws Exception {
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
+        Runnable toTheEnd = () -> { rv.scrollBy(0, -100); rv.scrollBy(0, 100000); };
+        whileDown(toTheEnd);
+        toTheEnd.run();
+        await(() -> rv.getAdapter().getItemCount() == 16);
+    }
 
     /** Searches the dates, sees the row, then searches dates with nothing and sees it go. */
     private static void findsNothing(Activity report, String row) {

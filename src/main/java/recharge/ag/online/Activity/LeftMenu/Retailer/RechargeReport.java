@@ -170,6 +170,7 @@ public class RechargeReport extends AppCompatActivity {
                     if (History != null)
                     {
                         History.clear();
+                        if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                     }
                     // Switching tabs clears the list and restarts paging so rows from the two
                     // reports are never mixed.
@@ -470,12 +471,9 @@ public class RechargeReport extends AppCompatActivity {
 
                                     try
                                     {
-                                        // An empty page does not rebuild the adapter, so the rows
-                                        // already shown stay as they are.
-                                        if (History.size() > 0)
-                                        {
-                                            runAdapter();
-                                        }
+                                        // An empty page rebuilds the adapter too, which releases
+                                        // the loader, touch block and bottom spinner.
+                                        runAdapter();
                                     } catch (Exception exception) {
                                     }
 
@@ -498,6 +496,7 @@ public class RechargeReport extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException jSONException) {
+                            runAdapter();
                         }
 
                         // Re-arms pagination whether the response succeeded, failed or could not
@@ -513,6 +512,7 @@ public class RechargeReport extends AppCompatActivity {
                         loader.cancel();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        RechargeReport.this.loading = true;
                     }
                 });
 
@@ -701,12 +701,9 @@ public class RechargeReport extends AppCompatActivity {
                                     }
 
 
-                                    // An empty page leaves the current rows on screen; the index
-                                    // still advances below.
-                                    if (History.size() > 0)
-                                    {
-                                        runAdapter();
-                                    }
+                                    // An empty page rebuilds the adapter too, which releases the
+                                    // loader and touch block; the index still advances below.
+                                    runAdapter();
 
 
                                     // Only a successful page advances the counter; the next
@@ -724,6 +721,7 @@ public class RechargeReport extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException jSONException) {
+                            runAdapter();
                         }
                         // Re-arms pagination after every response, including a failed or
                         // unparseable one, so the next scroll to the bottom can ask again.
@@ -736,6 +734,7 @@ public class RechargeReport extends AppCompatActivity {
                         loader.cancel();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        RechargeReport.this.loading = true;
                     }
                 });
 
@@ -823,11 +822,9 @@ public class RechargeReport extends AppCompatActivity {
                                         History.add(map);
                                     }
 
-                                    // With no matching rows the adapter is not rebuilt, so the
-                                    // cleared list is not redrawn.
-                                    if (History.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // With no matching rows the adapter is rebuilt as well, so the
+                                    // cleared list is redrawn.
+                                    runAdapter();
 
                                 } else if (responseCode.equals("Fail")) {
                                     runAdapter();
@@ -839,6 +836,7 @@ public class RechargeReport extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException jSONException) {
+                            runAdapter();
                         }
 
                     }

@@ -162,6 +162,7 @@ public class Balance_rcvd_report extends AppCompatActivity {
 
                 if (Report != null) {
                     Report.clear();
+                    if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                 }
 
                 // Both dates are required. Their order is not checked, so a from date later than
@@ -321,11 +322,9 @@ public class Balance_rcvd_report extends AppCompatActivity {
                                         Report.add(map);
                                     }
 
-                                    // An empty Success page leaves the adapter, loader and touch
-                                    // block untouched, but index still advances.
-                                    if (Report.size() > 0) {
-                                        runAdapter();
-                                    }
+                                    // An empty Success page rebuilds the adapter too, which
+                                    // releases the loader and touch block; index still advances.
+                                    runAdapter();
                                     // index is the page number sent to the server. It only
                                     // advances after a Success, so a Fail or error retries the
                                     // same page on the next scroll.
@@ -345,12 +344,13 @@ public class Balance_rcvd_report extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
+                            runAdapter();
                         }
 
                         // Re-arms pagination after any response, even a parse failure or an
                         // unrecognised response value. A response with neither Success nor Fail
-                        // never calls runAdapter, so the touch block and bottom spinner set by the
-                        // scroller remain.
+                        // (nor a parse failure) never calls runAdapter, so the touch block and
+                        // bottom spinner set by the scroller remain.
                         Balance_rcvd_report.this.loading = true;
                     }
 
@@ -361,6 +361,7 @@ public class Balance_rcvd_report extends AppCompatActivity {
                         // not freeze the screen.
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        Balance_rcvd_report.this.loading = true;
                     }
                 });
 

@@ -348,15 +348,9 @@ public class Balance_transfer_report extends AppCompatActivity {
                                     }
 
 
-                                    // An empty Success page leaves the adapter as it was, though
-                                    // the page counter still advances below.
-                                    if (Report.size() > 0) {
-
-
-                                        runAdapter();
-
-
-                                    }
+                                    // An empty Success page rebuilds the adapter too, which
+                                    // cancels the loader; the page counter still advances below.
+                                    runAdapter();
                                     // The page counter moves on only after a Success. After a Fail
                                     // or an error, the same index is sent again on the next
                                     // request.
@@ -384,12 +378,13 @@ public class Balance_transfer_report extends AppCompatActivity {
 
                             }
                         } catch (JSONException e) {
+                            runAdapter();
                         }
 
 
                         // This reopens paging after every response, including Fail and unparsable
-                        // bodies, so the next scroll to the bottom can request again. onError does
-                        // not reopen it.
+                        // bodies, so the next scroll to the bottom can request again. onError
+                        // reopens it too.
                         loading = true;
 
 
@@ -403,6 +398,7 @@ public class Balance_transfer_report extends AppCompatActivity {
                         loader.cancel();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        loading = true;
 
                     }
                 });
@@ -508,7 +504,7 @@ public class Balance_transfer_report extends AppCompatActivity {
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
 
                                 // Closing the gate here stops further scroll events from firing
-                                // duplicate page requests. Only onResponse opens it again.
+                                // duplicate page requests. onResponse or onError opens it again.
                                 loading = false;
 
                                 // This runs only when the loading gate is open. It blocks touches

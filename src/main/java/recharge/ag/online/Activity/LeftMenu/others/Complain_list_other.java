@@ -124,8 +124,8 @@ public class Complain_list_other extends AppCompatActivity {
                             // starting at position 8 of 10, 2 + 8 >= 10, so the next page is
                             // loaded.
                             if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                                // Cleared before the request is sent. onResponse sets it back to
-                                // true, so only one page request runs at a time.
+                                // Cleared before the request is sent. onResponse or onError sets it
+                                // back to true, so only one page request runs at a time.
                                 loading = false;
                                 bottom_layout.setVisibility(View.VISIBLE);
                                 get_complain(loading);
@@ -224,15 +224,15 @@ public class Complain_list_other extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                         }
-                        // Re-enables paging after every parsed or unparsed reply. It is not
-                        // reached in onError, so after a network failure this instance stops
-                        // loading further pages.
+                        // Re-enables paging after every parsed or unparsed reply; onError does the
+                        // same, so a later scroll asks again after a network failure.
                         Complain_list_other.this.loading = true;
                     }
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        Complain_list_other.this.loading = true;
                     }
                 });
     }

@@ -139,6 +139,7 @@ public class Rcvd_payment_request extends AppCompatActivity {
                 if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                     if (Request != null) {
                         Request.clear();
+                        if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                     }
                     // Switching tabs restarts paging from page 0 with an empty list.
                     index = 0;
@@ -164,6 +165,7 @@ public class Rcvd_payment_request extends AppCompatActivity {
                 if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                     if (Request != null) {
                         Request.clear();
+                        if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                     }
                     index = 0;
                     request_for = "Utility";
@@ -315,14 +317,12 @@ public class Rcvd_payment_request extends AppCompatActivity {
                                         Request_data.put("mobileNumber", jsonObject2.getString("mobileNumber"));
                                         Request.add(Request_data);
                                     }
-                                    // On "Success" with an empty list the adapter is not rebuilt,
-                                    // so the loader and the touch block set before the request
-                                    // stay in place. Only runAdapter or onError clears them.
-                                    if (Request.size() > 0) {
-                                        try {
-                                            runAdapter();
-                                        } catch (Exception ignored) {
-                                        }
+                                    // The adapter is rebuilt even for an empty "Success" page, so
+                                    // the loader and the touch block set before the request are
+                                    // cleared.
+                                    try {
+                                        runAdapter();
+                                    } catch (Exception ignored) {
                                     }
                                     // The page counter only advances on "Success", so a scroll
                                     // after a failed or empty page asks for the same index again.
@@ -342,11 +342,11 @@ public class Rcvd_payment_request extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException ignored) {
+                            runAdapter();
                         }
                         // Re-arms the scroll listener after every reply that reaches onResponse,
                         // including "Fail", unparsable bodies and replies without "Multi". The
-                        // onError path does not reset it, so after a network error further scroll
-                        // paging stays off until a tab is tapped or another reply arrives.
+                        // onError path resets it too, so a later scroll asks again.
                         loading = true;
                     }
 
@@ -358,6 +358,7 @@ public class Rcvd_payment_request extends AppCompatActivity {
                         loader.cancel();
                         bottom_layout.setVisibility(View.INVISIBLE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loading = true;
                     }
                 });
     }
