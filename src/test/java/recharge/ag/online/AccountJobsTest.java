@@ -309,6 +309,15 @@ public class AccountJobsTest extends AppTest {
         assertEquals(3, ((RecyclerView) banks.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void bankDetailsOpenEmptyWithNoBanksStored() {
+        Dashboard dashboard = login("9000000005", "ret555");
+        prefs().edit().remove("bank_array").remove("acc_array").commit();
+        click(dashboard, R.id.bank_detail);
+        Bank_details banks = next(dashboard, Bank_details.class);
+        assertEquals(0, ((RecyclerView) banks.findViewById(R.id.rv)).getAdapter().getItemCount());
+    }
+
     // ---- error paths ----
 
     @Test

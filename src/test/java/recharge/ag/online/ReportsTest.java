@@ -52,6 +52,22 @@ public class ReportsTest extends AppTest {
     }
 
     @Test
+    public void aPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        JSONObject dist = postSuccess("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000002").put("password", "dist123"));
+        JSONObject send = new JSONObject().put("userId", "2").put("tokenNumber", dist.getString("tokenNumber"))
+                .put("transferTo", "9000000003").put("requestId", "0").put("message", "").put("amount", "1");
+        for (int i = 0; i < 16; i++) postSuccess("TransferBalance", dist.getString("authoKey"), send);
+
+        Dashboard dashboard = login("9000000003", "ret123");
+        Recv_bal_report report = open(dashboard, R.id.rcvd_balance, Recv_bal_report.class);
+        search(report, FROM, TO);
+        pagesAgainAfterAFailedPage(report);
+        Ledger_report ledger = open(dashboard, R.id.ll_accreport, Ledger_report.class);
+        search(ledger, FROM, TO);
+        pagesAgainAfterAFailedPage(ledger);
+    }
+
+    @Test
     public void ledgerShowsTheAccountReportForTheDatesAndTheUtilityLedger() {
         Ledger_report ledger = open(login("9000000003", "ret123"), R.id.ll_accreport, Ledger_report.class);
         search(ledger, FROM, TO);
@@ -182,6 +198,17 @@ public class ReportsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    /** Scrolls to the end of the first page while the server is down, then again: the next page arrives. */
+    private void pagesAgainAfterAFailedPage(Activity report) throws Exception {
+        RecyclerView rv = report.findViewById(R.id.rv);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
+        whileDown(() -> rv.scrollBy(0, 100000));
+        awaitIdle(report);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        await(() -> rv.getAdapter().getItemCount() > 15);
+    }
 
     /** Searches the dates, sees the row, then searches dates with nothing and sees it go. */
     private static void findsNothing(Activity report, String row) {

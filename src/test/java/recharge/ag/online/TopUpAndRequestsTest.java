@@ -11,9 +11,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import recharge.ag.online.Activity.LeftMenu.Common.Add_request;
@@ -64,6 +69,42 @@ public class TopUpAndRequestsTest extends AppTest {
         awaitText(list, "UTR7001");
         assertTrue(Screens.shows(list, "State Bank of India"));
         assertTrue(Screens.shows(list, "Pending"));
+    }
+
+    @Test
+    public void paymentRequestsRecoverFromAFailedTabAndAFailedPage() throws Exception {
+        JSONObject me = post("AppLoginFcm", null, new JSONObject().put("mobileNumber", "9000000003").put("password", "ret123"));
+        for (int i = 0; i < 15; i++) {
+            post("AddPaymentRequest", me.getString("authoKey"), new JSONObject().put("userId", "3").put("bankId", "1")
+                    .put("referenceId", "UTR90" + i).put("amount", "10").put("requestFor", "Recharge").put("tokenNumber", me.getString("tokenNumber")));
+        }
+        Payment_request list = open(login("9000000003", "ret123"), R.id.payment_req, Payment_request.class);
+        awaitIdle(list);
+        click(list, R.id.defaulttab);
+        awaitText(list, "UTR9014");
+        whileDown(() -> click(list, R.id.utility));
+        awaitIdle(list);
+        assertFalse(Screens.shows(list, "UTR9014"));
+
+        click(list, R.id.defaulttab);
+        awaitIdle(list);
+        RecyclerView rv = list.findViewById(R.id.rv);
+        assertEquals(15, rv.getAdapter().getItemCount());
+        whileDown(() -> rv.scrollBy(0, 100000));
+        awaitIdle(list);
+        rv.scrollBy(0, -100);
+        rv.scrollBy(0, 100000);
+        await(() -> rv.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void requestFormsOpenWithNoBanksStored() {
+        login("9000000003", "ret123");
+        prefs().edit().remove("bank_array").remove("acc_array").commit();
+        Add_request add = Robolectric.buildActivity(Add_request.class).setup().get();
+        assertEquals(0, ((Spinner) add.findViewById(R.id.bank)).getCount());
+        New_payment form = Robolectric.buildActivity(New_payment.class).setup().get();
+        assertEquals(0, ((Spinner) form.findViewById(R.id.bank)).getCount());
     }
 
     @Test

@@ -83,9 +83,9 @@ public class Add_request extends AppCompatActivity {
         UserType = preferences.getString("userType", null);
 
         try {
-            // If "bank_array" is missing or not valid JSON, the spinner gets no adapter and
-            // get_bid stays null.
-            JSONArray bank_array = new JSONArray(preferences.getString("bank_array", null));
+            // If "bank_array" is missing the spinner is left empty; if it is not valid JSON the
+            // spinner gets no adapter. Either way get_bid stays null.
+            JSONArray bank_array = new JSONArray(preferences.getString("bank_array", "[]"));
 
 
             // Reuses the list if it already exists so entries from an earlier pass are not added
@@ -224,7 +224,7 @@ public class Add_request extends AppCompatActivity {
                                     }
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                     }
 

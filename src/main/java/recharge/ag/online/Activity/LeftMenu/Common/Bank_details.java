@@ -54,10 +54,10 @@ public class Bank_details extends AppCompatActivity {
 
 
         try {
-            // Both arrays come from preferences saved elsewhere; if either is missing or invalid,
-            // the list shows what was built before the exception.
-            JSONArray bank_array=new JSONArray(preferences.getString("bank_array",null));
-            JSONArray acc_array=new JSONArray(preferences.getString("acc_array",null));
+            // Both arrays come from preferences saved at log-in; a missing one reads as empty, and
+            // if either is invalid the list shows what was built before the exception.
+            JSONArray bank_array=new JSONArray(preferences.getString("bank_array","[]"));
+            JSONArray acc_array=new JSONArray(preferences.getString("acc_array","[]"));
 
             // Clears the list so a rebuild does not duplicate rows.
             if (bank_details_list != null) {

@@ -149,8 +149,7 @@ public class Change_password extends AppCompatActivity {
                                             preferences.edit().putString("currentBalance",jsonObject.getString("currentBalance").toString()).putString("utilityBalance",jsonObject.getString("utilityBalance").toString()).commit();
                                             // The balance is shown with two decimals, so "1234.5"
                                             // appears as "1234.50"; a value that is not a number
-                                            // makes parseFloat throw, which is not a
-                                            // JSONException.
+                                            // makes parseFloat throw, which the catch below drops.
                                             dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance").toString())));//set balance
 
                                             try {
@@ -178,7 +177,7 @@ public class Change_password extends AppCompatActivity {
                                         }
                                     }
 
-                                } catch (JSONException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                 }
                             }
                             @Override

@@ -63,9 +63,8 @@ public class Ledger_report extends AppCompatActivity {
     static int index;
     /**
      * Guards the scroll listener so only one page request is in flight at a time. The scroll
-     * listener sets it to false when it starts a request, and both success paths set it back to
-     * true. The error paths leave it false, so after a failed page no further page loads until a
-     * success arrives.
+     * listener sets it to false when it starts a request, and every reply or error sets it back
+     * to true, so a failed page is asked for again on the next scroll.
      */
     private boolean loading = true;
     int pastVisiblesItems, visibleItemCount, totalItemCount;
@@ -252,9 +251,7 @@ public class Ledger_report extends AppCompatActivity {
                     request_for = "utility";
                     loader.show();
                     // The window ignores touches until the response arrives, so the user cannot
-                    // switch tabs mid-request. runAdapter and onError clear the flag. If the
-                    // response has no "Multi" key or fails to parse, neither clears it, so the
-                    // screen stays blocked.
+                    // switch tabs mid-request. Every reply and onError clear the flag.
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     get_report_utility(loading);
                 } else {
@@ -307,6 +304,13 @@ public class Ledger_report extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Any reply takes down the loader, the touch block and the bottom
+                        // spinner. held marks where this page's rows start, so a page that cannot
+                        // be read leaves none of them behind.
+                        final int held = Report.size();
+                        loader.cancel();
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        bottom_layout.setVisibility(View.INVISIBLE);
                         try {
                             if (response.has("Multi")) {
                                 JSONObject object = new JSONObject(response.toString());
@@ -341,9 +345,8 @@ public class Ledger_report extends AppCompatActivity {
 
                                         Report.add(hash);
                                     }
-                                    // An empty page does not redraw on this path, so the loader
-                                    // and the touch block stay on. Compare acc_report, which still
-                                    // calls runAdapter when the page is empty.
+                                    // An empty page does not redraw on this path; the loader and
+                                    // the touch block came off above.
                                     if (Report.size() > 0) {
                                         runAdapter();
                                     }
@@ -359,7 +362,9 @@ public class Ledger_report extends AppCompatActivity {
                                     }
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
+                            Report.subList(held, Report.size()).clear();
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                         // Setting loading back to true lets the scroll listener request the next
                         // page. This runs even when the status is neither Success nor Fail.
@@ -371,6 +376,7 @@ public class Ledger_report extends AppCompatActivity {
                         loader.cancel();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        Ledger_report.this.loading = true;
                     }
                 });
     }
@@ -431,6 +437,13 @@ public class Ledger_report extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Any reply takes down the loader, the touch block and the bottom
+                        // spinner. held marks where this page's rows start, so a page that cannot
+                        // be read leaves none of them behind.
+                        final int held = Report.size();
+                        loader.cancel();
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        bottom_layout.setVisibility(View.INVISIBLE);
                         try {
                             if (response.has("Multi")) {
                                 JSONObject object = new JSONObject(response.toString());
@@ -481,6 +494,8 @@ public class Ledger_report extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException e) {
+                            Report.subList(held, Report.size()).clear();
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                         Ledger_report.this.loading = true;
                     }
@@ -490,6 +505,7 @@ public class Ledger_report extends AppCompatActivity {
                         loader.cancel();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        Ledger_report.this.loading = true;
                     }
                 });
     }

@@ -185,8 +185,8 @@ public class Margin_rate extends AppCompatActivity
 
                                     // Formats the balance to two decimals, so "105.5" is shown as
                                     // "105.50". A non-numeric balance throws
-                                    // NumberFormatException, which the JSONException catch does
-                                    // not handle.
+                                    // NumberFormatException, which the catch below drops like a
+                                    // malformed reply.
                                     dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance").toString())));
 
                                     for (int i=0;i<array.length();i++)
@@ -217,7 +217,7 @@ public class Margin_rate extends AppCompatActivity
                             }
                         }
 
-                        catch (JSONException e)
+                        catch (JSONException | NumberFormatException e)
                         {
 
                         }

@@ -89,9 +89,8 @@ public class New_payment extends AppCompatActivity
         try
         {
             // The bank and account lists come from JSON cached in preferences, not from the
-            // network. If a key is missing, new JSONArray(null) throws before the bank spinner
-            // gets an adapter.
-            JSONArray array = new JSONArray(preferences.getString("bank_array", null));
+            // network. A missing key reads as an empty list.
+            JSONArray array = new JSONArray(preferences.getString("bank_array", "[]"));
 
             if (bank_list == null)
             {
@@ -109,7 +108,7 @@ public class New_payment extends AppCompatActivity
                 bank_list.add(new banks(bid, bname));
             }
 
-            array = new JSONArray(preferences.getString("acc_array", null));
+            array = new JSONArray(preferences.getString("acc_array", "[]"));
 
             // All three lists are created together, so checking all of them for null decides
             // creation versus reuse as a unit.
@@ -148,7 +147,7 @@ public class New_payment extends AppCompatActivity
         }
 
         // Each bank selection rebuilds the account spinner from the accounts whose bankId matches.
-        // A bank with no accounts gives an empty spinner, and get_accId keeps its previous value.
+        // A bank with no accounts gives an empty spinner, and no account id is sent with it.
         bank_name.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             @Override
@@ -156,6 +155,7 @@ public class New_payment extends AppCompatActivity
             {
                 banks obj = (banks) parent.getItemAtPosition(position);
                 get_bid = obj.id;
+                get_accId = null;
 
                 if (acc_list == null)
                 {
@@ -294,11 +294,11 @@ public class New_payment extends AppCompatActivity
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        // Whatever the reply holds, the touch block and the loader come off.
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        loader.cancel();
                         try
                         {
-                            // If the reply has no "Multi", or it is neither "Success" nor "Fail",
-                            // or the JSON is malformed, the touch block and the loader both stay
-                            // on, because only the branches below clear them.
                             if (response.has("Multi"))
                             {
                                 JSONObject obj = new JSONObject(response.toString()).getJSONObject("Multi");
@@ -346,7 +346,7 @@ public class New_payment extends AppCompatActivity
 
                         catch (JSONException e)
                         {
-
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                     }
 

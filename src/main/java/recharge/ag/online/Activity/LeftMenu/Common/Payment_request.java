@@ -171,6 +171,7 @@ public class Payment_request extends AppCompatActivity
                     if(Request!=null)
                     {
                         Request.clear();
+                        if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                     }
                     index = 0;
                     request_for = "Recharge";
@@ -197,6 +198,7 @@ public class Payment_request extends AppCompatActivity
                     if(Request!=null)
                     {
                         Request.clear();
+                        if (rv.getAdapter() != null) rv.getAdapter().notifyDataSetChanged();
                     }
                     index = 0;
                     request_for = "Utility";
@@ -312,6 +314,13 @@ public class Payment_request extends AppCompatActivity
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        // Any reply takes down the loader, the touch block and the bottom
+                        // spinner. held marks where this page's rows start, so a page that cannot
+                        // be read leaves none of them behind.
+                        final int held = Request.size();
+                        loader.cancel();
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        bottom_layout.setVisibility(View.INVISIBLE);
                         try {
                             if(response.has("Multi"))
                             {
@@ -329,13 +338,13 @@ public class Payment_request extends AppCompatActivity
                                             .putString("utilityBalance",object1.getString("utilityBalance").toString())
                                             .commit();
 
-                                    // Float.parseFloat throws NumberFormatException, which is not
-                                    // a JSONException, if the balance is not numeric. It needs
+                                    // Float.parseFloat throws NumberFormatException into the catch
+                                    // below if the balance is not numeric. It needs
                                     // Dashboard.bal_tv to be already set.
                                     Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(object1.getString("currentBalance").toString())));
 
                                     // Every field must be present in each item. One missing key
-                                    // throws JSONException, skips the remaining items, and leaves
+                                    // throws JSONException, drops this page's rows, and leaves
                                     // index unchanged.
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject js = jsonArray.getJSONObject(i);
@@ -353,9 +362,8 @@ public class Payment_request extends AppCompatActivity
 
                                         Request.add(res_data);
                                     }
-                                    // An empty first page leaves no adapter set, so the loader and
-                                    // the touch block stay until an error or a "Fail" reply calls
-                                    // runAdapter.
+                                    // An empty first page leaves no adapter set; the loader and
+                                    // the touch block came off above.
                                     if(Request.size()>0)
                                     {
                                         runAdapter();
@@ -379,11 +387,12 @@ public class Payment_request extends AppCompatActivity
                                 }
                             }
                         }
-                        catch (JSONException e) {
+                        catch (JSONException | NumberFormatException e) {
+                            Request.subList(held, Request.size()).clear();
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                         // Always runs after a parsed response, including a "Fail" reply or a JSON
-                        // error, so scrolling can request another page. onError leaves it false,
-                        // which stops paging until a later response or a tab tap arrives.
+                        // error, so scrolling can request another page; onError sets it too.
                         Payment_request.this.loading = true;
                     }
 
@@ -393,6 +402,7 @@ public class Payment_request extends AppCompatActivity
                         loader.cancel();
                         Payment_request.this.bottom_layout.setVisibility(View.INVISIBLE);
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        Payment_request.this.loading = true;
                     }
                 });
     }

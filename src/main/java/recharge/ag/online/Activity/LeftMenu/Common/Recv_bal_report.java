@@ -301,9 +301,15 @@ public class Recv_bal_report extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response)
                     {
+                        // Any reply takes down the loader, the touch block and the bottom
+                        // spinner. held marks where this page's rows start, so a page that cannot
+                        // be read leaves none of them behind.
+                        final int held = Report.size();
+                        loader.cancel();
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        bottom_layout.setVisibility(View.INVISIBLE);
                         try {
-                            // A response without "Multi" is ignored apart from re-arming paging,
-                            // so the loader stays visible.
+                            // A response without "Multi" is ignored apart from re-arming paging.
                             if (response.has("Multi")) {
                                 JSONObject jsonObject1 = new JSONObject(response.toString());
                                 JSONObject jsonObject2=jsonObject1.getJSONObject("Multi");
@@ -319,8 +325,7 @@ public class Recv_bal_report extends AppCompatActivity {
                                             .commit();
                                     // Only the recharge balance is shown on the dashboard label,
                                     // and it is formatted to two decimals; a currentBalance that
-                                    // is not a number makes parseFloat throw outside the
-                                    // JSONException catch.
+                                    // is not a number makes parseFloat throw into the catch below.
                                     dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject2.getString("currentBalance").toString())));
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
@@ -331,9 +336,8 @@ public class Recv_bal_report extends AppCompatActivity {
                                         keydata.put("companyName",jsonObject_data.getString("companyName"));
                                         Report.add(keydata);
                                     }
-                                    // An empty page leaves the adapter untouched, so the loader,
-                                    // the touch block and the bottom spinner stay up until another
-                                    // response or an error clears them.
+                                    // An empty page leaves the adapter untouched; the loader, the
+                                    // touch block and the bottom spinner came off above.
                                     if(Report.size()>0) {
                                         runAdapter();
                                     }
@@ -359,12 +363,13 @@ public class Recv_bal_report extends AppCompatActivity {
 
                         }
 
-                        catch (JSONException e) {
-
+                        catch (JSONException | NumberFormatException e) {
+                            Report.subList(held, Report.size()).clear();
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                         // Re-arms paging after every response, including "Fail" and unparsable
-                        // ones, so the next scroll to the bottom can request again; onError does
-                        // not re-arm it.
+                        // ones, so the next scroll to the bottom can request again; onError
+                        // re-arms it too.
                         Recv_bal_report.this.loading = true;
                     }
 
@@ -376,6 +381,7 @@ public class Recv_bal_report extends AppCompatActivity {
                         loader.cancel();
                         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         bottom_layout.setVisibility(View.INVISIBLE);
+                        Recv_bal_report.this.loading = true;
                     }
                 });
     }

@@ -299,8 +299,7 @@ public class Update_profile extends AppCompatActivity {
                                         .commit();
                                 // The balance is shown with two decimals, e.g. "1234.5" becomes
                                 // "1234.50". A value that is not a number throws
-                                // NumberFormatException, which the JSONException handler does not
-                                // catch.
+                                // NumberFormatException, which the handler below drops.
                                 dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(object2.getString("currentBalance").toString())));
                                 JSONObject obj = object2.getJSONObject("data");
                                 st_id = obj.getString("stateId");
@@ -353,7 +352,7 @@ public class Update_profile extends AppCompatActivity {
                                 } catch (Exception e) {
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                         }
                     }
 
