@@ -86,6 +86,16 @@ public abstract class AppTest {
         server.listen(8085);
     }
 
+    /** Scrolls to the end of the list's first page while the server is down, then again, and sees the next page come. */
+    protected void asksAgainAfterAFailedPage(Activity screen) throws Exception {
+        RecyclerView rv = screen.findViewById(R.id.rv);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
+        Runnable toTheEnd = () -> { rv.scrollBy(0, -100); rv.scrollBy(0, 100000); };
+        whileDown(toTheEnd);
+        toTheEnd.run();
+        await(() -> rv.getAdapter().getItemCount() > 15);
+    }
+
     /** A row that the stand-in server now holds, or null. */
     protected JSONObject row(String table, String key, String value) throws JSONException {
         synchronized (server) {

@@ -593,16 +593,6 @@ public class DistributorJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Scrolls to the end of the list's first page while the server is down, then again, and sees the 16th row come. */
-    private void asksAgainAfterAFailedPage(Activity screen) throws Exception {
-        RecyclerView rv = screen.findViewById(R.id.rv);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
-        Runnable toTheEnd = () -> { rv.scrollBy(0, -100); rv.scrollBy(0, 100000); };
-        whileDown(toTheEnd);
-        toTheEnd.run();
-        await(() -> rv.getAdapter().getItemCount() == 16);
-    }
-
     private static Dashboard distributor() {
         return login("9000000002", "dist123");
     }
