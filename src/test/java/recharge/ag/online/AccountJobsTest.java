@@ -150,6 +150,7 @@ public class AccountJobsTest extends AppTest {
         assertEquals(View.GONE, dashboard.findViewById(R.id.loaderSmall).getVisibility());
 
         whileDown(() -> click(dashboard, R.id.blnc));
+        awaitText(dashboard, "Request failed. Please try again.");
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.blnc).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.loaderSmall).getVisibility());
     }
@@ -202,8 +203,14 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void aForgotPasswordRequestThatFailsIsReported() throws Exception {
+    public void aLogInOrForgotPasswordRequestThatFailsIsReported() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.mobile, "9000000003");
+        type(login, R.id.Password, "ret123");
+        whileDown(() -> click(login, R.id.Login));
+        awaitText(login, "Request failed. Please try again.");
+        assertFalse(login.isFinishing());
+
         click(login, R.id.forgot);
         Forget_password forgot = next(login, Forget_password.class);
         type(forgot, R.id.mobile, "9000000003");

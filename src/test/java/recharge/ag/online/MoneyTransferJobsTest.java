@@ -215,6 +215,9 @@ public class MoneyTransferJobsTest extends AppTest {
         assertEquals("0", prefs().getString("outletId", null));
 
         type(outlet, R.id.otp, server.lastOtp("outlet:5"));
+        whileDown(() -> click(outlet, R.id.submit_login));
+        awaitText(outlet, "Request failed. Please try again.");
+        awaitIdle(outlet);
         click(outlet, R.id.submit_login);
         await(outlet::isFinishing);
         assertEquals("OUT1005", prefs().getString("outletId", null));

@@ -91,6 +91,16 @@ public class RechargeJobsTest extends AppTest {
     }
 
     @Test
+    public void plansThatFailToComeAreReportedAndTheCirclesShownAgain() throws Exception {
+        Recharge recharge = prepaid(login("9000000003", "ret123"), "Airtel", "", "");
+        click(recharge, R.id.browse);
+        Browse_plan plans = next(recharge, Browse_plan.class);
+        whileDown(() -> tap(plans.getWindow().getDecorView(), "Delhi NCR"));
+        assertEquals("Request failed. Please try again.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse("the circle's loader stays up", state_code.loader.isShowing());
+    }
+
+    @Test
     public void anROfferFillsThePrepaidAmount() {
         Recharge recharge = prepaid(login("9000000003", "ret123"), "Airtel", "9876543210", "");
         click(recharge, R.id.offer);

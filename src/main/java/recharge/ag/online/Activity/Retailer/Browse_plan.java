@@ -228,8 +228,11 @@ public class Browse_plan extends AppCompatActivity {
                     }
                     @Override
                     public void onError(ANError anError) {
+                        if (getIntent().getStringExtra("searchbar").contentEquals("prepaid_new_")){
+                            state_code.loader.cancel();
+                        }
                         loader.cancel();
-
+                        Utils.showToast(getApplicationContext(),"Request failed. Please try again.",1000);
                     }
                 });
     }

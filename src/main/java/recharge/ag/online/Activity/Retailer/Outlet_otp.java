@@ -176,10 +176,11 @@ public class Outlet_otp extends AppCompatActivity {
 
                     @Override
                     public void onError(ANError anError) {
-                        // On a network or HTTP error the screen is unblocked and the loader hidden
-                        // without showing any message.
+                        // On a network or HTTP error the screen is unblocked, the loader hidden
+                        // and the user told.
                         getWindow().clearFlags(16);
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please try again.");
 
                     }
                 });
@@ -238,6 +239,7 @@ public class Outlet_otp extends AppCompatActivity {
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please try again.");
                     }
                 });
     }

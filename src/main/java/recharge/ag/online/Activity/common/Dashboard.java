@@ -644,6 +644,7 @@ public class Dashboard extends AppCompatActivity
                     public void onError(ANError anError) {
                         smallLoader.setVisibility(ProgressBar.GONE);
                         blnc.setVisibility(View.VISIBLE);
+                        ShowSnackbar("Request failed. Please try again.");
 
                     }
                 });

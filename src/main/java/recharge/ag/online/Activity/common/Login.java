@@ -252,13 +252,15 @@ public class Login extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException je) {
-
+                            loader.cancel();
+                            ShowSnackbar("Request failed. Please try again.");
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
                         loader.cancel();
+                        ShowSnackbar("Request failed. Please try again.");
                     }
                 });
     }
