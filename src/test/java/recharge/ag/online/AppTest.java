@@ -80,10 +80,15 @@ public abstract class AppTest {
     protected void whileDown(Runnable action) throws java.io.IOException {
         server.stop();
         action.run();
+        settle();
+        server.listen(8085);
+    }
+
+    /** Lets the requests on their way land. */
+    public static void settle() {
         Dispatcher calls = ANRequest.client().dispatcher();
         await(() -> calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        server.listen(8085);
     }
 
     /** Scrolls to the end of the list's first page while the server is down, then again, and sees the next page come. */

@@ -614,8 +614,7 @@ public class DistributorJobsTest extends AppTest {
     private static void leaveBeforeTheReply(Dashboard d) {
         d.findViewById(R.id.submit).performClick();
         d.getSupportFragmentManager().popBackStackImmediate();
-        await(() -> ANRequest.client().dispatcher().runningCallsCount() == 0);
-        idle();
+        settle();
     }
 
     /** Opens send balance from its tile, on the given wallet's tab, and sends. */
@@ -678,13 +677,6 @@ public class DistributorJobsTest extends AppTest {
         row.findViewById(id).performClick();
         Dispatcher calls = ANRequest.client().dispatcher();
         while (calls.runningCallsCount() > 0) Thread.sleep(10);
-    }
-
-    /** Lets the requests on their way land. */
-    private static void settle() {
-        okhttp3.Dispatcher calls = com.androidnetworking.common.ANRequest.client().dispatcher();
-        await(() -> calls.runningCallsCount() == 0);
-        idle();
     }
 
     /** Closes the loader shown last and goes back from the screen at once, as a user's two Backs do. */

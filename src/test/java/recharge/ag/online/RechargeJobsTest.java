@@ -7,11 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.androidnetworking.common.ANRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,8 +51,7 @@ public class RechargeJobsTest extends AppTest {
         click(recharge, R.id.submit);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         recharge.getSupportFragmentManager().popBackStackImmediate();
-        await(() -> ANRequest.client().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(4851.0, user("3").getDouble("currentBalance"), 0.001);
     }
 
@@ -68,6 +64,7 @@ public class RechargeJobsTest extends AppTest {
         // A second tap before the plans arrive asks again; the tabs still show once.
         Screens.find(plans.getWindow().getDecorView(), "Delhi NCR").performClick();
         tap(plans.getWindow().getDecorView(), "Delhi NCR");
+        settle();
         awaitText(plans, "Combo");
         assertFalse("the circle's loader stays up", state_code.loader.isShowing());
         assertEquals(Arrays.asList("Talktime", "Data", "Combo"), tabs(plans));

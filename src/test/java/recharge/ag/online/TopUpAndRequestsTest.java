@@ -12,13 +12,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.androidnetworking.common.ANRequest;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -55,8 +52,7 @@ public class TopUpAndRequestsTest extends AppTest {
         type(dashboard, R.id.amount, "500");
         dashboard.findViewById(R.id.submit).performClick();
         dashboard.getSupportFragmentManager().popBackStackImmediate();
-        await(() -> ANRequest.client().dispatcher().runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
