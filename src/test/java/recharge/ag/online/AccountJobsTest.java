@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import recharge.ag.online.Activity.LeftMenu.Common.Bank_details;
 import recharge.ag.online.Activity.LeftMenu.Common.Change_password;
@@ -441,11 +438,6 @@ public class AccountJobsTest extends AppTest {
             assertEquals(activity.getResources().getResourceEntryName(id), shown,
                     activity.findViewById(id).getVisibility() == View.VISIBLE);
         }
-    }
-
-    /** Lets the shown snackbar time out, so the next message can show. */
-    private static void snackbarGone() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 
     private static String text(Activity activity, int id) {

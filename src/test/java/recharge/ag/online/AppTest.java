@@ -124,6 +124,14 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * Lets the shown snackbar time out, so that the next message shows alone: one that replaces
+     * a shown snackbar on another screen at times never shows under Robolectric.
+     */
+    public static void snackbarGone() {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    }
+
     /** Waits until the activity shows this text (in a view, a snackbar or a dialog's window). */
     public static void awaitText(final Activity activity, final String text) {
         await(() -> Screens.shows(activity, text));

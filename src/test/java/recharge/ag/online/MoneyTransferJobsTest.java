@@ -207,6 +207,7 @@ public class MoneyTransferJobsTest extends AppTest {
         String first = server.lastOtp("outlet:5");
         click(outlet, R.id.resend);
         await(() -> !first.equals(server.lastOtp("outlet:5")));
+        settle();
 
         type(outlet, R.id.otp, first);
         click(outlet, R.id.submit_login);

@@ -233,6 +233,7 @@ public class ReportsTest extends AppTest {
         for (Activity report : reports) {
             search(report, FROM, "");
             awaitText(report, "Please enter a valid date.");
+            snackbarGone();
         }
     }
 
@@ -261,6 +262,7 @@ public class ReportsTest extends AppTest {
         search(report, "01-01-2019", "31-12-2019");
         awaitText(report, "No record found");
         assertFalse(Screens.shows(report, row));
+        snackbarGone();
     }
 
     /** Opens the recharge report on its recharge tab, whichever tab it opened on. */
