@@ -244,6 +244,7 @@ public class DistributorJobsTest extends AppTest {
         awaitText(d, "Rs 100.00 sent to Ravi Mobile Shop.");
         assertTrue(home(d));
         assertEquals("24900.00", Dashboard.bal_tv.getText().toString());
+        snackbarGone();
 
         send(d, "9000000003", "50", true);
         awaitText(d, "Rs 50.00 sent to Ravi Mobile Shop.");
@@ -284,6 +285,7 @@ public class DistributorJobsTest extends AppTest {
         awaitText(d, "Rs 100.00 reverted from Ravi Mobile Shop.");
         assertTrue(home(d));
         assertEquals("25100.00", Dashboard.bal_tv.getText().toString());
+        snackbarGone();
 
         revert(d, "9000000003", "50", true);
         awaitText(d, "Rs 50.00 reverted from Ravi Mobile Shop.");
