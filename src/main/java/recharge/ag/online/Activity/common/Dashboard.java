@@ -154,11 +154,9 @@ public class Dashboard extends AppCompatActivity
         if(UserType.contentEquals("Retailer")){
             if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("noti"))
             {
-                if(getIntent().getExtras().containsKey("noti")) {
-                    if(UserType.contentEquals("Retailer")){
-                        load_firstfragment(new dashboard_frag_retailer());
-                        load_fragment(new messages());
-                    }
+                if(UserType.contentEquals("Retailer")){
+                    load_firstfragment(new dashboard_frag_retailer());
+                    load_fragment(new messages());
                 }
             }
             else {
@@ -172,10 +170,8 @@ public class Dashboard extends AppCompatActivity
         else{
             if(getIntent().getExtras() != null && getIntent().getExtras().containsKey("noti"))
             {
-                if(getIntent().getExtras().containsKey("noti")) {
-                    load_firstfragment(new Dashboard_frag_other());
-                    load_fragment(new messages());
-                }
+                load_firstfragment(new Dashboard_frag_other());
+                load_fragment(new messages());
             }
             else {
                 load_firstfragment(new Dashboard_frag_other());
