@@ -309,11 +309,8 @@ public class AccountJobsTest extends AppTest {
         Dashboard dashboard = login("9000000003", "ret123");
         click(dashboard, R.id.msg);
         awaitText(dashboard, "Your payment request #21 has been approved.");
-        RecyclerView rv = dashboard.findViewById(R.id.rv);
-        whileDown(() -> rv.scrollBy(0, 100000));
-        rv.scrollBy(0, -100);
-        rv.scrollBy(0, 100000);
-        await(() -> rv.getAdapter().getItemCount() == 20);
+        asksAgainAfterAFailedPage(dashboard);
+        assertEquals(20, ((RecyclerView) dashboard.findViewById(R.id.rv)).getAdapter().getItemCount());
     }
 
     @Test

@@ -101,6 +101,20 @@ public abstract class AppTest {
         await(() -> rv.getAdapter().getItemCount() > 15);
     }
 
+    /** Taps a view in a row and waits until the server has replied, leaving the reply unhandled. */
+    public static void tapUnanswered(View row, int id) throws InterruptedException {
+        row.findViewById(id).performClick();
+        Dispatcher calls = ANRequest.client().dispatcher();
+        while (calls.runningCallsCount() > 0) Thread.sleep(10);
+    }
+
+    /** Taps submit and goes back at once, as a person would before the reply comes; then lets the reply land. */
+    public static void leaveBeforeTheReply(Dashboard d) {
+        d.findViewById(R.id.submit).performClick();
+        d.getSupportFragmentManager().popBackStackImmediate();
+        settle();
+    }
+
     /** A row that the stand-in server now holds, or null. */
     protected JSONObject row(String table, String key, String value) throws JSONException {
         synchronized (server) {

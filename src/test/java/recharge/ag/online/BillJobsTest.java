@@ -38,12 +38,7 @@ public class BillJobsTest extends AppTest {
 
     @Test
     public void electricityBillIsFetchedThenPaidOff() throws Exception {
-        Dashboard dashboard = login("9000000003", "ret123");
-        click(dashboard, R.id.electricity);
-        Electricity electricity = next(dashboard, Electricity.class);
-        click(electricity, R.id.select_op);
-        tap(dialog(), "BSES Rajdhani");
-        type(electricity, R.id.mobile_no, "100200300");
+        Electricity electricity = electricity(login("9000000003", "ret123"));
         click(electricity, R.id.details);
         await(() -> Screens.find(dialog(), "Customer Name - Suresh Kumar") != null);
         assertNotNull(Screens.find(dialog(), "Amount - 845.00"));
@@ -117,13 +112,7 @@ public class BillJobsTest extends AppTest {
     /** Pays one bill through the screen behind a home tile; the Dashboard then shows the server's utility balance. */
     private void pay(Dashboard dashboard, int tile, Class<? extends Activity> screen, String operator, String number, String amount)
             throws Exception {
-        click(dashboard, tile);
-        Activity bill = next(dashboard, screen);
-        click(bill, R.id.select_op);
-        tap(dialog(), operator);
-        type(bill, R.id.mobile_no, number);
-        type(bill, R.id.amount, amount);
-        click(bill, R.id.submit);
+        Activity bill = submit(dashboard, tile, screen, operator, number, amount);
         confirm();
         await(bill::isFinishing);
         assertEquals(String.format("%.2f", user().getDouble("utilityBalance")), Dashboard.u_bal.getText().toString());
@@ -132,15 +121,22 @@ public class BillJobsTest extends AppTest {
     /** Confirms a bill payment while the server is off; the screen stays and tells the user. */
     private void payWhileDown(Dashboard dashboard, int tile, Class<? extends Activity> screen, String operator, String number)
             throws Exception {
+        Activity bill = submit(dashboard, tile, screen, operator, number, "100");
+        whileDown(AppTest::confirm);
+        awaitText(bill, "Request failed. Please check the report before trying again.");
+    }
+
+    /** Fills a bill's form on the screen behind a home tile and submits it; the confirmation is left open. */
+    private static Activity submit(Dashboard dashboard, int tile, Class<? extends Activity> screen, String operator, String number,
+                                   String amount) {
         click(dashboard, tile);
         Activity bill = next(dashboard, screen);
         click(bill, R.id.select_op);
         tap(dialog(), operator);
         type(bill, R.id.mobile_no, number);
-        type(bill, R.id.amount, "100");
+        type(bill, R.id.amount, amount);
         click(bill, R.id.submit);
-        whileDown(AppTest::confirm);
-        awaitText(bill, "Request failed. Please check the report before trying again.");
+        return bill;
     }
 
     private JSONObject user() throws Exception {

@@ -10,13 +10,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.androidnetworking.common.ANRequest;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-
-import okhttp3.Dispatcher;
 
 import recharge.ag.online.Activity.Retailer.cart;
 import recharge.ag.online.Activity.common.Dashboard;
@@ -53,8 +49,8 @@ public class CartJobsTest extends AppTest {
     public void eachDeleteReplyRemovesItsOwnRowAndARefusedDeleteNone() throws Exception {
         cart cart = open("Thermal Printer Rolls");
         // Two deletes before the first reply arrives: each reply removes the row it was sent for.
-        tapDeleteUnanswered(cart, "Thermal Printer Rolls");
-        tapDeleteUnanswered(cart, "Fingerprint Scanner");
+        tapUnanswered(row(cart, "Thermal Printer Rolls"), R.id.del);
+        tapUnanswered(row(cart, "Fingerprint Scanner"), R.id.del);
         RecyclerView rv = cart.findViewById(R.id.rv);
         await(() -> !Screens.shows(cart, "Thermal Printer Rolls") && !rv.isAnimating());
         assertTrue(Screens.shows(cart, "Swipe Machine (POS)"));
@@ -96,13 +92,6 @@ public class CartJobsTest extends AppTest {
         }
         row(cart, product).findViewById(R.id.del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps Delete in the row that shows this product and waits until the server has replied, leaving the reply unhandled. */
-    private static void tapDeleteUnanswered(cart cart, String product) throws InterruptedException {
-        row(cart, product).findViewById(R.id.del).performClick();
-        Dispatcher calls = ANRequest.client().dispatcher();
-        while (calls.runningCallsCount() > 0) Thread.sleep(10);
     }
 
     /** The productIds the server still holds "In Cart", in its order (newest first). */

@@ -18,13 +18,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.androidnetworking.common.ANRequest;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import okhttp3.Dispatcher;
 
 import recharge.ag.online.Activity.LeftMenu.Common.Ledger_report;
 import recharge.ag.online.Activity.LeftMenu.Common.Payment_request;
@@ -107,11 +103,8 @@ public class DistributorJobsTest extends AppTest {
         Dashboard d = distributor();
         click(d, R.id.user_list);
         RecyclerView rv = d.findViewById(R.id.rv);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
-        whileDown(() -> rv.scrollBy(0, 100000));
-        rv.scrollBy(0, -100);
-        rv.scrollBy(0, 100000);
-        await(() -> rv.getAdapter().getItemCount() == 24);
+        asksAgainAfterAFailedPage(d);
+        assertEquals(24, rv.getAdapter().getItemCount());
 
         type(d, R.id.searchview, "Shop");
         click(d, R.id.search_icon);
@@ -361,11 +354,8 @@ public class DistributorJobsTest extends AppTest {
         Dashboard d = distributor();
         click(d, R.id.transfer_report);
         RecyclerView rv = d.findViewById(R.id.rv);
-        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 15);
-        whileDown(() -> rv.scrollBy(0, 100000));
-        rv.scrollBy(0, -100);
-        rv.scrollBy(0, 100000);
-        await(() -> rv.getAdapter().getItemCount() == 30);
+        asksAgainAfterAFailedPage(d);
+        assertEquals(30, rv.getAdapter().getItemCount());
 
         // The last recharge page is on its way when the utility tab is chosen.
         rv.scrollBy(0, 100000);
@@ -433,11 +423,7 @@ public class DistributorJobsTest extends AppTest {
         click(d, R.id.mem_report);
         searchRecharges(d, "9000000003");
         RecyclerView rv = d.findViewById(R.id.rv);
-        await(() -> rv.getAdapter().getItemCount() == 15);
-        whileDown(() -> rv.scrollBy(0, 100000));
-        rv.scrollBy(0, -100);
-        rv.scrollBy(0, 100000);
-        await(() -> rv.getAdapter().getItemCount() > 15);
+        asksAgainAfterAFailedPage(d);
 
         searchRecharges(d, "9000000003");
         await(() -> rv.getAdapter().getItemCount() == 15);
@@ -612,13 +598,6 @@ public class DistributorJobsTest extends AppTest {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Taps submit and goes back at once, as a person would before the reply comes; then lets the reply land. */
-    private static void leaveBeforeTheReply(Dashboard d) {
-        d.findViewById(R.id.submit).performClick();
-        d.getSupportFragmentManager().popBackStackImmediate();
-        settle();
-    }
-
     /** Opens send balance from its tile, on the given wallet's tab, and sends. */
     private static void send(Dashboard d, String mobile, String amount, boolean utility) {
         click(d, R.id.send_balance);
@@ -672,13 +651,6 @@ public class DistributorJobsTest extends AppTest {
             server.table("complaints").put(new JSONObject(server.find("complaints", "complainId", "1").toString())
                     .put("complainId", String.valueOf(20 + i)).put("userId", userId).put("complain", "Solved complaint " + i + "."));
         }
-    }
-
-    /** Taps a view and waits until the server has replied, leaving the reply unhandled. */
-    private static void tapUnanswered(View row, int id) throws InterruptedException {
-        row.findViewById(id).performClick();
-        Dispatcher calls = ANRequest.client().dispatcher();
-        while (calls.runningCallsCount() > 0) Thread.sleep(10);
     }
 
     /** Closes the loader shown last and goes back from the screen at once, as a user's two Backs do. */

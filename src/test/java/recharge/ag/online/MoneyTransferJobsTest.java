@@ -60,14 +60,7 @@ public class MoneyTransferJobsTest extends AppTest {
 
     @Test
     public void unknownRemitterRegistersWithItsOtpAndIsThenFound() throws Exception {
-        MoneyTransfer money = lookUp(login("9000000003", "ret123"), "9444444444");
-        await(() -> current(money) instanceof remitter_registration);
-        type(money, R.id.rem_no, "9444444444");
-        type(money, R.id.rem_name, "Kavita");
-        type(money, R.id.rem_sname, "Rao");
-        type(money, R.id.rem_pin, "110001");
-        click(money, R.id.submit);
-        await(() -> current(money) instanceof otp_remitter);
+        MoneyTransfer money = registerAnUnknownRemitter();
         String otp = server.lastOtp("9444444444");
 
         type(money, R.id.otp, wrong(otp));
@@ -88,14 +81,7 @@ public class MoneyTransferJobsTest extends AppTest {
 
     @Test
     public void failedOtpCheckIsToldAndLeavingTheOtpStepFreesTheScreen() throws Exception {
-        MoneyTransfer money = lookUp(login("9000000003", "ret123"), "9444444444");
-        await(() -> current(money) instanceof remitter_registration);
-        type(money, R.id.rem_no, "9444444444");
-        type(money, R.id.rem_name, "Kavita");
-        type(money, R.id.rem_sname, "Rao");
-        type(money, R.id.rem_pin, "110001");
-        click(money, R.id.submit);
-        await(() -> current(money) instanceof otp_remitter);
+        MoneyTransfer money = registerAnUnknownRemitter();
         type(money, R.id.otp, server.lastOtp("9444444444"));
         whileDown(() -> click(money, R.id.submit_login));
         awaitText(money, "Request failed. Please try again.");
@@ -223,6 +209,19 @@ public class MoneyTransferJobsTest extends AppTest {
         await(outlet::isFinishing);
         assertEquals("OUT1005", prefs().getString("outletId", null));
         assertEquals("OUT1005", row("users", "userId", "5").getString("outletId"));
+    }
+
+    /** Looks up an unknown remitter and registers them, up to the step that asks for their OTP. */
+    private static MoneyTransfer registerAnUnknownRemitter() {
+        MoneyTransfer money = lookUp(login("9000000003", "ret123"), "9444444444");
+        await(() -> current(money) instanceof remitter_registration);
+        type(money, R.id.rem_no, "9444444444");
+        type(money, R.id.rem_name, "Kavita");
+        type(money, R.id.rem_sname, "Rao");
+        type(money, R.id.rem_pin, "110001");
+        click(money, R.id.submit);
+        await(() -> current(money) instanceof otp_remitter);
+        return money;
     }
 
     private static MoneyTransfer lookUp(Dashboard dashboard, String remitter) {

@@ -110,12 +110,7 @@ public class RechargeJobsTest extends AppTest {
 
     @Test
     public void dthShowsTheCustomerAndRechargesTheirAccount() throws Exception {
-        Dashboard dashboard = login("9000000003", "ret123");
-        click(dashboard, R.id.dth);
-        DTH dth = next(dashboard, DTH.class);
-        click(dth, R.id.select_op);
-        tap(dialog(), "Tata Play");
-        type(dth, R.id.mobile_no, "1234567890");
+        DTH dth = dth(login("9000000003", "ret123"));
         click(dth, R.id.details);
         await(() -> Screens.find(dialog(), "Name - Anil Sharma") != null);
         assertNotNull(Screens.find(dialog(), "Plan - Hindi Value Sports"));
@@ -132,12 +127,7 @@ public class RechargeJobsTest extends AppTest {
 
     @Test
     public void dthReportsALookupOrRechargeThatFails() throws Exception {
-        Dashboard dashboard = login("9000000003", "ret123");
-        click(dashboard, R.id.dth);
-        DTH dth = next(dashboard, DTH.class);
-        click(dth, R.id.select_op);
-        tap(dialog(), "Tata Play");
-        type(dth, R.id.mobile_no, "1234567890");
+        DTH dth = dth(login("9000000003", "ret123"));
         whileDown(() -> click(dth, R.id.details));
         awaitText(dth, "Request failed. Please try again.");
 
@@ -183,6 +173,16 @@ public class RechargeJobsTest extends AppTest {
         type(recharge, R.id.mobile_no, mobile);
         type(recharge, R.id.amount, amount);
         return recharge;
+    }
+
+    /** Opens DTH from its home tile with Tata Play and the number of a known customer. */
+    private static DTH dth(Dashboard dashboard) {
+        click(dashboard, R.id.dth);
+        DTH dth = next(dashboard, DTH.class);
+        click(dth, R.id.select_op);
+        tap(dialog(), "Tata Play");
+        type(dth, R.id.mobile_no, "1234567890");
+        return dth;
     }
 
     /** The category tabs Browse_plan shows, in order. */

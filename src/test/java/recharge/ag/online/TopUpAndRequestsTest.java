@@ -50,9 +50,7 @@ public class TopUpAndRequestsTest extends AppTest {
         Dashboard dashboard = login("9000000003", "ret123");
         click(dashboard, R.id.addmoney);
         type(dashboard, R.id.amount, "500");
-        dashboard.findViewById(R.id.submit).performClick();
-        dashboard.getSupportFragmentManager().popBackStackImmediate();
-        settle();
+        leaveBeforeTheReply(dashboard);
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
@@ -109,11 +107,8 @@ public class TopUpAndRequestsTest extends AppTest {
         awaitIdle(list);
         RecyclerView rv = list.findViewById(R.id.rv);
         assertEquals(15, rv.getAdapter().getItemCount());
-        whileDown(() -> rv.scrollBy(0, 100000));
-        awaitIdle(list);
-        rv.scrollBy(0, -100);
-        rv.scrollBy(0, 100000);
-        await(() -> rv.getAdapter().getItemCount() == 16);
+        asksAgainAfterAFailedPage(list);
+        assertEquals(16, rv.getAdapter().getItemCount());
     }
 
     @Test
