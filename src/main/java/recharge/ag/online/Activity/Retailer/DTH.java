@@ -90,15 +90,15 @@ public class DTH extends AppCompatActivity {
         dialog2=new AlertDialog2(DTH.this,android.R.style.Theme_Translucent_NoTitleBar);
         dialog3=new AlertDialog3(DTH.this,android.R.style.Theme_Translucent_NoTitleBar);
 
-        back=(RelativeLayout) findViewById(R.id.back);
-        operator=(TextView) findViewById(R.id.operator);
-        sel_operator=(RelativeLayout) findViewById(R.id.select_op);
-        browse=(RelativeLayout) findViewById(R.id.browse);
-        details=(RelativeLayout) findViewById(R.id.details);
-        mobile_no=(EditText) findViewById(R.id.mobile_no);
-        amount=(EditText) findViewById(R.id.amount);
-        rl=(RelativeLayout) findViewById(R.id.rl);
-        submit=(Button) findViewById(R.id.submit);
+        back=findViewById(R.id.back);
+        operator=findViewById(R.id.operator);
+        sel_operator=findViewById(R.id.select_op);
+        browse=findViewById(R.id.browse);
+        details=findViewById(R.id.details);
+        mobile_no=findViewById(R.id.mobile_no);
+        amount=findViewById(R.id.amount);
+        rl=findViewById(R.id.rl);
+        submit=findViewById(R.id.submit);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -501,8 +501,8 @@ public class DTH extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout LayoutSnack = (Snackbar.SnackbarLayout) snackbar.getView();
         View v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView iv = (ImageView) v.findViewById(R.id.image);
-        TextView tv = (TextView) v.findViewById(R.id.tv);
+        ImageView iv = v.findViewById(R.id.image);
+        TextView tv = v.findViewById(R.id.tv);
         tv.setText(title);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
@@ -528,8 +528,8 @@ public class DTH extends AppCompatActivity {
 
             setContentView(R.layout.dialog_operator);
 
-            close=(RelativeLayout) findViewById(R.id.close_btn);
-            rv=(RecyclerView)findViewById(R.id.rv);
+            close=findViewById(R.id.close_btn);
+            rv=findViewById(R.id.rv);
 
             // The list needs a layout manager before an adapter is attached in getOperator().
             linearLayoutManager = new LinearLayoutManager(getContext());
@@ -552,13 +552,13 @@ public class DTH extends AppCompatActivity {
 
             setContentView(R.layout.dialog_dth_detail);
 
-            name=(TextView) findViewById(R.id.name);
-            date=(TextView) findViewById(R.id.date);
-            balance=(TextView) findViewById(R.id.balance);
-            recharge=(TextView) findViewById(R.id.monthly_rec);
-            status=(TextView) findViewById(R.id.status);
-            plan=(TextView) findViewById(R.id.plan);
-            close=(RelativeLayout) findViewById(R.id.close_btn);
+            name=findViewById(R.id.name);
+            date=findViewById(R.id.date);
+            balance=findViewById(R.id.balance);
+            recharge=findViewById(R.id.monthly_rec);
+            status=findViewById(R.id.status);
+            plan=findViewById(R.id.plan);
+            close=findViewById(R.id.close_btn);
 
         }
     }
@@ -577,10 +577,10 @@ public class DTH extends AppCompatActivity {
 
             setContentView(R.layout.dialog_recharge);
 
-            ok=(Button)findViewById(R.id.ok_btn);
-            cancel=(Button)findViewById(R.id.cancel);
-            rl=(RelativeLayout)findViewById(R.id.rl);
-            close=(RelativeLayout)findViewById(R.id.close_btn);
+            ok=findViewById(R.id.ok_btn);
+            cancel=findViewById(R.id.cancel);
+            rl=findViewById(R.id.rl);
+            close=findViewById(R.id.close_btn);
 
         }
     }

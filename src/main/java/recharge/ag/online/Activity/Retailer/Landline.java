@@ -324,8 +324,8 @@ public class Landline extends AppCompatActivity
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         View sanckView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) sanckView.findViewById(R.id.image);
-        TextView tvMsg = (TextView) sanckView.findViewById(R.id.tv);
+        ImageView image = sanckView.findViewById(R.id.image);
+        TextView tvMsg = sanckView.findViewById(R.id.tv);
         tvMsg.setText(mag);
         tvMsg.setGravity(Gravity.CENTER);
         tvMsg.setTextColor(Color.WHITE);
@@ -346,8 +346,8 @@ public class Landline extends AppCompatActivity
         public AlertDialog(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.dialog_operator);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
-            rv = (RecyclerView) findViewById(R.id.rv);
+            close = findViewById(R.id.close_btn);
+            rv = findViewById(R.id.rv);
             lm = new LinearLayoutManager(getContext());
             rv.setLayoutManager(lm);
         }
@@ -364,10 +364,10 @@ public class Landline extends AppCompatActivity
         public AlertDialog3(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.dialog_recharge);
-            ok = (Button) findViewById(R.id.ok_btn);
-            cancel = (Button) findViewById(R.id.cancel);
-            rl = (RelativeLayout) findViewById(R.id.rl);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            rl = findViewById(R.id.rl);
+            close = findViewById(R.id.close_btn);
         }
     }
 

@@ -61,7 +61,7 @@ public class Offers extends AppCompatActivity {
         setContentView(R.layout.activity_offers);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         rv.setLayoutManager(linearLayoutManager);
         back = findViewById(R.id.back);

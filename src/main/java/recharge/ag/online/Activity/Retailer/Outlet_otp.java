@@ -253,7 +253,7 @@ public class Outlet_otp extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
-        LayoutInflater layoutInflater = (LayoutInflater) LayoutInflater.from(getApplicationContext());
+        LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
         View view = layoutInflater.inflate(R.layout.snackbar_custom, null);
 
         ImageView imageview = view.findViewById(R.id.image);

@@ -60,9 +60,9 @@ public class cart extends AppCompatActivity {
         loader = new CustomLoader(cart.this, android.R.style.Theme_Translucent_NoTitleBar);
         loader.show();
 
-        rv = (RecyclerView) findViewById(R.id.rv);
-        ll = (RelativeLayout) findViewById(R.id.ll);
-        order = (Button) findViewById(R.id.order);
+        rv = findViewById(R.id.rv);
+        ll = findViewById(R.id.ll);
+        order = findViewById(R.id.order);
 
         linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         rv.setLayoutManager(linearLayoutManager);
@@ -274,8 +274,8 @@ public class cart extends AppCompatActivity {
 
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        TextView title = (TextView) view.findViewById(R.id.tv);
+        ImageView image = view.findViewById(R.id.image);
+        TextView title = view.findViewById(R.id.tv);
         title.setText(msg);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);

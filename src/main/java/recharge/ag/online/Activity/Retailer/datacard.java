@@ -27,9 +27,9 @@ public class datacard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_datacard);
 
-        back = (RelativeLayout) findViewById(R.id.back);
-        operator = (TextView) findViewById(R.id.operator);
-        sel_operator = (RelativeLayout) findViewById(R.id.select_op);
+        back = findViewById(R.id.back);
+        operator = findViewById(R.id.operator);
+        sel_operator = findViewById(R.id.select_op);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

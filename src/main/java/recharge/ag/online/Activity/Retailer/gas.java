@@ -76,15 +76,15 @@ public class gas extends AppCompatActivity {
         dialog = new AlertDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         dialog3 = new AlertDialog3(this, android.R.style.Theme_Translucent_NoTitleBar);
 
-        back = (RelativeLayout) findViewById(R.id.back);
-        operator = (TextView) findViewById(R.id.operator);
-        sel_operator = (RelativeLayout) findViewById(R.id.select_op);
-        browse = (Button) findViewById(R.id.browse);
-        offer = (Button) findViewById(R.id.offer);
-        mobile_no = (EditText) findViewById(R.id.mobile_no);
-        amount = (EditText) findViewById(R.id.amount);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        submit = (Button) findViewById(R.id.submit);
+        back = findViewById(R.id.back);
+        operator = findViewById(R.id.operator);
+        sel_operator = findViewById(R.id.select_op);
+        browse = findViewById(R.id.browse);
+        offer = findViewById(R.id.offer);
+        mobile_no = findViewById(R.id.mobile_no);
+        amount = findViewById(R.id.amount);
+        rl = findViewById(R.id.rl);
+        submit = findViewById(R.id.submit);
         db = new DB(getApplicationContext());
         dev_id = Utils.getDeviceID(getApplicationContext());
 
@@ -326,9 +326,9 @@ public class gas extends AppCompatActivity {
             super(context, themeResId);
             setContentView(R.layout.dialog_operator);
 
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            close = findViewById(R.id.close_btn);
 
-            rv = (RecyclerView) findViewById(R.id.rv);
+            rv = findViewById(R.id.rv);
             linearLayoutManager = new LinearLayoutManager(getContext());
             rv.setLayoutManager(linearLayoutManager);
         }
@@ -346,11 +346,11 @@ public class gas extends AppCompatActivity {
             super(context, themeResId);
             setContentView(R.layout.dialog_recharge);
 
-            ok = (Button) findViewById(R.id.ok_btn);
-            cancel = (Button) findViewById(R.id.cancel);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
 
-            rl = (RelativeLayout) findViewById(R.id.rl);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            rl = findViewById(R.id.rl);
+            close = findViewById(R.id.close_btn);
         }
     }
 
@@ -363,8 +363,8 @@ public class gas extends AppCompatActivity {
 
         @SuppressLint("InflateParams") View view = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = (ImageView) view.findViewById(R.id.image);
-        TextView title = (TextView) view.findViewById(R.id.tv);
+        ImageView image = view.findViewById(R.id.image);
+        TextView title = view.findViewById(R.id.tv);
         title.setText(msg);
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);

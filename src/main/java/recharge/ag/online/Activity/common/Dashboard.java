@@ -84,11 +84,11 @@ public class Dashboard extends AppCompatActivity
         public AlertDialog(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.dialog_logout);
-            ok = (Button) findViewById(R.id.ok_btn);
-            cancel = (Button) findViewById(R.id.cancel);
-            loader =  (GifImageView) findViewById(R.id.loader);
-            rl =  (RelativeLayout) findViewById(R.id.rl);
-            close =  (RelativeLayout) findViewById(R.id.close_btn);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            loader =  findViewById(R.id.loader);
+            rl =  findViewById(R.id.rl);
+            close =  findViewById(R.id.close_btn);
         }
     }
 
@@ -103,40 +103,40 @@ public class Dashboard extends AppCompatActivity
         setContentView(R.layout.activity_dashboard);
         dialog = new AlertDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
         loader = new CustomLoader(this,android.R.style.Theme_Translucent_NoTitleBar);
-        home = (LinearLayout) findViewById(R.id.home);
-        cl = (RelativeLayout) findViewById(R.id.cl);
-        menu = (RelativeLayout) findViewById(R.id.menu_ll);
-        home = (LinearLayout) findViewById(R.id.home_ll);
-        notification = (LinearLayout) findViewById(R.id.msg);
-        sidemenu = (DrawerLayout) findViewById(R.id.drawer_layout);
-        home_menu = (LinearLayout) findViewById(R.id.home_ll);
-        bank_detail = (LinearLayout) findViewById(R.id.bank_detail);
-        contactUs = (LinearLayout) findViewById(R.id.contactus);
-        feedback = (LinearLayout) findViewById(R.id.feedback);
-        OperatorCode = (LinearLayout) findViewById(R.id.operator_code);
-        acc_report = (LinearLayout) findViewById(R.id.ll_accreport);
-        addmoney_ = (LinearLayout) findViewById(R.id.addmoney);
-        mem_recharge_report = (LinearLayout) findViewById(R.id.member_recharge_report);
-        recharge_report = (LinearLayout) findViewById(R.id.recharge_report);
-        payment_req = (LinearLayout) findViewById(R.id.payment_req);
-        commissionRate = (LinearLayout) findViewById(R.id.commission_rate);
-        complain_list_ret = (LinearLayout) findViewById(R.id.complain_list_ret);
-        update_profle = (RelativeLayout) findViewById(R.id.profile);
-        change_password = (LinearLayout) findViewById(R.id.change_password);
-        logout = (LinearLayout) findViewById(R.id.logout);
-        smallLoader = (ProgressBar)findViewById(R.id.loaderSmall);
-        send_payment_request = (LinearLayout) findViewById(R.id.send_paymnt_request);
-        recv_payment_request = (LinearLayout) findViewById(R.id.rcvd_payment_request);
-        member_reg = (LinearLayout) findViewById(R.id.member_reg);
-        member_list = (LinearLayout) findViewById(R.id.member_list);
-        complaint_other = (LinearLayout) findViewById(R.id.complaint_other);
-        opeartors_commission = (LinearLayout) findViewById(R.id.operators_comm);
-        bal_tv = (TextView) findViewById(R.id.balance);
-        u_bal = (TextView) findViewById(R.id.u_balance);
-        blnc = (RelativeLayout) findViewById(R.id.blnc);
-        b_transfer = (LinearLayout) findViewById(R.id.balance_transferred);
-        b_received = (LinearLayout) findViewById(R.id.rcvd_balance);
-        share_app = (LinearLayout) findViewById(R.id.shareapp);
+        home = findViewById(R.id.home);
+        cl = findViewById(R.id.cl);
+        menu = findViewById(R.id.menu_ll);
+        home = findViewById(R.id.home_ll);
+        notification = findViewById(R.id.msg);
+        sidemenu = findViewById(R.id.drawer_layout);
+        home_menu = findViewById(R.id.home_ll);
+        bank_detail = findViewById(R.id.bank_detail);
+        contactUs = findViewById(R.id.contactus);
+        feedback = findViewById(R.id.feedback);
+        OperatorCode = findViewById(R.id.operator_code);
+        acc_report = findViewById(R.id.ll_accreport);
+        addmoney_ = findViewById(R.id.addmoney);
+        mem_recharge_report = findViewById(R.id.member_recharge_report);
+        recharge_report = findViewById(R.id.recharge_report);
+        payment_req = findViewById(R.id.payment_req);
+        commissionRate = findViewById(R.id.commission_rate);
+        complain_list_ret = findViewById(R.id.complain_list_ret);
+        update_profle = findViewById(R.id.profile);
+        change_password = findViewById(R.id.change_password);
+        logout = findViewById(R.id.logout);
+        smallLoader = findViewById(R.id.loaderSmall);
+        send_payment_request = findViewById(R.id.send_paymnt_request);
+        recv_payment_request = findViewById(R.id.rcvd_payment_request);
+        member_reg = findViewById(R.id.member_reg);
+        member_list = findViewById(R.id.member_list);
+        complaint_other = findViewById(R.id.complaint_other);
+        opeartors_commission = findViewById(R.id.operators_comm);
+        bal_tv = findViewById(R.id.balance);
+        u_bal = findViewById(R.id.u_balance);
+        blnc = findViewById(R.id.blnc);
+        b_transfer = findViewById(R.id.balance_transferred);
+        b_received = findViewById(R.id.rcvd_balance);
+        share_app = findViewById(R.id.shareapp);
 
         preferences = getSharedPreferences("Mypreference", MODE_PRIVATE);
         userName = preferences.getString("companyName",null);
@@ -656,7 +656,7 @@ public class Dashboard extends AppCompatActivity
         View add_View1 = inflater1.inflate(R.layout.snackbar_custom, null);
 
         ImageView image = add_View1.findViewById(R.id.image);
-        TextView tv = (TextView) add_View1.findViewById(R.id.tv);
+        TextView tv = add_View1.findViewById(R.id.tv);
 
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);

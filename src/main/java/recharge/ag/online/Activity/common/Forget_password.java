@@ -38,10 +38,10 @@ public class Forget_password extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
-        number=(EditText)findViewById(R.id.mobile);
-        submit=(Button)findViewById(R.id.submit);
+        number=findViewById(R.id.mobile);
+        submit=findViewById(R.id.submit);
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl=(LinearLayout) findViewById(R.id.rl);
+        rl=findViewById(R.id.rl);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -125,8 +125,8 @@ public class Forget_password extends AppCompatActivity {
         //set your layout here, using a LayoutInflater with "null" parent
 
         View child = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageview=(ImageView)child.findViewById(R.id.image);
-        TextView textview=(TextView)child.findViewById(R.id.tv);
+        ImageView imageview=child.findViewById(R.id.image);
+        TextView textview=child.findViewById(R.id.tv);
         textview.setText(message);
         textview.setGravity(Gravity.CENTER);
         textview.setTextColor(Color.WHITE);

@@ -67,13 +67,13 @@ public class Login extends AppCompatActivity {
         db=new DB(this);
         preference = getSharedPreferences("Mypreference", 0);
         isLoggedIn=preference.getString("false", null);
-        login=(RelativeLayout) findViewById(R.id.Login);
-        rl=(RelativeLayout)findViewById(R.id.rl);
-        phn_no=(EditText)findViewById(R.id.mobile);
-        pswd=(EditText)findViewById(R.id.Password);
-        forgot_pswd=(TextView)findViewById(R.id.forgot);
-        sign_up=(TextView)findViewById(R.id.signup);
-        remember = (CheckBox)findViewById(R.id.remember_me);
+        login=findViewById(R.id.Login);
+        rl=findViewById(R.id.rl);
+        phn_no=findViewById(R.id.mobile);
+        pswd=findViewById(R.id.Password);
+        forgot_pswd=findViewById(R.id.forgot);
+        sign_up=findViewById(R.id.signup);
+        remember = findViewById(R.id.remember_me);
         AndroidNetworking.initialize(getApplicationContext());
         preference = getSharedPreferences("Mypreference", 0);
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
@@ -302,8 +302,8 @@ public class Login extends AppCompatActivity {
         //set your layout here, using a LayoutInflater with "null" parent
 
         View child = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageview=(ImageView)child.findViewById(R.id.image);
-        TextView textview=(TextView)child.findViewById(R.id.tv);
+        ImageView imageview=child.findViewById(R.id.image);
+        TextView textview=child.findViewById(R.id.tv);
         textview.setText(message);
         textview.setGravity(Gravity.CENTER);
         textview.setTextColor(Color.WHITE);

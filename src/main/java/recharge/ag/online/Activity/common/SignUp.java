@@ -75,19 +75,19 @@ public class SignUp extends AppCompatActivity
         setContentView(R.layout.activity_sign_up);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 
-        spUserTYpe = (Spinner)findViewById(R.id.userType);
-        spCommissionTYpe = (Spinner)findViewById(R.id.commissionType);
+        spUserTYpe = findViewById(R.id.userType);
+        spCommissionTYpe = findViewById(R.id.commissionType);
 
-        sign_up = (Button)findViewById(R.id.submit);
+        sign_up = findViewById(R.id.submit);
 
-        name = (EditText)findViewById(R.id.name);
-        phn_number = (EditText)findViewById(R.id.mobile);
-        password = (EditText)findViewById(R.id.password);
-        confirm_password = (EditText)findViewById(R.id.password_confirm);
+        name = findViewById(R.id.name);
+        phn_number = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
+        confirm_password = findViewById(R.id.password_confirm);
 
         loader = new CustomLoader(SignUp.this,android.R.style.Theme_Translucent_NoTitleBar);
 
-        rl = (LinearLayout)findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.userType, R.layout.outer_spinner);
@@ -323,8 +323,8 @@ public class SignUp extends AppCompatActivity
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView imageView = (ImageView)snackView.findViewById(R.id.image);
-        TextView textView = (TextView)snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView textView = snackView.findViewById(R.id.tv);
         textView.setText(msg);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);

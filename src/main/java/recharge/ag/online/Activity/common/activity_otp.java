@@ -48,14 +48,14 @@ public class activity_otp extends AppCompatActivity {
         setContentView(R.layout.activity_otp);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 
-        password = (EditText) findViewById(R.id.password);
-        confirm_password = (EditText) findViewById(R.id.password_confirm);
-        otp = (EditText) findViewById(R.id.otp);
-        submit = (Button) findViewById(R.id.submit);
+        password = findViewById(R.id.password);
+        confirm_password = findViewById(R.id.password_confirm);
+        otp = findViewById(R.id.otp);
+        submit = findViewById(R.id.submit);
 
         loader = new CustomLoader(activity_otp.this, android.R.style.Theme_Translucent_NoTitleBar);
 
-        rl = (LinearLayout) findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
 
         // May be null if the launching Intent has no extra; it is then put as null, which removes
         // the key, and mobileNumber is left out of the request.
@@ -202,8 +202,8 @@ public class activity_otp extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
-        TextView textView = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView textView = snackView.findViewById(R.id.tv);
         textView.setText(msg);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
