@@ -161,7 +161,7 @@ public class Browse_plan extends AppCompatActivity {
                         }
                         if (json instanceof JSONObject){
                             try {
-                                JSONObject obj=new JSONObject(response.toString());
+                                JSONObject obj=new JSONObject(response);
                                 // Any "Multi" object closes the screen. The toast is shown only
                                 // when the response is "Fail".
                                 if (obj.has("Multi")) {
@@ -187,7 +187,7 @@ public class Browse_plan extends AppCompatActivity {
                         }
                         else if (json instanceof JSONArray){
                             try{
-                                JSONArray jsonArray=new JSONArray(response.toString());
+                                JSONArray jsonArray=new JSONArray(response);
                                 // sp_key, recharge_value, recharge_validity and both descriptions
                                 // are required. A missing one throws, and the loop stops with the
                                 // earlier plans already added. sp_circle and recharge_talktime are
@@ -210,7 +210,7 @@ public class Browse_plan extends AppCompatActivity {
                                     // The short description becomes the category. Duplicates are
                                     // skipped, so for example three "Data" plans give one "Data"
                                     // tab.
-                                    if (!rec_type.contains(String.valueOf(object.getString("recharge_short_description")))){
+                                    if (!rec_type.contains(object.getString("recharge_short_description"))){
                                         rec_type.add(object.getString("recharge_short_description"));
                                     }
                                 }
@@ -249,7 +249,7 @@ public class Browse_plan extends AppCompatActivity {
             for (int i=0;i<rec_type.size();i++)
             {
 
-                String rtype=rec_type.get(i).toString();
+                String rtype=rec_type.get(i);
                 tv[i]=new TextView(getApplicationContext());
                 tv[i].setTextColor(Color.BLACK);
                 tv[i].setText(rtype);
@@ -295,7 +295,7 @@ public class Browse_plan extends AppCompatActivity {
             }
             // With no categories this index throws. The catch below absorbs it, so no tabs and no
             // first fragment are shown.
-            String rtype=rec_type.get(0).toString();
+            String rtype=rec_type.get(0);
             if (getIntent().getStringExtra("searchbar").contentEquals("prepaid_new_")) {
                 tv[0].setTextColor(getResources().getColor(R.color.highlight));
                 Bundle bundle = new Bundle();

@@ -414,16 +414,16 @@ public class DTH extends AppCompatActivity {
                                     // commit() writes synchronously, so the stored balances are
                                     // already updated when Dashboard next reads preferences.
                                     preferences.edit()
-                                            .putString("currentBalance", multi_Obj.getString("currentBalance").toString())
-                                            .putString("utilityBalance", multi_Obj.getString("utilityBalance").toString())
+                                            .putString("currentBalance", multi_Obj.getString("currentBalance"))
+                                            .putString("utilityBalance", multi_Obj.getString("utilityBalance"))
                                             .commit();
 
                                     // Balances are shown with two decimals; for example, "123.4"
                                     // becomes "123.40". A non-numeric value throws
                                     // NumberFormatException, which the JSONException handler below
                                     // does not catch.
-                                    Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi_Obj.getString("currentBalance").toString())));
-                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(multi_Obj.getString("utilityBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi_Obj.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(multi_Obj.getString("utilityBalance"))));
 
                                     // Exceptions from showing the message are swallowed so that
                                     // finish() still runs.

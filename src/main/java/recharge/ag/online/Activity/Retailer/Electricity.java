@@ -379,16 +379,16 @@ public class Electricity extends AppCompatActivity {
                                     // commit() writes them synchronously before the dashboard is
                                     // updated.
                                     preferences.edit()
-                                            .putString("currentBalance", res.getString("currentBalance").toString())
-                                            .putString("utilityBalance", res.getString("utilityBalance").toString())
+                                            .putString("currentBalance", res.getString("currentBalance"))
+                                            .putString("utilityBalance", res.getString("utilityBalance"))
                                             .commit();
 
                                     // Each balance is shown with two decimals, for example
                                     // "1234.5" becomes "1234.50". A value that is not numeric
                                     // throws NumberFormatException, which the JSONException catch
                                     // does not handle.
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(res.getString("currentBalance").toString())));
-                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(res.getString("utilityBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(res.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(res.getString("utilityBalance"))));
 
                                     // The snackbar call is wrapped so that a failure while showing
                                     // it does not reach the listener.

@@ -250,14 +250,14 @@ public class Landline extends AppCompatActivity
                                 if (responsetype.equals("Success")) {
                                     // The new balances are saved before the Dashboard labels are
                                     // updated, so a later Dashboard start reads the same values.
-                                    preferences.edit().putString("currentBalance", jobj1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jobj1.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", jobj1.getString("currentBalance"))
+                                            .putString("utilityBalance", jobj1.getString("utilityBalance")).commit();
 
                                     // The balance arrives as a string and is shown with two
                                     // decimals, e.g. "105.5" becomes "105.50"; a value that is not
                                     // numeric throws NumberFormatException.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jobj1.getString("currentBalance").toString())));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jobj1.getString("utilityBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jobj1.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jobj1.getString("utilityBalance"))));
 
                                     try {
                                         ShowSnackbar(Message);

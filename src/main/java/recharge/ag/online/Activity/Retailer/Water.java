@@ -240,8 +240,8 @@ public class Water extends AppCompatActivity {
 
                                     // Both balances are saved before being shown, so the stored
                                     // values match the Dashboard labels.
-                                    String bal = jresponse.getString("currentBalance").toString();
-                                    String u_bal = jresponse.getString("utilityBalance").toString();
+                                    String bal = jresponse.getString("currentBalance");
+                                    String u_bal = jresponse.getString("utilityBalance");
                                     preferences.edit()
                                             .putString("currentBalance", bal)
                                             .putString("utilityBalance", u_bal)

@@ -231,16 +231,16 @@ public class gas extends AppCompatActivity {
                                     // commit() writes the new balances synchronously, so other
                                     // screens reading these preferences see them immediately.
                                     preferences.edit()
-                                            .putString("currentBalance", secondobj.getString("currentBalance").toString())
-                                            .putString("utilityBalance", secondobj.getString("utilityBalance").toString())
+                                            .putString("currentBalance", secondobj.getString("currentBalance"))
+                                            .putString("utilityBalance", secondobj.getString("utilityBalance"))
                                             .commit();
 
                                     // Balances are shown with two decimals. For example, "125.5"
                                     // is shown as "125.50". A value that is not numeric throws
                                     // NumberFormatException, which is not caught by the
                                     // JSONException handler.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(secondobj.getString("currentBalance").toString())));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(secondobj.getString("utilityBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(secondobj.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(secondobj.getString("utilityBalance"))));
 
                                     try {
                                         ShowSnackbar(Message);

@@ -613,12 +613,12 @@ public class Dashboard extends AppCompatActivity
                                 if (res.equals("Success")) {
 
                                     preferences.edit()
-                                            .putString("currentBalance", object.getString("currentBalance").toString())
-                                            .putString("utilityBalance", object.getString("utilityBalance").toString())
+                                            .putString("currentBalance", object.getString("currentBalance"))
+                                            .putString("utilityBalance", object.getString("utilityBalance"))
                                             .commit();
 
-                                    bal_tv.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
-                                    u_bal.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance").toString())));
+                                    bal_tv.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance"))));
+                                    u_bal.setText(String.format("%.2f", Float.parseFloat(object.getString("utilityBalance"))));
                                     blnc.setVisibility(View.VISIBLE);
                                 }
 
@@ -766,12 +766,12 @@ public class Dashboard extends AppCompatActivity
                                 if (res.contentEquals("Success")) {
 
                                     preferences.edit()
-                                            .putString("currentBalance",object.getString("currentBalance").toString())
+                                            .putString("currentBalance",object.getString("currentBalance"))
                                             .commit();
                                     String message = object.getString("Message");
 
                                     ShowSnackbar(message);
-                                    bal_tv.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance").toString())));
+                                    bal_tv.setText(String.format("%.2f", Float.parseFloat(object.getString("currentBalance"))));
 
                                     loader.cancel();
 
