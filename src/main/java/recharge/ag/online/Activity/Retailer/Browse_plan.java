@@ -69,8 +69,7 @@ public class Browse_plan extends AppCompatActivity {
          toolbar=findViewById(R.id.toolbar);
          linear_scroll=findViewById(R.id.linear_scrollbar);
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
-        Context applicationContext = getApplicationContext();
-        preferences = applicationContext.getSharedPreferences("Mypreference", 0);
+        preferences = getApplicationContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         token = preferences.getString("tokenNumber", null);
         auth_key = preferences.getString("authoKey", null);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,7 +80,7 @@ public class Outlet_otp extends AppCompatActivity {
                 } else {
                     if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                         // block touches while the request runs
-                        getWindow().setFlags(16,16);
+                        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         // The touch block and loader are set before the request starts. Only the
                         // Success, Fail and error paths of submit() clear them again.
                         loader.show();
@@ -136,7 +137,7 @@ public class Outlet_otp extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        getWindow().clearFlags(16);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         try {
                             // Only a response holding a "Multi" object is acted on, and within it
@@ -158,12 +159,12 @@ public class Outlet_otp extends AppCompatActivity {
 
                                         // The window is made touchable again before finishing, so
                                         // the flag does not stay set while the activity closes.
-                                        getWindow().clearFlags(16);
+                                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                         loader.cancel();
                                         finish();
                                     } catch (Exception ex) { }
                                 } else if (status.equals("Fail")) {
-                                    getWindow().clearFlags(16);
+                                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                     loader.cancel();
                                     try {
                                         ShowSnackbar(msg);
@@ -178,7 +179,7 @@ public class Outlet_otp extends AppCompatActivity {
                     public void onError(ANError anError) {
                         // On a network or HTTP error the screen is unblocked, the loader hidden
                         // and the user told.
-                        getWindow().clearFlags(16);
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                         loader.cancel();
                         ShowSnackbar("Request failed. Please try again.");
 

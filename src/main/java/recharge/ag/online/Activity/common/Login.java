@@ -1,6 +1,7 @@
 package recharge.ag.online.Activity.common;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -65,7 +66,7 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         db=new DB(this);
-        preference = getSharedPreferences("Mypreference", 0);
+        preference = getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         isLoggedIn=preference.getString("false", null);
         login=findViewById(R.id.Login);
         rl=findViewById(R.id.rl);
@@ -75,11 +76,11 @@ public class Login extends AppCompatActivity {
         sign_up=findViewById(R.id.signup);
         remember = findViewById(R.id.remember_me);
         AndroidNetworking.initialize(getApplicationContext());
-        preference = getSharedPreferences("Mypreference", 0);
+        preference = getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
         dev_id = Utils.getDeviceID(getApplicationContext());
         get_isRemember="No";
-        preference = getApplicationContext().getSharedPreferences("Mypreference", 0);
+        preference = getApplicationContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         rem_mobileno=preference.getString("phone", null);
         rem_pass=preference.getString("pass", null);
         get_isRemember=preference.getString("isRemember", "");
