@@ -116,20 +116,20 @@ public class Browse_plan extends AppCompatActivity {
      */
     public void get_request(String circlecode){
 
-        JSONObject object1,object2=new JSONObject();
-        object1=new JSONObject();
+        JSONObject body,multi=new JSONObject();
+        body=new JSONObject();
         try {
-            object2.put("userId",userId);
-            object2.put("operator",planCode);
-            object2.put("circleCode",circlecode);
-            object2.put("tokenNumber",token);
-            object1.put("Multi",object2);
+            multi.put("userId",userId);
+            multi.put("operator",planCode);
+            multi.put("circleCode",circlecode);
+            multi.put("tokenNumber",token);
+            body.put("Multi",multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         AndroidNetworking.post(getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.PlanApi))
-                .addJSONObjectBody(object1)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)

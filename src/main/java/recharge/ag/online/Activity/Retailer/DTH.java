@@ -255,21 +255,21 @@ public class DTH extends AppCompatActivity {
      */
     private void customer_info() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject multi = new JSONObject();
         try {
 
-            jsonObject1.put("userId", userId);
+            multi.put("userId", userId);
 
             // user selected operator id
-            jsonObject1.put("operator", get_operator_id);
+            multi.put("operator", get_operator_id);
 
             // user entered number
-            jsonObject1.put("mobileNumber", get_mobile_no);
+            multi.put("mobileNumber", get_mobile_no);
 
             // token number
-            jsonObject1.put("tokenNumber", token);
+            multi.put("tokenNumber", token);
 
-            jsonObject.put("Multi", jsonObject1);
+            jsonObject.put("Multi", multi);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -368,27 +368,27 @@ public class DTH extends AppCompatActivity {
      */
     private void submit() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject multi = new JSONObject();
         try {
 
-            jsonObject1.put("userId", userId);
+            multi.put("userId", userId);
 
             // user selected operator id
-            jsonObject1.put("operator", get_operator_id);
+            multi.put("operator", get_operator_id);
 
             // user entered number
-            jsonObject1.put("mobileNumber", get_mobile_no);
+            multi.put("mobileNumber", get_mobile_no);
 
             // user amount
-            jsonObject1.put("amount", get_amount);
+            multi.put("amount", get_amount);
 
             //device id
-            jsonObject1.put("deviceId", dev_id);
+            multi.put("deviceId", dev_id);
 
             // token number
-            jsonObject1.put("tokenNumber", token);
+            multi.put("tokenNumber", token);
 
-            jsonObject.put("Multi", jsonObject1);
+            jsonObject.put("Multi", multi);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -243,21 +243,21 @@ public class Landline extends AppCompatActivity
                                 // carry "response" and "Message", otherwise the JSONException
                                 // handler below tells the user to check the report.
                                 JSONObject jobj = new JSONObject(response.toString());
-                                JSONObject jobj1 = jobj.getJSONObject("Multi");
-                                String responsetype = jobj1.getString("response");
-                                String Message = jobj1.getString("Message");
+                                JSONObject multi = jobj.getJSONObject("Multi");
+                                String responsetype = multi.getString("response");
+                                String Message = multi.getString("Message");
 
                                 if (responsetype.equals("Success")) {
                                     // The new balances are saved before the Dashboard labels are
                                     // updated, so a later Dashboard start reads the same values.
-                                    preferences.edit().putString("currentBalance", jobj1.getString("currentBalance"))
-                                            .putString("utilityBalance", jobj1.getString("utilityBalance")).commit();
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance")).commit();
 
                                     // The balance arrives as a string and is shown with two
                                     // decimals, e.g. "105.5" becomes "105.50"; a value that is not
                                     // numeric throws NumberFormatException.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jobj1.getString("currentBalance"))));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jobj1.getString("utilityBalance"))));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                     try {
                                         ShowSnackbar(Message);

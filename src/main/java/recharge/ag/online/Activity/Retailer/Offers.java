@@ -132,15 +132,15 @@ public class Offers extends AppCompatActivity {
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jobj = new JSONObject(response.toString());
-                                JSONObject jobj1 = jobj.getJSONObject("Multi");
-                                String responsetype = jobj1.getString("response");
-                                String Message = jobj1.getString("Message");
+                                JSONObject multi = jobj.getJSONObject("Multi");
+                                String responsetype = multi.getString("response");
+                                String Message = multi.getString("Message");
 
                                 // Each record needs "rs" and "desc"; a missing key throws, leaving
                                 // Plans with only the records read so far and the adapter not
                                 // refreshed.
                                 if (responsetype.equals("Success")) {
-                                    JSONArray jarray = jobj1.getJSONArray("records");
+                                    JSONArray jarray = multi.getJSONArray("records");
                                     for (int i = 0; i < jarray.length(); i++) {
                                         JSONObject object = jarray.getJSONObject(i);
                                         HashMap<String, String> hm = new HashMap<>();

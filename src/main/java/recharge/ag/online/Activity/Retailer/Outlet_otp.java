@@ -143,8 +143,8 @@ public class Outlet_otp extends AppCompatActivity {
                             // Only a response holding a "Multi" object is acted on, and within it
                             // only the statuses "Success" and "Fail".
                             if (response.has("Multi")) {
-                                JSONObject jobjj = new JSONObject(response.toString());
-                                JSONObject jresponse = jobjj.getJSONObject("Multi");
+                                JSONObject reply = new JSONObject(response.toString());
+                                JSONObject jresponse = reply.getJSONObject("Multi");
 
                                 String status = jresponse.getString("response");
                                 String msg = jresponse.getString("Message");
@@ -213,8 +213,8 @@ public class Outlet_otp extends AppCompatActivity {
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
-                                JSONObject jobjj = new JSONObject(response.toString());
-                                JSONObject jresponse = jobjj.getJSONObject("Multi");
+                                JSONObject reply = new JSONObject(response.toString());
+                                JSONObject jresponse = reply.getJSONObject("Multi");
 
                                 String status = jresponse.getString("response");
                                 String msg = jresponse.getString("Message");

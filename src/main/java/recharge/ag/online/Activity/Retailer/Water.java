@@ -230,8 +230,8 @@ public class Water extends AppCompatActivity {
                         loader.cancel();
                         try {
                             if (response.has("Multi")) {
-                                JSONObject jobjj = new JSONObject(response.toString());
-                                JSONObject jresponse = jobjj.getJSONObject("Multi");
+                                JSONObject reply = new JSONObject(response.toString());
+                                JSONObject jresponse = reply.getJSONObject("Multi");
 
                                 String status = jresponse.getString("response");
                                 String msg = jresponse.getString("Message");

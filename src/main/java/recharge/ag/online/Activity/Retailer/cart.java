@@ -120,10 +120,10 @@ public class cart extends AppCompatActivity {
                             // left showing.
                             if (response.has("Multi")) {
                                 JSONObject jsonobject = new JSONObject(response.toString());
-                                JSONObject secondobj = jsonobject.getJSONObject("Multi");
+                                JSONObject multi = jsonobject.getJSONObject("Multi");
 
-                                String responses = secondobj.getString("response");
-                                String Message = secondobj.getString("Message");
+                                String responses = multi.getString("response");
+                                String Message = multi.getString("Message");
                                 // Failures while cancelling the loader or showing the snackbar are
                                 // swallowed, so the navigation to Dashboard still runs.
                                 try {
@@ -192,27 +192,27 @@ public class cart extends AppCompatActivity {
 
                             if (response.has("Multi")) {
                                 JSONObject jsonobject = new JSONObject(response.toString());
-                                JSONObject secondobj = jsonobject.getJSONObject("Multi");
+                                JSONObject multi = jsonobject.getJSONObject("Multi");
 
-                                String responses = secondobj.getString("response");
-                                String Message = secondobj.getString("Message");
+                                String responses = multi.getString("response");
+                                String Message = multi.getString("Message");
 
                                 if(responses.equals("Success")) {
-                                    JSONArray jsonarray = secondobj.getJSONArray("data");
+                                    JSONArray jsonarray = multi.getJSONArray("data");
 
                                     // Each item must carry all five fields and an imageArray. A
                                     // missing key throws JSONException, which ends the loop with no
                                     // adapter set; the handler below closes the loader and says so.
                                     for (int i = 0; i < jsonarray.length(); i++) {
-                                        JSONObject jsonobject2 = jsonarray.getJSONObject(i);
+                                        JSONObject product = jsonarray.getJSONObject(i);
                                         HashMap<String,String> map = new HashMap<>();
-                                        map.put("productId",jsonobject2.getString("productId"));
-                                        map.put("ProductName",jsonobject2.getString("ProductName"));
-                                        map.put("productQuantity",jsonobject2.getString("productQuantity"));
-                                        map.put("orderDate",jsonobject2.getString("orderDate"));
-                                        map.put("orderStatus",jsonobject2.getString("orderStatus"));
+                                        map.put("productId",product.getString("productId"));
+                                        map.put("ProductName",product.getString("ProductName"));
+                                        map.put("productQuantity",product.getString("productQuantity"));
+                                        map.put("orderDate",product.getString("orderDate"));
+                                        map.put("orderStatus",product.getString("orderStatus"));
 
-                                        JSONArray array=jsonobject2.getJSONArray("imageArray");
+                                        JSONArray array=product.getJSONArray("imageArray");
 
                                         // Each image overwrites the same "image1" key, so only the
                                         // last image in the array is kept. For an array of 3

@@ -221,26 +221,26 @@ public class gas extends AppCompatActivity {
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonobject = new JSONObject(response.toString());
-                                JSONObject secondobj = jsonobject.getJSONObject("Multi");
+                                JSONObject multi = jsonobject.getJSONObject("Multi");
 
-                                String message = secondobj.getString("response");
-                                String Message = secondobj.getString("Message");
+                                String status = multi.getString("response");
+                                String Message = multi.getString("Message");
 
-                                if (message.equals("Success")) {
+                                if (status.equals("Success")) {
 
                                     // commit() writes the new balances synchronously, so other
                                     // screens reading these preferences see them immediately.
                                     preferences.edit()
-                                            .putString("currentBalance", secondobj.getString("currentBalance"))
-                                            .putString("utilityBalance", secondobj.getString("utilityBalance"))
+                                            .putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance"))
                                             .commit();
 
                                     // Balances are shown with two decimals. For example, "125.5"
                                     // is shown as "125.50". A value that is not numeric throws
                                     // NumberFormatException, which is not caught by the
                                     // JSONException handler.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(secondobj.getString("currentBalance"))));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(secondobj.getString("utilityBalance"))));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                     try {
                                         ShowSnackbar(Message);
@@ -251,7 +251,7 @@ public class gas extends AppCompatActivity {
                                     // The screen closes after a successful recharge. A "Fail"
                                     // reply leaves it open so the user can retry.
                                     finish();
-                                } else if (message.equals("Fail")) {
+                                } else if (status.equals("Fail")) {
                                     try {
                                         ShowSnackbar(Message);
                                     } catch (Exception e) {

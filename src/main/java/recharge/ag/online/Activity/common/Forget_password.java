@@ -63,29 +63,29 @@ public class Forget_password extends AppCompatActivity {
         });
     }
     private void submit() {
-        JSONObject jsonobj = new JSONObject();
-        JSONObject jsonobj1 = new JSONObject();
+        JSONObject body = new JSONObject();
+        JSONObject multi = new JSONObject();
         try {
-            jsonobj1.put("mobileNumber",get_number);
-            jsonobj.put("Multi", jsonobj1);
+            multi.put("mobileNumber",get_number);
+            body.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.ForgotPassword)).addJSONObjectBody(jsonobj)
+        AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.ForgotPassword)).addJSONObjectBody(body)
                 .setTag("test").setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void onResponse(JSONObject json1) {
+                    public void onResponse(JSONObject reply) {
                         loader.cancel();
                         try {
-                            if (json1.has("Multi")) {
+                            if (reply.has("Multi")) {
 
-                                JSONObject jsonObject = new JSONObject(json1.toString());
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
-                                String response = jsonObject1.getString("response");
-                                String message = jsonObject1.getString("Message");
+                                JSONObject jsonObject = new JSONObject(reply.toString());
+                                JSONObject result = jsonObject.getJSONObject("Multi");
+                                String response = result.getString("response");
+                                String message = result.getString("Message");
 
                                 if (response.equals("Success")) {
 

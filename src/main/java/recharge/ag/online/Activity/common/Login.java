@@ -181,44 +181,44 @@ public class Login extends AppCompatActivity {
     }
 
     private void App_Login() {
-        JSONObject jsonobj = new JSONObject();
-        JSONObject jsonobj1 = new JSONObject();
+        JSONObject body = new JSONObject();
+        JSONObject multi = new JSONObject();
         try {
-            jsonobj1.put("mobileNumber",mobileno);
-            jsonobj1.put("password", password);
-            jsonobj1.put("fcmId", token);
-            jsonobj1.put("deviceId", dev_id);
-            jsonobj.put("Multi", jsonobj1);
+            multi.put("mobileNumber",mobileno);
+            multi.put("password", password);
+            multi.put("fcmId", token);
+            multi.put("deviceId", dev_id);
+            body.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.AppLoginFcm)).addJSONObjectBody(jsonobj)
+        AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.AppLoginFcm)).addJSONObjectBody(body)
                 .setTag("test").setPriority(Priority.MEDIUM)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void onResponse(JSONObject json1) {
+                    public void onResponse(JSONObject reply) {
                         try {
-                            if (json1.has("Multi")) {
+                            if (reply.has("Multi")) {
 
-                                JSONObject jsonObject = new JSONObject(json1.toString());
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
-                                String response = jsonObject1.getString("response");
+                                JSONObject jsonObject = new JSONObject(reply.toString());
+                                JSONObject result = jsonObject.getJSONObject("Multi");
+                                String response = result.getString("response");
 
                                 if (response.contentEquals("Success")) {
-                                    String userId = jsonObject1.getString("userId");
-                                    String authoKey = jsonObject1.getString("authoKey");
-                                    String outletId = jsonObject1.getString("outletId");
-                                    String tokenNumber = jsonObject1.getString("tokenNumber");
-                                    String currentBalance = jsonObject1.getString("currentBalance");
-                                    String utilityBalance = jsonObject1.getString("utilityBalance");
-                                    String companyName = jsonObject1.getString("companyName");
-                                    String parentId = jsonObject1.getString("parentId");
-                                    String userType = jsonObject1.getString("userType");
+                                    String userId = result.getString("userId");
+                                    String authoKey = result.getString("authoKey");
+                                    String outletId = result.getString("outletId");
+                                    String tokenNumber = result.getString("tokenNumber");
+                                    String currentBalance = result.getString("currentBalance");
+                                    String utilityBalance = result.getString("utilityBalance");
+                                    String companyName = result.getString("companyName");
+                                    String parentId = result.getString("parentId");
+                                    String userType = result.getString("userType");
                                     if(userType.contentEquals("Retailer")) {
                                         db.delete("operator",null,null);
-                                        JSONArray operator = jsonObject1.getJSONArray("operator");
+                                        JSONArray operator = result.getJSONArray("operator");
                                         for (int i = 0; i < operator.length(); i++) {
                                             JSONObject jo = operator.getJSONObject(i);
                                             HashMap<String, String> map = new HashMap<>();
@@ -231,10 +231,10 @@ public class Login extends AppCompatActivity {
                                             db.autoInsertUpdate("operator", map, DB.Table.Name.operatorId+" = ?", new String[]{jo.getString("operatorId")});
                                         }
                                     }
-                                    JSONArray bank= jsonObject1.getJSONArray("bank");
-                                    JSONArray account= jsonObject1.getJSONArray("account");
-                                    JSONArray holiday_array= jsonObject1.getJSONArray("holiday");
-                                    JSONArray retailer_holiday_array= jsonObject1.getJSONArray("offers");
+                                    JSONArray bank= result.getJSONArray("bank");
+                                    JSONArray account= result.getJSONArray("account");
+                                    JSONArray holiday_array= result.getJSONArray("holiday");
+                                    JSONArray retailer_holiday_array= result.getJSONArray("offers");
                                     preference.edit().putString("userId", userId).putString("authoKey", authoKey).putString("tokenNumber", tokenNumber)
                                             .putString("currentBalance", currentBalance).putString("outletId", outletId).putString("utilityBalance", utilityBalance).putString("companyName",companyName)
                                             .putString("parentId",parentId).putString("userType",userType).putString("false","true").putString("bank_array",bank.toString()).putString("holiday_array",holiday_array.toString()).putString("acc_array",account.toString()).putString("ret_holiday_array",retailer_holiday_array.toString()).commit();
@@ -244,7 +244,7 @@ public class Login extends AppCompatActivity {
                                     finish();
                                 } else if (response.contentEquals("Fail")) {
                                     loader.cancel();
-                                    String message = jsonObject1.getString("Message");
+                                    String message = result.getString("Message");
                                     try {
                                         ShowSnackbar(message);
                                     } catch (Exception e) {

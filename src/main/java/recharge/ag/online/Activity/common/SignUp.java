@@ -214,7 +214,7 @@ public class SignUp extends AppCompatActivity
      */
     private void signup()
     {
-        final JSONObject multi = new JSONObject();
+        final JSONObject body = new JSONObject();
         final JSONObject jsonObject = new JSONObject();
 
         try
@@ -225,7 +225,7 @@ public class SignUp extends AppCompatActivity
             jsonObject.put("mobileNumber",get_mobileno);
             jsonObject.put("password",get_password);
 
-            multi.put("Multi",jsonObject);
+            body.put("Multi",jsonObject);
 
         }
         catch (JSONException e)
@@ -240,7 +240,7 @@ public class SignUp extends AppCompatActivity
         AndroidNetworking.post(getString(R.string.http)+
                 getString(R.string.server)+"/"+
                 getString(R.string.folder)+"/"+getString(R.string.SignUp))
-                .addJSONObjectBody(multi)
+                .addJSONObjectBody(body)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -259,14 +259,14 @@ public class SignUp extends AppCompatActivity
                                 // Re-parsing the response is redundant but harmless; a missing
                                 // "response" or "Message" key throws JSONException and is
                                 // swallowed silently.
-                                JSONObject multi1 = new JSONObject(response.toString());
-                                JSONObject multi2 = multi1.getJSONObject("Multi");
+                                JSONObject reply = new JSONObject(response.toString());
+                                JSONObject multi = reply.getJSONObject("Multi");
 
-                                String response1 = multi2.getString("response");
+                                String status = multi.getString("response");
 
-                                if(response1.equals("Success"))
+                                if(status.equals("Success"))
                                 {
-                                    String msg = multi2.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try
                                     {
                                         ShowSnackbar(msg);
@@ -283,9 +283,9 @@ public class SignUp extends AppCompatActivity
 
 
                                 }
-                                else if(response1.equals("Fail"))
+                                else if(status.equals("Fail"))
                                 {
-                                    String msg = multi2.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try
                                     {
                                         ShowSnackbar(msg);

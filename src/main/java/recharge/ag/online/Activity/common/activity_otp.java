@@ -106,7 +106,7 @@ public class activity_otp extends AppCompatActivity {
      */
     private void create_password()
     {
-        final JSONObject multi = new JSONObject();
+        final JSONObject body = new JSONObject();
         JSONObject jsonObject = new JSONObject();
 
         try
@@ -115,7 +115,7 @@ public class activity_otp extends AppCompatActivity {
             jsonObject.put("mobileNumber", get_number);
             jsonObject.put("otp", get_otp);
 
-            multi.put("Multi", jsonObject);
+            body.put("Multi", jsonObject);
 
         } catch (JSONException e)
         {
@@ -126,7 +126,7 @@ public class activity_otp extends AppCompatActivity {
         AndroidNetworking.post(getString(R.string.http) +
                 getString(R.string.server) + "/" +
                 getString(R.string.folder) + "/" + getString(R.string.CreatePassword))
-                .addJSONObjectBody(multi)
+                .addJSONObjectBody(body)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
                 .build()
@@ -139,13 +139,13 @@ public class activity_otp extends AppCompatActivity {
                         {
                             if (response.has("Multi"))
                             {
-                                JSONObject multi1 = new JSONObject(response.toString());
-                                JSONObject multi2 = multi1.getJSONObject("Multi");
+                                JSONObject reply = new JSONObject(response.toString());
+                                JSONObject multi = reply.getJSONObject("Multi");
 
-                                String response1 = multi2.getString("response");
-                                if (response1.equals("Success"))
+                                String status = multi.getString("response");
+                                if (status.equals("Success"))
                                 {
-                                    String msg = multi2.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try
                                     {
                                         ShowSnackbar(msg);
@@ -157,12 +157,12 @@ public class activity_otp extends AppCompatActivity {
                                     Intent intent = new Intent(activity_otp.this, Login.class);
                                     startActivity(intent);
                                 }
-                                else if(response1.equals("Fail"))
+                                else if(status.equals("Fail"))
                                 {
                                     // A "Fail" reply must also carry "otpAttempt"; if that key is
                                     // missing, getString throws after the message is shown and the
                                     // redirect is skipped.
-                                    String msg = multi2.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try
                                     {
                                         ShowSnackbar(msg);
@@ -173,7 +173,7 @@ public class activity_otp extends AppCompatActivity {
                                     }
 
                                     // After the third failed OTP attempt, restart the reset flow
-                                    if(multi2.getString("otpAttempt").contentEquals("3"))
+                                    if(multi.getString("otpAttempt").contentEquals("3"))
                                     {
                                         Intent intent = new Intent(activity_otp.this,Forget_password.class);
                                         startActivity(intent);
