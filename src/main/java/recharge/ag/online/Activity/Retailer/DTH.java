@@ -75,8 +75,8 @@ public class DTH extends AppCompatActivity {
     Dashboard dashboard;
 
     public static AlertDialog dialog;
-    private AlertDialog2 dialog2;
-    public static AlertDialog3 dialog3;
+    private DetailDialog detailDialog;
+    public static ConfirmDialog confirmDialog;
     String requestFrom;
 
     @Override
@@ -87,8 +87,8 @@ public class DTH extends AppCompatActivity {
         // All three dialogs must exist before getOperator() runs, because it attaches the operator
         // adapter to dialog.rv.
         dialog=new AlertDialog(DTH.this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog2=new AlertDialog2(DTH.this,android.R.style.Theme_Translucent_NoTitleBar);
-        dialog3=new AlertDialog3(DTH.this,android.R.style.Theme_Translucent_NoTitleBar);
+        detailDialog=new DetailDialog(DTH.this,android.R.style.Theme_Translucent_NoTitleBar);
+        confirmDialog=new ConfirmDialog(DTH.this,android.R.style.Theme_Translucent_NoTitleBar);
 
         back=findViewById(R.id.back);
         operator=findViewById(R.id.operator);
@@ -215,30 +215,30 @@ public class DTH extends AppCompatActivity {
                     // Nothing is sent until the user confirms. The ok, cancel and close listeners
                     // are re-attached on each submit tap, replacing the previous ones, so ok
                     // always submits the values read on this tap.
-                    dialog3.show();
+                    confirmDialog.show();
 
-                    dialog3.ok.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // The confirmation is dismissed before the loader appears, so the two
                             // overlays never show at once.
-                            dialog3.dismiss();
+                            confirmDialog.dismiss();
                             loader.show();
                              submit();
                         }
                     });
 
-                    dialog3.cancel.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog3.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
 
-                    dialog3.close.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            dialog3.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
 
@@ -297,7 +297,7 @@ public class DTH extends AppCompatActivity {
                                 if (status.equals("Success")) {
                                     JSONArray jsonArray = multi_Obj.getJSONArray("records");
 
-                                    // Each record re-shows the same dialog2 and overwrites its
+                                    // Each record re-shows the same detailDialog and overwrites its
                                     // fields, so with several records the last one is what stays
                                     // on screen. An empty array shows nothing.
                                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -312,33 +312,33 @@ public class DTH extends AppCompatActivity {
 
                                         loader.cancel();
 
-                                        dialog2.show();
+                                        detailDialog.show();
 
                                         // Field values are put inside HTML and parsed by
                                         // Html.fromHtml, so any markup in the server text is
                                         // rendered rather than shown literally.
                                         String one="<font color=#1b96bf>Name - </font> <font color=#aca6a6>"+customerName+"</font>";
-                                        dialog2.name.setText(Html.fromHtml(one));
+                                        detailDialog.name.setText(Html.fromHtml(one));
 
                                         String two="<font color=#1b96bf>Balance -</font> <font color=#aca6a6>"+Balance+"</font>";
-                                        dialog2.balance.setText(Html.fromHtml(two));
+                                        detailDialog.balance.setText(Html.fromHtml(two));
 
                                         String three="<font color=#1b96bf>Monthly Recharge - </font> <font color=#aca6a6>"+MonthlyRecharge+"</font>";
-                                        dialog2.recharge.setText(Html.fromHtml(three));
+                                        detailDialog.recharge.setText(Html.fromHtml(three));
 
                                         String four="<font color=#1b96bf>Monthly Status -  </font> <font color=#aca6a6>"+Status+"</font>";
-                                        dialog2.status.setText(Html.fromHtml(four));
+                                        detailDialog.status.setText(Html.fromHtml(four));
 
                                         String five="<font color=#1b96bf>Recharge Date - </font> <font color=#aca6a6>"+NextRechargeDate+"</font>";
-                                        dialog2.date.setText(Html.fromHtml(five));
+                                        detailDialog.date.setText(Html.fromHtml(five));
 
                                         String six="<font color=#1b96bf>Plan -  </font> <font color=#aca6a6>"+planname+"</font>";
-                                        dialog2.plan.setText(Html.fromHtml(six));
+                                        detailDialog.plan.setText(Html.fromHtml(six));
 
-                                        dialog2.close.setOnClickListener(new View.OnClickListener() {
+                                        detailDialog.close.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                dialog2.dismiss();
+                                                detailDialog.dismiss();
                                             }
                                         });
                                     }
@@ -542,12 +542,12 @@ public class DTH extends AppCompatActivity {
      * Customer-details dialog. Its text fields are static and are filled by customer_info() after
      * show() is called.
      */
-    public static class AlertDialog2 extends Dialog{
+    public static class DetailDialog extends Dialog{
 
         public static RelativeLayout  close;
         public static TextView name,balance,recharge,date,status,plan;
 
-        public AlertDialog2(@NonNull Context context,int style) {
+        public DetailDialog(@NonNull Context context,int style) {
             super(context,style);
 
             setContentView(R.layout.dialog_dth_detail);
@@ -567,12 +567,12 @@ public class DTH extends AppCompatActivity {
      * Recharge confirmation dialog. Its buttons are static, and DTH re-attaches their listeners
      * each time it shows the dialog.
      */
-    public static class AlertDialog3 extends Dialog{
+    public static class ConfirmDialog extends Dialog{
 
         public static Button ok,cancel;
         public static RelativeLayout rl,close;
 
-        public AlertDialog3(@NonNull Context context,int style) {
+        public ConfirmDialog(@NonNull Context context,int style) {
             super(context,style);
 
             setContentView(R.layout.dialog_recharge);

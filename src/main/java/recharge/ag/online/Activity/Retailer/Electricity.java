@@ -50,7 +50,7 @@ import recharge.ag.online.classes.Utils;
  */
 public class Electricity extends AppCompatActivity {
     public static AlertDialog dialog;
-    public static AlertDialog2 dialog2;
+    public static DetailDialog detailDialog;
     public static ArrayList<HashMap<String, String>> operator_list = new ArrayList<>();
     public static String get_operator_id, get_plan_code;
     public static TextView operator;
@@ -78,10 +78,10 @@ public class Electricity extends AppCompatActivity {
         setContentView(R.layout.activity_electricity);
 
         // Both dialogs must be built here, before getOperator() and the listeners below, because
-        // their constructors fill the static view fields (AlertDialog.rv, AlertDialog2.ok and
+        // their constructors fill the static view fields (AlertDialog.rv, DetailDialog.ok and
         // others) that those steps use.
         dialog = new AlertDialog(Electricity.this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog2 = new AlertDialog2(Electricity.this, android.R.style.Theme_Translucent_NoTitleBar);
+        detailDialog = new DetailDialog(Electricity.this, android.R.style.Theme_Translucent_NoTitleBar);
 
         back = findViewById(R.id.back);
         operator = findViewById(R.id.operator);
@@ -165,25 +165,25 @@ public class Electricity extends AppCompatActivity {
 
         // OK copies the due amount from the last successful bill lookup into the amount field. If
         // no lookup has succeeded, cust_dueamt is still null.
-        AlertDialog2.ok.setOnClickListener(new View.OnClickListener() {
+        DetailDialog.ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 amount.setText(cust_dueamt);
-                dialog2.dismiss();
+                detailDialog.dismiss();
             }
         });
 
-        AlertDialog2.cancel.setOnClickListener(new View.OnClickListener() {
+        DetailDialog.cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                detailDialog.dismiss();
             }
         });
 
-        AlertDialog2.close.setOnClickListener(new View.OnClickListener() {
+        DetailDialog.close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog2.dismiss();
+                detailDialog.dismiss();
             }
         });
 
@@ -289,18 +289,18 @@ public class Electricity extends AppCompatActivity {
                                     // colours. The value is inserted into the markup as it
                                     // arrives.
                                     String text = "<font color=#1b96bf>Customer Name -  </font> <font color=#aca6a6>" + cust_name + "</font>";
-                                    AlertDialog2.name.setText(Html.fromHtml(text));
+                                    DetailDialog.name.setText(Html.fromHtml(text));
 
                                     text = "<font color=#1b96bf>Due Date - </font> <font color=#aca6a6>" + cust_duedate + "</font>";
-                                    AlertDialog2.date.setText(Html.fromHtml(text));
+                                    DetailDialog.date.setText(Html.fromHtml(text));
 
                                     text = "<font color=#1b96bf>Amount -  </font> <font color=#aca6a6>" + cust_dueamt + "</font>";
-                                    AlertDialog2.amount.setText(Html.fromHtml(text));
+                                    DetailDialog.amount.setText(Html.fromHtml(text));
 
                                     // The loader is cancelled before the dialog is shown, so the
                                     // two never overlap.
                                     loader.cancel();
-                                    dialog2.show();
+                                    detailDialog.show();
                                 } else {
 
                                     try {
@@ -488,13 +488,13 @@ public class Electricity extends AppCompatActivity {
      * Bill detail dialog. Its buttons and text views are static so the activity can set the
      * customer details and listeners from outside.
      */
-    public static class AlertDialog2 extends Dialog {
+    public static class DetailDialog extends Dialog {
 
         public static Button ok, cancel;
         public static RelativeLayout close;
         public static TextView name, date, amount;
 
-        public AlertDialog2(@NonNull Context context, int themeResId) {
+        public DetailDialog(@NonNull Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.dialog_bill_detail);
 

@@ -53,7 +53,7 @@ public class Landline extends AppCompatActivity
      * replaces it with a dialog bound to the new activity.
      */
     public static AlertDialog dialog;
-    public static AlertDialog3 dialog3;
+    public static ConfirmDialog confirmDialog;
     String auth_key, token, userId, dev_id, get_mobile_no;
     long mobno = 0;
     RelativeLayout rl, back, sel_operator;
@@ -89,7 +89,7 @@ public class Landline extends AppCompatActivity
         // Both dialogs must exist before getOperator runs, because it sets the adapter on
         // AlertDialog.rv, which this constructor fills in.
         dialog = new AlertDialog(Landline.this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog3 = new AlertDialog3(Landline.this, android.R.style.Theme_Translucent_NoTitleBar);
+        confirmDialog = new ConfirmDialog(Landline.this, android.R.style.Theme_Translucent_NoTitleBar);
 
         back = findViewById(R.id.back);
         operator = findViewById(R.id.operator);
@@ -169,13 +169,13 @@ public class Landline extends AppCompatActivity
                     ShowSnackbar("Please select operator.");
                 } else if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
 
-                    dialog3.show();
-                    // The confirm buttons are static fields of AlertDialog3, so their listeners
+                    confirmDialog.show();
+                    // The confirm buttons are static fields of ConfirmDialog, so their listeners
                     // are reattached on every submit to capture the current values.
-                    dialog3.ok.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog3.dismiss();
+                            confirmDialog.dismiss();
                             // The loader is shown here and is cancelled in both onResponse and
                             // onError, so it never stays on screen after a reply.
                             loader.show();
@@ -183,16 +183,16 @@ public class Landline extends AppCompatActivity
 
                         }
                     });
-                    dialog3.cancel.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog3.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
-                    dialog3.close.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog3.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
                 } else {
@@ -357,11 +357,11 @@ public class Landline extends AppCompatActivity
      * Confirmation dialog shown before a recharge; ok, cancel and close are static and get
      * listeners from Landline on each submit.
      */
-    public static class AlertDialog3 extends Dialog {
+    public static class ConfirmDialog extends Dialog {
         public static Button ok, cancel;
         public static RelativeLayout rl, close;
 
-        public AlertDialog3(Context context, int themeResId) {
+        public ConfirmDialog(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.dialog_recharge);
             ok = findViewById(R.id.ok_btn);

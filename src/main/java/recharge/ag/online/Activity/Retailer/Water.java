@@ -53,7 +53,7 @@ public class Water extends AppCompatActivity {
      * so the dialog must be created first.
      */
     public static AlertDialog dialog;
-    public static AlertDialog3 dialog3;
+    public static ConfirmDialog confirmDialog;
 
     Button browse, offer, submit;
     public static TextView operator;
@@ -89,7 +89,7 @@ public class Water extends AppCompatActivity {
         // Both dialogs are created before getOperator() runs, because that method sets the adapter
         // on dialog.rv.
         dialog = new AlertDialog(this,android.R.style.Theme_Translucent_NoTitleBar);
-        dialog3 = new AlertDialog3(this,android.R.style.Theme_Translucent_NoTitleBar);
+        confirmDialog = new ConfirmDialog(this,android.R.style.Theme_Translucent_NoTitleBar);
 
         back = findViewById(R.id.back);
         operator = findViewById(R.id.operator);
@@ -163,31 +163,31 @@ public class Water extends AppCompatActivity {
                 } else {
                     if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
 
-                        dialog3.show();
+                        confirmDialog.show();
 
                         // The OK, cancel and close listeners are attached again on every valid
                         // submit tap, replacing earlier ones. OK then reads the fields captured by
                         // this tap.
-                        dialog3.ok.setOnClickListener(new View.OnClickListener() {
+                        confirmDialog.ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog3.dismiss();
+                                confirmDialog.dismiss();
                                 loader.show();
                                 submit();
                             }
                         });
 
-                        dialog3.cancel.setOnClickListener(new View.OnClickListener() {
+                        confirmDialog.cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog3.dismiss();
+                                confirmDialog.dismiss();
                             }
                         });
 
-                        dialog3.close.setOnClickListener(new View.OnClickListener() {
+                        confirmDialog.close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog3.dismiss();
+                                confirmDialog.dismiss();
                             }
                         });
                     } else {
@@ -357,13 +357,13 @@ public class Water extends AppCompatActivity {
      * Recharge confirmation dialog with OK, cancel and close buttons. Water wires their listeners
      * on each submit.
      */
-    public static class AlertDialog3 extends Dialog {
+    public static class ConfirmDialog extends Dialog {
         public static Button ok, cancel;
         public static RelativeLayout rl;
 
         public static RelativeLayout close;
 
-        public AlertDialog3(Context context, int theme) {
+        public ConfirmDialog(Context context, int theme) {
             super(context, theme);
 
             setContentView(R.layout.dialog_recharge);

@@ -54,7 +54,7 @@ public class gas extends AppCompatActivity {
     Button browse, offer, submit;
     EditText mobile_no;
     public static AlertDialog dialog;
-    public static AlertDialog3 dialog3;
+    public static ConfirmDialog confirmDialog;
     String get_mobile_no, get_amount, dev_id, getOp, requestFrom;
     public static ArrayList<HashMap<String, String>> operator_list = new ArrayList<>();
     SharedPreferences preferences;
@@ -74,7 +74,7 @@ public class gas extends AppCompatActivity {
         // Both dialogs must be built before getOperator runs, because that method sets its adapter
         // on AlertDialog.rv.
         dialog = new AlertDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        dialog3 = new AlertDialog3(this, android.R.style.Theme_Translucent_NoTitleBar);
+        confirmDialog = new ConfirmDialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 
         back = findViewById(R.id.back);
         operator = findViewById(R.id.operator);
@@ -148,30 +148,30 @@ public class gas extends AppCompatActivity {
                 } else {
                     Boolean internetAvail = Utils.isNetworkConnectedAvail(getApplicationContext());
                     if (internetAvail) {
-                        dialog3.show();
+                        confirmDialog.show();
 
                         // The confirm listeners are replaced on each submit, so a single tap on ok
                         // triggers only one request.
-                        AlertDialog3.ok.setOnClickListener(new View.OnClickListener() {
+                        ConfirmDialog.ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog3.dismiss();
+                                confirmDialog.dismiss();
                                 loader.show();
                                 submit();
                             }
                         });
 
-                        AlertDialog3.cancel.setOnClickListener(new View.OnClickListener() {
+                        ConfirmDialog.cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog3.dismiss();
+                                confirmDialog.dismiss();
                             }
                         });
 
-                        AlertDialog3.close.setOnClickListener(new View.OnClickListener() {
+                        ConfirmDialog.close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                dialog3.dismiss();
+                                confirmDialog.dismiss();
                             }
                         });
 
@@ -338,11 +338,11 @@ public class gas extends AppCompatActivity {
      * Recharge confirmation dialog. The outer activity attaches new listeners to its static ok,
      * cancel and close buttons on each submit.
      */
-    public static class AlertDialog3 extends Dialog {
+    public static class ConfirmDialog extends Dialog {
         public static RelativeLayout rl, close;
         public static Button ok, cancel;
 
-        public AlertDialog3(Context context, int themeResId) {
+        public ConfirmDialog(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.dialog_recharge);
 
