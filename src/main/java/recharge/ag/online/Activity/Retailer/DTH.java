@@ -317,23 +317,23 @@ public class DTH extends AppCompatActivity {
                                         // Field values are put inside HTML and parsed by
                                         // Html.fromHtml, so any markup in the server text is
                                         // rendered rather than shown literally.
-                                        String one="<font color=#1b96bf>Name - </font> <font color=#aca6a6>"+customerName+"</font>";
-                                        detailDialog.name.setText(Html.fromHtml(one));
+                                        String nameHtml="<font color=#1b96bf>Name - </font> <font color=#aca6a6>"+customerName+"</font>";
+                                        detailDialog.name.setText(Html.fromHtml(nameHtml));
 
-                                        String two="<font color=#1b96bf>Balance -</font> <font color=#aca6a6>"+Balance+"</font>";
-                                        detailDialog.balance.setText(Html.fromHtml(two));
+                                        String balanceHtml="<font color=#1b96bf>Balance -</font> <font color=#aca6a6>"+Balance+"</font>";
+                                        detailDialog.balance.setText(Html.fromHtml(balanceHtml));
 
-                                        String three="<font color=#1b96bf>Monthly Recharge - </font> <font color=#aca6a6>"+MonthlyRecharge+"</font>";
-                                        detailDialog.recharge.setText(Html.fromHtml(three));
+                                        String rechargeHtml="<font color=#1b96bf>Monthly Recharge - </font> <font color=#aca6a6>"+MonthlyRecharge+"</font>";
+                                        detailDialog.recharge.setText(Html.fromHtml(rechargeHtml));
 
-                                        String four="<font color=#1b96bf>Monthly Status -  </font> <font color=#aca6a6>"+Status+"</font>";
-                                        detailDialog.status.setText(Html.fromHtml(four));
+                                        String statusHtml="<font color=#1b96bf>Monthly Status -  </font> <font color=#aca6a6>"+Status+"</font>";
+                                        detailDialog.status.setText(Html.fromHtml(statusHtml));
 
-                                        String five="<font color=#1b96bf>Recharge Date - </font> <font color=#aca6a6>"+NextRechargeDate+"</font>";
-                                        detailDialog.date.setText(Html.fromHtml(five));
+                                        String dateHtml="<font color=#1b96bf>Recharge Date - </font> <font color=#aca6a6>"+NextRechargeDate+"</font>";
+                                        detailDialog.date.setText(Html.fromHtml(dateHtml));
 
-                                        String six="<font color=#1b96bf>Plan -  </font> <font color=#aca6a6>"+planname+"</font>";
-                                        detailDialog.plan.setText(Html.fromHtml(six));
+                                        String planHtml="<font color=#1b96bf>Plan -  </font> <font color=#aca6a6>"+planname+"</font>";
+                                        detailDialog.plan.setText(Html.fromHtml(planHtml));
 
                                         detailDialog.close.setOnClickListener(new View.OnClickListener() {
                                             @Override

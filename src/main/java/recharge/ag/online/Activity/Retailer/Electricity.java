@@ -427,9 +427,9 @@ public class Electricity extends AppCompatActivity {
 
         operator_list.clear();
 
-        String CatgQry = " SELECT * FROM operator";
-        CatgQry = CatgQry + " WHERE " + DB.Table.Name.serviceName + " = " + "'ELECTRICITY'";
-        Cursor cursor = db.findCursor(CatgQry, null);
+        String query = " SELECT * FROM operator";
+        query = query + " WHERE " + DB.Table.Name.serviceName + " = " + "'ELECTRICITY'";
+        Cursor cursor = db.findCursor(query, null);
         // The first moveToNext() puts the cursor on row one. Each loop pass reads the current row
         // and then advances, so getCount() passes cover every row exactly once.
         if (cursor != null && cursor.moveToNext()) {

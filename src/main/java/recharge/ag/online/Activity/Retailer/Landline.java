@@ -309,28 +309,28 @@ public class Landline extends AppCompatActivity
         cursor.close();
         // With no landline operators the adapter is never set, and the dialog opens empty.
         if(operator_list.size()>0){
-            landline_operator_adapter cstate = new landline_operator_adapter(getApplicationContext(), operator_list);
-            AlertDialog.rv.setAdapter(cstate);
+            landline_operator_adapter adapter = new landline_operator_adapter(getApplicationContext(), operator_list);
+            AlertDialog.rv.setAdapter(adapter);
         }
         else {
             ShowSnackbar("Data not found.");
         }
     }
 
-    private void ShowSnackbar(String mag) {
+    private void ShowSnackbar(String msg) {
         // Creates an empty snackbar and puts the custom layout in at index 0, so the message shows
         // in front of the default content.
         final Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        View sanckView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView image = sanckView.findViewById(R.id.image);
-        TextView tvMsg = sanckView.findViewById(R.id.tv);
-        tvMsg.setText(mag);
+        View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView tvMsg = snackView.findViewById(R.id.tv);
+        tvMsg.setText(msg);
         tvMsg.setGravity(Gravity.CENTER);
         tvMsg.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10, 0, 0, 0);
-        snackbarLayout.addView(sanckView, 0);
+        snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
 

@@ -652,11 +652,11 @@ public class Dashboard extends AppCompatActivity
         Snackbar snack = Snackbar.make(cl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snack.getView();
 
-        LayoutInflater inflater1 = LayoutInflater.from(getApplicationContext());
-        View add_View1 = inflater1.inflate(R.layout.snackbar_custom, null);
+        LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
+        View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = add_View1.findViewById(R.id.image);
-        TextView tv = add_View1.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
 
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
@@ -664,7 +664,7 @@ public class Dashboard extends AppCompatActivity
 
         layout.setPadding(10, 0, 0, 0);
 
-        layout.addView(add_View1, 0);
+        layout.addView(snackView, 0);
 
         snack.show();
 
@@ -683,26 +683,26 @@ public class Dashboard extends AppCompatActivity
                 String TxtRef = "";
                 String Status = "";
 
-                Pattern pattern = Pattern.compile("txnId=(.*?)&", Pattern.DOTALL);
-                Matcher matcher = pattern.matcher(Response);
+                Pattern txnIdPattern = Pattern.compile("txnId=(.*?)&", Pattern.DOTALL);
+                Matcher txnIdMatcher = txnIdPattern.matcher(Response);
 
-                while (matcher.find()) {
-                    ReferenceID = matcher.group(1);
+                while (txnIdMatcher.find()) {
+                    ReferenceID = txnIdMatcher.group(1);
                 }
 
-                Pattern pattern2 = Pattern.compile("txnRef=(.*?)&", Pattern.DOTALL);
-                Matcher matcher2 = pattern2.matcher(Response);
+                Pattern txnRefPattern = Pattern.compile("txnRef=(.*?)&", Pattern.DOTALL);
+                Matcher txnRefMatcher = txnRefPattern.matcher(Response);
 
-                while (matcher2.find()) {
-                    TxtRef = matcher2.group(1);
+                while (txnRefMatcher.find()) {
+                    TxtRef = txnRefMatcher.group(1);
 
                 }
 
-                Pattern pattern3 = Pattern.compile("Status=(.*?)&", Pattern.DOTALL);
-                Matcher matcher3 = pattern3.matcher(Response);
+                Pattern statusPattern = Pattern.compile("Status=(.*?)&", Pattern.DOTALL);
+                Matcher statusMatcher = statusPattern.matcher(Response);
 
-                while (matcher3.find()) {
-                    Status = matcher3.group(1);
+                while (statusMatcher.find()) {
+                    Status = statusMatcher.group(1);
                 }
                 if (Status.contentEquals("Success") || Status.contentEquals("SUCCESS")) {
                     Status = "Success";
