@@ -170,7 +170,7 @@ public class DTH extends AppCompatActivity {
                     ShowSnackbar("Please enter a valid customer Id.");
                 }else if (getOp.length() ==0){
                     ShowSnackbar("Please select operator.");
-                    }else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getApplicationContext())) == true){
+                    }else if (Utils.isNetworkConnectedAvail(getApplicationContext())){
                         loader.show();
                         customer_info();
                     } else {
@@ -211,7 +211,7 @@ public class DTH extends AppCompatActivity {
                     ShowSnackbar("Please enter some amount.");
                 } else if (getOp.length()==0){
                     ShowSnackbar("Please select operator.");
-            } else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getApplicationContext())) == true) {
+            } else if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
                     // Nothing is sent until the user confirms. The ok, cancel and close listeners
                     // are re-attached on each submit tap, replacing the previous ones, so ok
                     // always submits the values read on this tap.

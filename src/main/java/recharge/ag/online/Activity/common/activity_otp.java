@@ -88,7 +88,7 @@ public class activity_otp extends AppCompatActivity {
                 {
                     ShowSnackbar("Please enter OTP.");
                 }
-                else if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getApplicationContext())))
+                else if (Utils.isNetworkConnectedAvail(getApplicationContext()))
                 {
                     loader.show();
                     create_password();
