@@ -27,8 +27,8 @@ public class FirebaseBackgroundService extends WakefulBroadcastReceiver {
         if (intent.getExtras() != null) {
 
             for (String key : intent.getExtras().keySet()) {
-                title = intent.getExtras().getString("message");
-                message = intent.getExtras().getString("title");
+                message = intent.getExtras().getString("message");
+                title = intent.getExtras().getString("title");
 
             }
             // The notification is built off the main thread. Any exception is printed rather than
@@ -37,7 +37,7 @@ public class FirebaseBackgroundService extends WakefulBroadcastReceiver {
                 @Override
                 public void run() {
                     try {
-                        sendNotification(context, title, message);
+                        sendNotification(context, message, title);
 
                     } catch (Exception e) {
                         e.printStackTrace();
