@@ -51,7 +51,7 @@ public class CustomPagerAdapter2 extends PagerAdapter {
         View itemView = mLayoutInflater.inflate(R.layout.pager, container, false);
 
 
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.imageView);
+        ImageView imageView = itemView.findViewById(R.id.imageView);
         imageView.setImageResource(mResources[position]);
 
         container.addView(itemView);
