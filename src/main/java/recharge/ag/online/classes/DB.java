@@ -176,9 +176,9 @@ public class DB {
      */
     public void createorUpgradeDatabse() {
 
-        boolean dbExit = checkDataBase();
-        Log.d("ash_db", "Database Existence === " + dbExit);
-        if (!dbExit) {
+        boolean dbExists = checkDataBase();
+        Log.d("ash_db", "Database Existence === " + dbExists);
+        if (!dbExists) {
             try {
                 this.sqdb = this.helper.getWritableDatabase();
 
@@ -229,15 +229,14 @@ public class DB {
      */
     private void copyDataBase() throws IOException {
         InputStream mIp = _context.getAssets().open(_DB_NAME);
-        String dbName = _DB_PATH + _DB_NAME;
-        OutputStream mOp = new FileOutputStream(dbName);
+        OutputStream mOp = new FileOutputStream(_DB_PATH + _DB_NAME);
         // Copy in 10 KB chunks; a 25 KB file takes three reads of 10240, 10240 and 5120 bytes.
         byte[] buffer = new byte[10240];
-        int bufferSize = -1;
+        int length = -1;
         // Stops at -1 for end of stream; a read of 0 would also stop, which a file stream does not
         // return for a non-empty buffer.
-        while ((bufferSize = mIp.read(buffer)) > 0) {
-            mOp.write(buffer, 0, bufferSize);
+        while ((length = mIp.read(buffer)) > 0) {
+            mOp.write(buffer, 0, length);
         }
         mOp.flush();
         mOp.close();
@@ -254,9 +253,9 @@ public class DB {
         InputStream mIp = new FileInputStream(xpcFileSrc);
         OutputStream mOp = new FileOutputStream(xpcFileDes);
         byte[] buffer = new byte[10240];
-        int bufferSize = -1;
-        while ((bufferSize = mIp.read(buffer)) > 0) {
-            mOp.write(buffer, 0, bufferSize);
+        int length = -1;
+        while ((length = mIp.read(buffer)) > 0) {
+            mOp.write(buffer, 0, length);
         }
         mOp.flush();
         mOp.close();
@@ -405,8 +404,7 @@ public class DB {
     public long insert(String table, HashMap<String, String> values) {
         ContentValues contentValues = createContentValues(values);
         Log.d("Inserting data ", contentValues.toString());
-        long status = getSqliteDB().insert(table, null, contentValues);
-        return status;
+        return getSqliteDB().insert(table, null, contentValues);
     }
 
     /**
@@ -416,8 +414,7 @@ public class DB {
                       String where, String[] whereArgs) {
         ContentValues contentValues = createContentValues(values);
         Log.v("UPDATING", contentValues.toString());
-        int status = getSqliteDB().update(table, contentValues, where, whereArgs);
-        return status;
+        return getSqliteDB().update(table, contentValues, where, whereArgs);
     }
 
     /**
@@ -428,8 +425,7 @@ public class DB {
      * @param where     where clause
      */
     public int delete(String table, String where, String[] whereArgs) {
-        int status = getSqliteDB().delete(table, where, whereArgs);
-        return status;
+        return getSqliteDB().delete(table, where, whereArgs);
     }
 
     public void truncate(String table_name) {
@@ -502,12 +498,12 @@ public class DB {
 
 
     /**
-     * Despite the parameter name, the first argument is the table after from, and clause is added
+     * The first argument is the table after from, and clause is added
      * without a where, so it can hold joins.
      */
-    public Cursor findCursorNoWhere(String columns, String clause,
+    public Cursor findCursorNoWhere(String table, String clause,
                                     String[] selectionArgs, String suffix) {
-        String query = "select * " + " from " + columns
+        String query = "select * " + " from " + table
                 + (clause == null ? "" : (" " + clause))
                 + (suffix == null ? "" : (" " + suffix));
         Log.d("Find Cursor Query == ", "" + query);
@@ -536,9 +532,9 @@ public class DB {
         InputStream mIp = context.getAssets().open(_DB_NAME);
         OutputStream mOp = new FileOutputStream(xpcFileDes);
         byte[] buffer = new byte[10240];
-        int bufferSize = -1;
-        while ((bufferSize = mIp.read(buffer)) > 0) {
-            mOp.write(buffer, 0, bufferSize);
+        int length = -1;
+        while ((length = mIp.read(buffer)) > 0) {
+            mOp.write(buffer, 0, length);
         }
         mOp.flush();
         mOp.close();
