@@ -59,8 +59,8 @@ public class suggestion_adapter extends ArrayAdapter {
         // A new view is inflated every time and convertView is ignored, so no recycled state
         // carries over.
         View view = LayoutInflater.from(parent.getContext()).inflate(res, parent, false);
-        TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
+        TextView tv1 = view.findViewById(R.id.tv1);
+        TextView tv2 = view.findViewById(R.id.tv2);
 
         // tv1 shows the second list and tv2 the first. A shorter second list throws
         // IndexOutOfBoundsException.

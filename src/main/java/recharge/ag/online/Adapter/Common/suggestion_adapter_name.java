@@ -55,8 +55,8 @@ public class suggestion_adapter_name extends ArrayAdapter {
 
         // Inflates a fresh view on each call and ignores convertView.
         View view = LayoutInflater.from(parent.getContext()).inflate(res, parent, false);
-        TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
+        TextView tv1 = view.findViewById(R.id.tv1);
+        TextView tv2 = view.findViewById(R.id.tv2);
 
         tv1.setText((CharSequence) getItem(i));
         // Reads another class's static list by position, so it must be at least as long as

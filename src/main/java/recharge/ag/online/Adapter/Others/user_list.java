@@ -236,17 +236,17 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         RelativeLayout rl;
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.name);
-            status = (TextView) view.findViewById(R.id.status);
-            phn_no = (TextView) view.findViewById(R.id.phone);
-            date = (TextView) view.findViewById(R.id.date);
-            balance = (TextView) view.findViewById(R.id.blnc);
-            update = (Button) view.findViewById(R.id.bttn);
-            loader = (GifImageView) view.findViewById(R.id.loaderSmall);
-            rl =(RelativeLayout)view.findViewById(R.id.rl);
-            revert =(Button) view.findViewById(R.id.revert);
-            transfer =(Button) view.findViewById(R.id.transfer);
-            u_bal =(TextView) view.findViewById(R.id.ublnc);
+            name = view.findViewById(R.id.name);
+            status = view.findViewById(R.id.status);
+            phn_no = view.findViewById(R.id.phone);
+            date = view.findViewById(R.id.date);
+            balance = view.findViewById(R.id.blnc);
+            update = view.findViewById(R.id.bttn);
+            loader = view.findViewById(R.id.loaderSmall);
+            rl = view.findViewById(R.id.rl);
+            revert = view.findViewById(R.id.revert);
+            transfer = view.findViewById(R.id.transfer);
+            u_bal = view.findViewById(R.id.ublnc);
 
         }
     }
@@ -270,7 +270,7 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
         View customSnackView =layoutInflater.inflate(R.layout.snackbar_custom, null);
 
         ImageView img = customSnackView.findViewById(R.id.image);
-        TextView tv=(TextView)customSnackView.findViewById(R.id.tv);
+        TextView tv=customSnackView.findViewById(R.id.tv);
         tv.setText(s);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -894,17 +894,17 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.benf_name);
-            mobile = (TextView) view.findViewById(R.id.mobile);
-            ifsc = (TextView) view.findViewById(R.id.ifsc);
-            status = (ImageView) view.findViewById(R.id.status);
-            acc = (TextView) view.findViewById(R.id.account);
-            verify = (Button) view.findViewById(R.id.Verify);
-            resend = (Button) view.findViewById(R.id.Resend);
-            transfer = (Button) view.findViewById(R.id.Transfer);
-            Delete = (Button) view.findViewById(R.id.Delete);
-            validate = (Button) view.findViewById(R.id.validate);
-            parentlayout = (LinearLayout) view.findViewById(R.id.layoutId);
+            name = view.findViewById(R.id.benf_name);
+            mobile = view.findViewById(R.id.mobile);
+            ifsc = view.findViewById(R.id.ifsc);
+            status = view.findViewById(R.id.status);
+            acc = view.findViewById(R.id.account);
+            verify = view.findViewById(R.id.Verify);
+            resend = view.findViewById(R.id.Resend);
+            transfer = view.findViewById(R.id.Transfer);
+            Delete = view.findViewById(R.id.Delete);
+            validate = view.findViewById(R.id.validate);
+            parentlayout = view.findViewById(R.id.layoutId);
 
         }
     }
@@ -929,11 +929,11 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
             super(context, themeResId);
             setContentView(R.layout.dialog_otp);
-            ok = (Button) findViewById(R.id.ok_btn);
-            cancel = (Button) findViewById(R.id.cancel);
-            otp = (EditText) findViewById(R.id.otp);
-            heading = (TextView) findViewById(R.id.heading);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            otp = findViewById(R.id.otp);
+            heading = findViewById(R.id.heading);
+            close = findViewById(R.id.close_btn);
         }
     }
 
@@ -953,11 +953,11 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
             super(context, themeResId);
             setContentView(R.layout.dialog_logout);
-            ok = (Button) findViewById(R.id.ok_btn);
-            cancel = (Button) findViewById(R.id.cancel);
-            msg = (TextView) findViewById(R.id.dialog_tv);
-            heading = (TextView) findViewById(R.id.dialog_heading);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            msg = findViewById(R.id.dialog_tv);
+            heading = findViewById(R.id.dialog_heading);
+            close = findViewById(R.id.close_btn);
         }
     }
 

@@ -79,10 +79,10 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
         Button amount;
         public MyViewHolder(View itemView) {
             super(itemView);
-            talktime=(TextView)itemView.findViewById(R.id.talktime);
-            details=(TextView)itemView.findViewById(R.id.details);
-            validity=(TextView)itemView.findViewById(R.id.validity);
-            amount=(Button) itemView.findViewById(R.id.amount);
+            talktime=itemView.findViewById(R.id.talktime);
+            details=itemView.findViewById(R.id.details);
+            validity=itemView.findViewById(R.id.validity);
+            amount=itemView.findViewById(R.id.amount);
         }
     }
     /**

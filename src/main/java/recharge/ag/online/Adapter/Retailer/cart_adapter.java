@@ -176,13 +176,13 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
         ProgressBar smallLoader,smallLoader2;
         public MyViewHolder(View itemView) {
             super(itemView);
-            name=(TextView)itemView.findViewById(R.id.name);
-            qty=(TextView)itemView.findViewById(R.id.qty);
-            date=(TextView)itemView.findViewById(R.id.date);
-            p_img=(ImageView)itemView.findViewById(R.id.p_img);
-            delete=(Button)itemView.findViewById(R.id.del);
-            smallLoader=(ProgressBar) itemView.findViewById(R.id.loaderSmall);
-            smallLoader2=(ProgressBar) itemView.findViewById(R.id.loaderSmall2);
+            name=itemView.findViewById(R.id.name);
+            qty=itemView.findViewById(R.id.qty);
+            date=itemView.findViewById(R.id.date);
+            p_img=itemView.findViewById(R.id.p_img);
+            delete=itemView.findViewById(R.id.del);
+            smallLoader=itemView.findViewById(R.id.loaderSmall);
+            smallLoader2=itemView.findViewById(R.id.loaderSmall2);
         }
     }
     /**
@@ -203,7 +203,7 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
         View customSnackView =layoutInflater.inflate(R.layout.snackbar_custom, null);
 
         ImageView img = customSnackView.findViewById(R.id.image);
-        TextView tv=(TextView)customSnackView.findViewById(R.id.tv);
+        TextView tv=customSnackView.findViewById(R.id.tv);
         tv.setText(s);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -77,12 +77,12 @@ public class complain_retailer_adapter extends RecyclerView.Adapter<complain_ret
         TextView complain,status,response,solved_date,solved_by,date;
         public MyViewHolder(View itemView) {
             super(itemView);
-            complain=(TextView)itemView.findViewById(R.id.complain);
-            status=(TextView)itemView.findViewById(R.id.status);
-            response=(TextView)itemView.findViewById(R.id.response);
-            solved_date=(TextView)itemView.findViewById(R.id.solved_date);
-            solved_by=(TextView)itemView.findViewById(R.id.solved_by);
-            date=(TextView)itemView.findViewById(R.id.date);
+            complain=itemView.findViewById(R.id.complain);
+            status=itemView.findViewById(R.id.status);
+            response=itemView.findViewById(R.id.response);
+            solved_date=itemView.findViewById(R.id.solved_date);
+            solved_by=itemView.findViewById(R.id.solved_by);
+            date=itemView.findViewById(R.id.date);
 
         }
     }

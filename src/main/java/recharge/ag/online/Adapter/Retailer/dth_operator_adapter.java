@@ -88,9 +88,9 @@ public class dth_operator_adapter extends RecyclerView.Adapter<dth_operator_adap
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.opname);
-            cv = (CardView) view.findViewById(R.id.cv);
-            img = (ImageView) view.findViewById(R.id.imageView);
+            name = view.findViewById(R.id.opname);
+            cv = view.findViewById(R.id.cv);
+            img = view.findViewById(R.id.imageView);
 
         }
     }

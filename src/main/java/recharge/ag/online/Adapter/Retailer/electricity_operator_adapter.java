@@ -42,9 +42,9 @@ public class electricity_operator_adapter extends RecyclerView.Adapter<electrici
         public MyViewHolder(View view) {
             super(view);
 
-            name = (TextView) view.findViewById(R.id.opname);
-            cv = (CardView) view.findViewById(R.id.cv);
-            img = (ImageView) view.findViewById(R.id.imageView);
+            name = view.findViewById(R.id.opname);
+            cv = view.findViewById(R.id.cv);
+            img = view.findViewById(R.id.imageView);
         }
     }
 

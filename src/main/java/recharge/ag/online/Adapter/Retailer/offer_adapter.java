@@ -45,8 +45,8 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            details = (TextView) view.findViewById(R.id.details);
-            amount = (Button) view.findViewById(R.id.amount);
+            details = view.findViewById(R.id.details);
+            amount = view.findViewById(R.id.amount);
 
         }
     }

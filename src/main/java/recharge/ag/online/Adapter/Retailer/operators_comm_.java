@@ -30,9 +30,9 @@ public class operators_comm_ extends RecyclerView.Adapter<operators_comm_.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            op_name=(TextView)view.findViewById(R.id.oname);
-            rec_amount=(TextView)view.findViewById(R.id.ramount);
-            comm_amount=(TextView)view.findViewById(R.id.camount);
+            op_name=view.findViewById(R.id.oname);
+            rec_amount=view.findViewById(R.id.ramount);
+            comm_amount=view.findViewById(R.id.camount);
 
         }
     }

@@ -285,16 +285,16 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
             super(context, themeResId);
             setContentView(R.layout.dialog_recharge_detail);
 
-            op_name = (TextView) findViewById(R.id.operator);
-            op_id = (TextView) findViewById(R.id.operatorId);
-            status = (TextView) findViewById(R.id.status);
-            amount = (TextView) findViewById(R.id.amount);
-            dateTime = (TextView) findViewById(R.id.date_time);
-            mobile = (TextView) findViewById(R.id.mob_no);
-            share = (RelativeLayout) findViewById(R.id.share);
+            op_name = findViewById(R.id.operator);
+            op_id = findViewById(R.id.operatorId);
+            status = findViewById(R.id.status);
+            amount = findViewById(R.id.amount);
+            dateTime = findViewById(R.id.date_time);
+            mobile = findViewById(R.id.mob_no);
+            share = findViewById(R.id.share);
            
 
-            close = (RelativeLayout) findViewById(R.id.close);
+            close = findViewById(R.id.close);
 
         }
     }
@@ -308,17 +308,17 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
         RelativeLayout print;
         public  MyViewHolder(View view) {
             super(view);
-            number = (TextView) view.findViewById(R.id.number);
-            print = (RelativeLayout) view.findViewById(R.id.print);
-            operator = (TextView) view.findViewById(R.id.operator);
-            operator_id = (TextView) view.findViewById(R.id.oid);
-            status = (TextView) view.findViewById(R.id.status);
-            amount = (TextView) view.findViewById(R.id.amount);
-            time = (TextView) view.findViewById(R.id.time);
-            date = (TextView) view.findViewById(R.id.date);
-            Button = (TextView) view.findViewById(R.id.Btn);
-            opImage = (ImageView) view.findViewById(R.id.imageView);
-            opImageHolder = (RelativeLayout) view.findViewById(R.id.imageView_rl);
+            number = view.findViewById(R.id.number);
+            print = view.findViewById(R.id.print);
+            operator = view.findViewById(R.id.operator);
+            operator_id = view.findViewById(R.id.oid);
+            status = view.findViewById(R.id.status);
+            amount = view.findViewById(R.id.amount);
+            time = view.findViewById(R.id.time);
+            date = view.findViewById(R.id.date);
+            Button = view.findViewById(R.id.Btn);
+            opImage = view.findViewById(R.id.imageView);
+            opImageHolder = view.findViewById(R.id.imageView_rl);
 
         }
     }
@@ -472,11 +472,11 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
             super(context, themeResId);
             setContentView(R.layout.dialog_complaint);
 
-            ok = (Button) findViewById(R.id.submit);
-            cancel = (Button) findViewById(R.id.cancel);
-            complain = (EditText) findViewById(R.id.complain);
-            rl = (RelativeLayout) findViewById(R.id.rl);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            ok = findViewById(R.id.submit);
+            cancel = findViewById(R.id.cancel);
+            complain = findViewById(R.id.complain);
+            rl = findViewById(R.id.rl);
+            close = findViewById(R.id.close_btn);
 
 
         }
@@ -492,8 +492,8 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         LayoutInflater mInflater = LayoutInflater.from(context);
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewMessage = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView textViewMessage = snackView.findViewById(R.id.tv);
         textViewMessage.setText(msg);
         textViewMessage.setGravity(Gravity.CENTER);
         textViewMessage.setTextColor(Color.WHITE);

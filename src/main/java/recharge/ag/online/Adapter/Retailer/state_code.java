@@ -78,7 +78,7 @@ public class state_code extends RecyclerView.Adapter<state_code.MyViewHolder> {
         TextView state;
         public  MyViewHolder(View view) {
             super(view);
-            state = (TextView) view.findViewById(R.id.state_code);
+            state = view.findViewById(R.id.state_code);
 
         }
     }
