@@ -98,7 +98,6 @@ public class Sendpayment_request_ extends RecyclerView.Adapter<Sendpayment_reque
         // non-numeric value throws.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
         // 24-hour format with a trailing space, in the device time zone.
-        String date = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 }

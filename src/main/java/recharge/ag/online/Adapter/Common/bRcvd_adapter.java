@@ -75,7 +75,6 @@ public class bRcvd_adapter extends RecyclerView.Adapter<bRcvd_adapter.MyViewHold
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
         // Unlike the other adapters this uses a 12-hour clock with AM/PM and no trailing space.
-        String date = DateFormat.format("dd-MM-yy hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yy hh:mm a", cal).toString();
     }
 }

@@ -113,7 +113,6 @@ public class ledger_report_adapter extends RecyclerView.Adapter<ledger_report_ad
     public String getDate(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 }

@@ -72,7 +72,6 @@ public class message_adapter extends RecyclerView.Adapter<message_adapter.MyView
         // Seconds times 1000 gives milliseconds for Calendar, e.g. "1600000000" becomes
         // 1600000000000.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 }

@@ -104,7 +104,6 @@ public class utility_acc_report extends RecyclerView.Adapter<utility_acc_report.
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // Epoch seconds to milliseconds; input that is not a number throws NumberFormatException.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yy HH:mm ", cal).toString();
     }
 }

@@ -231,8 +231,7 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // The server sends seconds and Calendar wants milliseconds.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
 
     }
 

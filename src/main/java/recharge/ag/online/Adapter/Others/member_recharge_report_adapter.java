@@ -98,8 +98,7 @@ public class member_recharge_report_adapter extends RecyclerView.Adapter<member_
     {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
 
     }
     /**
@@ -109,8 +108,7 @@ public class member_recharge_report_adapter extends RecyclerView.Adapter<member_
     {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000L);
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
 
     }
 }

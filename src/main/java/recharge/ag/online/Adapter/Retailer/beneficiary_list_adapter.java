@@ -829,7 +829,6 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
     }
 
     public String getDate(CharSequence s) {
-        String date = "";
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // The value is read as whole seconds since the epoch and scaled to milliseconds, so
         // "1600000000" becomes 1600000000000 ms; the cast requires the argument to be a String at
@@ -837,18 +836,15 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
         // The pattern leaves a trailing space after the year, so callers receive "dd-MM-yyyy "
         // rather than just the date.
-        date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     public String getTime(CharSequence s) {
-        String date = "";
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // Same seconds-to-milliseconds scaling as getDate; the pattern gives a 12-hour clock with
         // an AM/PM marker, for example "03:05 PM".
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
     /**

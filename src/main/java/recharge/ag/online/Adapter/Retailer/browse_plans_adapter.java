@@ -92,7 +92,6 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
     public String getDate(CharSequence s) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", calendar).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", calendar).toString();
     }
 }

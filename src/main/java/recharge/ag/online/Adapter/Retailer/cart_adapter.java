@@ -191,8 +191,7 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
     public String getDate(CharSequence s) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", calendar).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", calendar).toString();
     }
 
     private void ShowSnackbar(String s){

@@ -92,7 +92,6 @@ public class complain_retailer_adapter extends RecyclerView.Adapter<complain_ret
     public String getDate(CharSequence s) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", calendar).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", calendar).toString();
     }
 }

@@ -100,8 +100,7 @@ public class dth_operator_adapter extends RecyclerView.Adapter<dth_operator_adap
     public String getDate(CharSequence s) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", calendar).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", calendar).toString();
     }
     /**
      * Epoch seconds to a 12-hour time, e.g. 0 gives "12:00 am" in UTC.
@@ -109,7 +108,6 @@ public class dth_operator_adapter extends RecyclerView.Adapter<dth_operator_adap
     public String getTime(CharSequence s) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String time = DateFormat.format("hh:mm a", calendar).toString();
-        return time;
+        return DateFormat.format("hh:mm a", calendar).toString();
     }
 }

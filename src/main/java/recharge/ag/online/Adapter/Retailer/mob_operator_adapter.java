@@ -104,16 +104,14 @@ public class mob_operator_adapter extends RecyclerView.Adapter<mob_operator_adap
         // Expects epoch seconds as a String; multiplying by 1000 gives milliseconds, so "1000"
         // becomes 1,000,000 ms. A non-numeric value throws NumberFormatException.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
         // "hh" with "a" is a 12-hour clock, so 13:05 is shown as 01:05 PM.
-        String time = DateFormat.format("hh:mm a", cal).toString();
-        return time;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
 

@@ -95,8 +95,7 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
         // Expects epoch seconds as a String; multiplying by 1000 gives milliseconds, so "1000"
         // becomes 1,000,000 ms.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
 

@@ -104,16 +104,14 @@ public class postpaid_operator_adapter extends RecyclerView.Adapter<postpaid_ope
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
         // Expects epoch seconds as a String; multiplying by 1000 gives milliseconds, so "1000"
         // becomes 1,000,000 ms. A non-numeric value throws NumberFormatException.
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String time = DateFormat.format("hh:mm a", cal).toString();
         // "hh" with "a" is a 12-hour clock, so 13:05 is shown as 01:05 PM.
-        return time;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
 

@@ -330,8 +330,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
     /**
      * Same conversion as getDate, giving 12-hour time with AM or PM.
@@ -340,8 +339,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
     /**

@@ -101,8 +101,7 @@ public class water_operator_adapter extends RecyclerView.Adapter<water_operator_
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
     /**
      * Epoch seconds to 12-hour time with AM or PM; non-numeric input throws NumberFormatException.
@@ -111,8 +110,7 @@ public class water_operator_adapter extends RecyclerView.Adapter<water_operator_
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
 }
