@@ -57,9 +57,8 @@ public class electricity_operator_adapter extends RecyclerView.Adapter<electrici
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public electricity_operator_adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
-        electricity_operator_adapter.MyViewHolder viewHolder = new electricity_operator_adapter.MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
+        return new electricity_operator_adapter.MyViewHolder(itemView);
     }
 
     @Override

@@ -57,9 +57,8 @@ public class gas_operator_adapter extends RecyclerView.Adapter<gas_operator_adap
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public gas_operator_adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
-        gas_operator_adapter.MyViewHolder viewHolder = new gas_operator_adapter.MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
+        return new gas_operator_adapter.MyViewHolder(itemView);
     }
 
     @Override

@@ -57,9 +57,8 @@ public class landline_operator_adapter extends RecyclerView.Adapter<landline_ope
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public landline_operator_adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
-        landline_operator_adapter.MyViewHolder viewHolder = new landline_operator_adapter.MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
+        return new landline_operator_adapter.MyViewHolder(itemView);
     }
 
     @Override

@@ -57,9 +57,8 @@ public class mob_operator_adapter extends RecyclerView.Adapter<mob_operator_adap
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public mob_operator_adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
-        mob_operator_adapter.MyViewHolder viewHolder = new mob_operator_adapter.MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
+        return new mob_operator_adapter.MyViewHolder(itemView);
     }
 
     @Override

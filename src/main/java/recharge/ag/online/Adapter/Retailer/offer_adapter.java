@@ -54,9 +54,8 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public offer_adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.frag_offer_custom, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.frag_offer_custom, parent, false);
+        return new MyViewHolder(itemView);
     }
 
     @Override

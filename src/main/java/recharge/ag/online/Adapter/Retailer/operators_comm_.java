@@ -46,9 +46,8 @@ public class operators_comm_ extends RecyclerView.Adapter<operators_comm_.MyView
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public operators_comm_.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operators_commission_custom, parent, false);
-        operators_comm_.MyViewHolder viewHolder = new operators_comm_.MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operators_commission_custom, parent, false);
+        return new operators_comm_.MyViewHolder(itemView);
     }
 
     @Override

@@ -57,9 +57,8 @@ public class postpaid_operator_adapter extends RecyclerView.Adapter<postpaid_ope
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public postpaid_operator_adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
-        postpaid_operator_adapter.MyViewHolder viewHolder = new postpaid_operator_adapter.MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
+        return new postpaid_operator_adapter.MyViewHolder(itemView);
     }
 
     @Override
