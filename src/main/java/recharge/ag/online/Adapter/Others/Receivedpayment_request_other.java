@@ -293,12 +293,12 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
                             // Fail, gives the user no feedback.
                             if(response.has("Multi"))
                             {
-                                JSONObject jsonObject1=new  JSONObject(response.toString()).getJSONObject("Multi");
-                                String get_response=jsonObject1.getString("response");
+                                JSONObject result=new  JSONObject(response.toString()).getJSONObject("Multi");
+                                String get_response=result.getString("response");
 
                                 if (get_response.equals("Success"))
                                 {
-                                    String Message=jsonObject1.getString("Message");
+                                    String Message=result.getString("Message");
                                     try {
                                         // The dialog is closed only on Success, so after a Fail
                                         // the user can edit the remark and try again.
@@ -312,7 +312,7 @@ public class Receivedpayment_request_other extends RecyclerView.Adapter<Received
                                     }
                                 }
                                 else if (get_response.equals("Fail")){
-                                    String Message=jsonObject1.getString("Message");
+                                    String Message=result.getString("Message");
                                     try {
                                         ShowSnackbar(Message,rl);
                                     } catch (Exception e) {

@@ -361,23 +361,23 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                             // missing "Multi", "response" or "Message" key throws JSONException,
                             // and the user is told to check the report.
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 // commit() writes synchronously, so the new balances are stored
                                 // before the Dashboard labels are updated.
                                 preferences.edit()
-                                        .putString("currentBalance", jsonObject1.getString("currentBalance"))
-                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance"))
+                                        .putString("currentBalance", multi.getString("currentBalance"))
+                                        .putString("utilityBalance", multi.getString("utilityBalance"))
                                         .commit();
                                 // Float.parseFloat with "%.2f" prints the balance rounded to two
                                 // decimals, for example "1234.5" becomes "1234.50"; the format
                                 // uses the default locale, so the decimal separator may not be a
                                 // dot. A non-numeric balance throws NumberFormatException, which
                                 // this handler does not catch.
-                                Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance"))));
-                                Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance"))));
+                                Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
                                 // A snackbar failure, for example when beneficiary_list.rl is
                                 // null, is swallowed so the balance update above still stands.
                                 try {
@@ -386,7 +386,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                                 } catch (Exception e) {
                                 }
                             } else if (response_.equals("Fail")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 try {
                                     ShowSnackbar(msg, beneficiary_list.rl);
 
@@ -448,26 +448,26 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 try {
                                     // The snackbar, the preference write and the balance parsing
                                     // share one try block here, so a failure in any of them
                                     // silently skips the steps after it.
                                     ShowSnackbar(msg,beneficiary_list.rl);
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject1.getString("currentBalance"))
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance"))
+                                            .putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance"))
                                             .commit();
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance"))));
-                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance"))));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                 } catch (Exception e) {
                                 }
                             } else if (response_.equals("Fail")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 try {
                                     ShowSnackbar(msg, beneficiary_list.rl);
 
@@ -516,10 +516,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 // The refetch runs before the message is shown; it loads a new
                                 // fragment on completion, so the row list is rebuilt rather than
                                 // updated in place.
@@ -530,7 +530,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                                 } catch (Exception e) {
                                 }
                             } else if (response_.equals("Fail")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 try {
                                     ShowSnackbar(msg, beneficiary_list.rl);
 
@@ -581,8 +581,8 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
                                 dialog.show();
                             } else if (response_.equals("Fail")) {
@@ -634,11 +634,11 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             // "Message" is read before the branch, so a response without it throws
                             // JSONException and neither branch runs.
-                            String msg = jsonObject1.getString("Message");
+                            String msg = multi.getString("Message");
                             if (response_.equals("Success")) {
                                 // This call is outside any inner try, so an exception from it is
                                 // not caught here.
@@ -697,10 +697,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi = jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
-                                JSONObject object = jsonObject1.getJSONObject("data");
+                                JSONObject object = multi.getJSONObject("data");
 
                                 JSONObject rem_obj = object.getJSONObject("remitter");
                                 String id = rem_obj.getString("id");
@@ -787,11 +787,11 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             // As in ResendOTP, a response without "Message" throws before either
                             // branch runs.
-                            String msg = jsonObject1.getString("Message");
+                            String msg = multi.getString("Message");
                             if (response_.equals("Success")) {
                                 ShowSnackbar(msg,beneficiary_list.rl);
                                 // The bound views change at once; the "status" value in the list
