@@ -713,35 +713,33 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                                 // missing key throws and stops the loop, leaving only the entries
                                 // added so far.
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject object1 = array.getJSONObject(i);
-                                    HashMap<String, String> remitter = new HashMap<>();
-                                    remitter.put("id", object1.getString("id"));
-                                    remitter.put("name", object1.getString("name"));
-                                    remitter.put("mobile", object1.getString("mobile"));
-                                    remitter.put("account", object1.getString("account"));
-                                    remitter.put("bank", object1.getString("bank"));
-                                    remitter.put("status", object1.getString("status"));
-                                    remitter.put("last_success_date", object1.getString("last_success_date"));
-                                    remitter.put("last_success_name", object1.getString("last_success_name"));
-                                    remitter.put("last_success_imps", object1.getString("last_success_imps"));
-                                    remitter.put("ifsc", object1.getString("ifsc"));
-                                    remitter.put("imps", object1.getString("imps"));
+                                    JSONObject beneficiary = array.getJSONObject(i);
+                                    HashMap<String, String> row = new HashMap<>();
+                                    row.put("id", beneficiary.getString("id"));
+                                    row.put("name", beneficiary.getString("name"));
+                                    row.put("mobile", beneficiary.getString("mobile"));
+                                    row.put("account", beneficiary.getString("account"));
+                                    row.put("bank", beneficiary.getString("bank"));
+                                    row.put("status", beneficiary.getString("status"));
+                                    row.put("last_success_date", beneficiary.getString("last_success_date"));
+                                    row.put("last_success_name", beneficiary.getString("last_success_name"));
+                                    row.put("last_success_imps", beneficiary.getString("last_success_imps"));
+                                    row.put("ifsc", beneficiary.getString("ifsc"));
+                                    row.put("imps", beneficiary.getString("imps"));
 
                                     // Entries are added to the list held in
                                     // remitter_number.Beneficiary_list; this adapter's own list
                                     // shows them only if it is the same object.
-                                    remitter_number.Beneficiary_list.add(remitter);
+                                    remitter_number.Beneficiary_list.add(row);
                                 }
 
-                                beneficiary_list b_list = new beneficiary_list();
+                                beneficiary_list fragment = new beneficiary_list();
                                 // The cast requires this adapter's context to be the MoneyTransfer
                                 // activity; any other context throws ClassCastException.
-                                MoneyTransfer sendMobile_activity = (MoneyTransfer) context;
-                                sendMobile_activity.load_fragment(b_list);
+                                ((MoneyTransfer) context).load_fragment(fragment);
                             } else if (response_.equals("Fail")) {
                                 remitter_registration remitter_registration = new remitter_registration();
-                                MoneyTransfer sendMobile_activity = (MoneyTransfer) context;
-                                sendMobile_activity.load_fragment(remitter_registration);
+                                ((MoneyTransfer) context).load_fragment(remitter_registration);
                             }
                         } catch (JSONException e) {
                         }
@@ -858,21 +856,21 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView tv;
 
-        LayoutInflater msg_inflater3 = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with a null parent, so layout parameters from the root of the layout file are
         // not applied.
-        View customView3 = msg_inflater3.inflate(R.layout.snackbar_custom, null);
+        View customView = inflater.inflate(R.layout.snackbar_custom, null);
 
         // Defines the custom snackbar text
-        ImageView image = (ImageView) customView3.findViewById(R.id.image);
-        tv = (TextView) customView3.findViewById(R.id.tv);
+        ImageView image = customView.findViewById(R.id.image);
+        tv = customView.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
         // Styles the background
         layout.setPadding(10, 0, 0, 0);
         // Adds the custom snackbar
-        layout.addView(customView3, 0);
+        layout.addView(customView, 0);
         snackbar.show();
 
     }
