@@ -166,8 +166,8 @@ public class user_list extends RecyclerView.Adapter<user_list.MyViewHolder> {
             e.printStackTrace();
         }
         // The URL is built from string resources as http + server + "/" + folder + "/" + endpoint.
-        String ur=context.getString(R.string.http) + context.getString(R.string.server) +"/"+context.getString(R.string.folder)+ "/" + context.getString(R.string.UpdateMemberStatus);
-        AndroidNetworking.post(ur)
+        String url=context.getString(R.string.http) + context.getString(R.string.server) +"/"+context.getString(R.string.folder)+ "/" + context.getString(R.string.UpdateMemberStatus);
+        AndroidNetworking.post(url)
                 .addJSONObjectBody(jsonObj)
                 .addHeaders("Authentication",auth_key)
                 .setTag("test")

@@ -64,7 +64,7 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
         holder.date.setText("Order Date: "+getDate(plans.get(position).get("orderDate").toString()));
         // A recycled holder may come from a deleted row, whose Delete was hidden.
         holder.delete.setVisibility(View.VISIBLE);
-        holder.smallLoader2.setVisibility(View.GONE);
+        holder.deleteLoader.setVisibility(View.GONE);
 
         Picasso.with(context)
                 .load(plans.get(position).get("image1").toString())
@@ -85,11 +85,11 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
                 // position is fixed at bind time; after an earlier removal it can point past or
                 // beside the intended item until rebind.
                 String pid=plans.get(position).get("productId");
-                holder.smallLoader2.setVisibility(View.VISIBLE);
+                holder.deleteLoader.setVisibility(View.VISIBLE);
                 holder.delete.setVisibility(View.GONE);
                 // The delete button is hidden during the request so it can't be sent twice; onError
                 // or the next bind shows it again.
-                delete(pid,holder.delete,holder.smallLoader2,position);
+                delete(pid,holder.delete,holder.deleteLoader,position);
             }
         });
     }
@@ -97,7 +97,7 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
     /**
      * Uses the user id, token and auth key kept in the cart activity's static fields.
      */
-    private void delete(String pid, final Button delete, final ProgressBar smallLoader2, final int position) {
+    private void delete(String pid, final Button delete, final ProgressBar deleteLoader, final int position) {
         // The item itself is kept, since an earlier reply may move it before this one arrives.
         final HashMap<String, String> item = plans.get(position);
         final JSONObject jsonObj = new JSONObject();
@@ -110,8 +110,8 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String ur=context.getString(R.string.http) + context.getString(R.string.server) +"/"+context.getString(R.string.folder)+ "/" + context.getString(R.string.ProductCartDelete);
-        AndroidNetworking.post(ur)
+        String url=context.getString(R.string.http) + context.getString(R.string.server) +"/"+context.getString(R.string.folder)+ "/" + context.getString(R.string.ProductCartDelete);
+        AndroidNetworking.post(url)
                 .addJSONObjectBody(jsonObj)
                 .addHeaders("Authentication", cart.auth_key)
                 .setTag("test")
@@ -133,7 +133,7 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
                                     if (result.equals("Success")) {
                                         removeItem(plans.indexOf(item));
                                     } else {
-                                        smallLoader2.setVisibility(View.GONE);
+                                        deleteLoader.setVisibility(View.GONE);
                                         delete.setVisibility(View.VISIBLE);
                                     }
                                 }catch (Exception e){
@@ -144,7 +144,7 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
                     }
                     @Override
                     public void onError(ANError error) {
-                        smallLoader2.setVisibility(View.GONE);
+                        deleteLoader.setVisibility(View.GONE);
                         delete.setVisibility(View.VISIBLE);
                     }
                 });
@@ -173,7 +173,7 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
         TextView name,qty,date;
         ImageView p_img;
         Button delete;
-        ProgressBar smallLoader,smallLoader2;
+        ProgressBar smallLoader,deleteLoader;
         public MyViewHolder(View itemView) {
             super(itemView);
             name=itemView.findViewById(R.id.name);
@@ -182,7 +182,7 @@ public class cart_adapter extends RecyclerView.Adapter<cart_adapter.MyViewHolder
             p_img=itemView.findViewById(R.id.p_img);
             delete=itemView.findViewById(R.id.del);
             smallLoader=itemView.findViewById(R.id.loaderSmall);
-            smallLoader2=itemView.findViewById(R.id.loaderSmall2);
+            deleteLoader=itemView.findViewById(R.id.loaderSmall2);
         }
     }
     /**
