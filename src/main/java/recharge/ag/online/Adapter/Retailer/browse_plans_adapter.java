@@ -58,11 +58,11 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
                 if(from.contentEquals("prepaid")){
                     frag_prepaid.amount.setText(plans.get(position).get("recharge_value"));
                     // Puts the cursor after the last digit, e.g. "199" selects at 3.
-                    frag_prepaid.amount.setSelection(plans.get(position).get("recharge_value").toString().length());
+                    frag_prepaid.amount.setSelection(plans.get(position).get("recharge_value").length());
                     ((Browse_plan)context).finish();
                 }else{
                     DTH.amount.setText(plans.get(position).get("recharge_value"));
-                    DTH.amount.setSelection(plans.get(position).get("recharge_value").toString().length());
+                    DTH.amount.setSelection(plans.get(position).get("recharge_value").length());
                     ((Browse_plan)context).finish();
                 }
             }

@@ -73,11 +73,11 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
                 if (req_from.contentEquals("prepaid_new_")) {
                     frag_prepaid.amount.setText(plans.get(position).get("rs"));
                     // Moves the cursor to the end of the new text, so "199" puts it at index 3.
-                    frag_prepaid.amount.setSelection(plans.get(position).get("rs").toString().length());
+                    frag_prepaid.amount.setSelection(plans.get(position).get("rs").length());
                     ((Offers) context).finish();
                 } else if (req_from.contentEquals("dth")) {
                     DTH.amount.setText(plans.get(position).get("rs"));
-                    DTH.amount.setSelection(plans.get(position).get("rs").toString().length());
+                    DTH.amount.setSelection(plans.get(position).get("rs").length());
                     ((Offers) context).finish();
                 }
             }

@@ -143,13 +143,13 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         // The utility report has no complaint button and no operator logo.
         if(RechargeReport.request_for.contentEquals("utility")) {
-            holder.Button.setVisibility(View.GONE);
+            holder.complainButton.setVisibility(View.GONE);
             holder.opImageHolder.setVisibility(View.GONE);
         }
 
         // ComplainDialog's views are static, so the ok, cancel and close handlers are set again on
         // each click; the latest click decides which row a submit refers to.
-        holder.Button.setOnClickListener(new View.OnClickListener() {
+        holder.complainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cdialog.show();
@@ -252,13 +252,13 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
             @Override
             public void onClick(View v) {
 
-                String sAux = " Operator Name - "+opname+"\nOperator Id - "+opid+"\nStatus - "+status+"\nRecharge Amount - "+amount+"\nMobile Number - "+mnumber+"\n Date - "+datetime;
+                String shareText = " Operator Name - "+opname+"\nOperator Id - "+opid+"\nStatus - "+status+"\nRecharge Amount - "+amount+"\nMobile Number - "+mnumber+"\n Date - "+datetime;
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 Intent shareIntent = Intent.createChooser(sendIntent, "Share via");
                 // NEW_TASK lets the chooser start even when the context is not an activity.
@@ -304,7 +304,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
         TextView number,operator,status,amount,time,date,operator_id;
         ImageView opImage;
         RelativeLayout opImageHolder;
-        TextView Button;
+        TextView complainButton;
         RelativeLayout print;
         public  MyViewHolder(View view) {
             super(view);
@@ -316,7 +316,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
             amount = view.findViewById(R.id.amount);
             time = view.findViewById(R.id.time);
             date = view.findViewById(R.id.date);
-            Button = view.findViewById(R.id.Btn);
+            complainButton = view.findViewById(R.id.Btn);
             opImage = view.findViewById(R.id.imageView);
             opImageHolder = view.findViewById(R.id.imageView_rl);
 
@@ -411,8 +411,8 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
                                     String msg=multi.getString("Message");
                                     // On success, both balances returned by the server are stored,
                                     // replacing the saved ones.
-                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString()).putString("utilityBalance",multi.getString("utilityBalance").toString()).commit();
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance")).putString("utilityBalance",multi.getString("utilityBalance")).commit();
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
                                     // Snackbar failures are swallowed so the dialog is still
                                     // dismissed.
                                     try {
