@@ -25,11 +25,11 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
      * Static, so every instance shares one list and the last constructor call replaces it for all
      * of them.
      */
-    public static ArrayList<HashMap<String, String>> operatorCommission;
+    public static ArrayList<HashMap<String, String>> operatorCodes;
 
-    public operator_code_adapter(Context context, ArrayList<HashMap<String, String>> operatorCommission) {
+    public operator_code_adapter(Context context, ArrayList<HashMap<String, String>> operatorCodes) {
         this.context = context;
-        this.operatorCommission = operatorCommission;
+        this.operatorCodes = operatorCodes;
     }
 
     @NonNull
@@ -41,14 +41,14 @@ public class operator_code_adapter extends RecyclerView.Adapter<operator_code_ad
 
     @Override
     public void onBindViewHolder(@NonNull operator_code_adapter.MyViewHolder holder, int position) {
-        holder.operator.setText(operatorCommission.get(position).get("operatorName"));
-        holder.service.setText(operatorCommission.get(position).get("serviceName"));
-        holder.code.setText(operatorCommission.get(position).get("rechargeOperatorCode"));
+        holder.operator.setText(operatorCodes.get(position).get("operatorName"));
+        holder.service.setText(operatorCodes.get(position).get("serviceName"));
+        holder.code.setText(operatorCodes.get(position).get("rechargeOperatorCode"));
     }
 
     @Override
     public int getItemCount() {
-        return operatorCommission.size();
+        return operatorCodes.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

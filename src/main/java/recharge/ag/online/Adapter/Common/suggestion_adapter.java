@@ -24,15 +24,15 @@ public class suggestion_adapter extends ArrayAdapter {
      * Both lists are static, so a new instance replaces them for all instances. The base
      * ArrayAdapter still holds its own reference to objects.
      */
-    public static List<String> suggestionList,suggestionList2;
+    public static List<String> suggestionList,suggestionNames;
     int res;
 
     public suggestion_adapter(@NonNull Context context, int resource,
-                              List<String> objects,List<String> objects2) {
+                              List<String> objects,List<String> names) {
         super(context, resource, objects);
         this.context = context;
         this.suggestionList = objects;
-        this.suggestionList2 = objects2;
+        this.suggestionNames = names;
         this.res = resource;
     }
 
@@ -64,7 +64,7 @@ public class suggestion_adapter extends ArrayAdapter {
 
         // tv1 shows the second list and tv2 the first. A shorter second list throws
         // IndexOutOfBoundsException.
-        tv1.setText(suggestionList2.get(i));
+        tv1.setText(suggestionNames.get(i));
         tv2.setText((CharSequence) getItem(i));
 
         return view;
