@@ -24,15 +24,15 @@ public class suggestion_adapter extends ArrayAdapter {
      * Both lists are static, so a new instance replaces them for all instances. The base
      * ArrayAdapter still holds its own reference to objects.
      */
-    public static List<String> suggestionList,suggestionList2;
+    public static List<String> suggestionList,suggestionNames;
     int res;
 
     public suggestion_adapter(@NonNull Context context, int resource,
-                              List<String> objects,List<String> objects2) {
+                              List<String> objects,List<String> names) {
         super(context, resource, objects);
         this.context = context;
         this.suggestionList = objects;
-        this.suggestionList2 = objects2;
+        this.suggestionNames = names;
         this.res = resource;
     }
 
@@ -59,12 +59,12 @@ public class suggestion_adapter extends ArrayAdapter {
         // A new view is inflated every time and convertView is ignored, so no recycled state
         // carries over.
         View view = LayoutInflater.from(parent.getContext()).inflate(res, parent, false);
-        TextView tv1 = (TextView) view.findViewById(R.id.tv1);
-        TextView tv2 = (TextView) view.findViewById(R.id.tv2);
+        TextView tv1 = view.findViewById(R.id.tv1);
+        TextView tv2 = view.findViewById(R.id.tv2);
 
         // tv1 shows the second list and tv2 the first. A shorter second list throws
         // IndexOutOfBoundsException.
-        tv1.setText(suggestionList2.get(i));
+        tv1.setText(suggestionNames.get(i));
         tv2.setText((CharSequence) getItem(i));
 
         return view;

@@ -361,23 +361,23 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                             // missing "Multi", "response" or "Message" key throws JSONException,
                             // and the user is told to check the report.
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 // commit() writes synchronously, so the new balances are stored
                                 // before the Dashboard labels are updated.
                                 preferences.edit()
-                                        .putString("currentBalance", jsonObject1.getString("currentBalance"))
-                                        .putString("utilityBalance", jsonObject1.getString("utilityBalance"))
+                                        .putString("currentBalance", multi.getString("currentBalance"))
+                                        .putString("utilityBalance", multi.getString("utilityBalance"))
                                         .commit();
                                 // Float.parseFloat with "%.2f" prints the balance rounded to two
                                 // decimals, for example "1234.5" becomes "1234.50"; the format
                                 // uses the default locale, so the decimal separator may not be a
                                 // dot. A non-numeric balance throws NumberFormatException, which
                                 // this handler does not catch.
-                                Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance"))));
-                                Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance"))));
+                                Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
                                 // A snackbar failure, for example when beneficiary_list.rl is
                                 // null, is swallowed so the balance update above still stands.
                                 try {
@@ -386,7 +386,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                                 } catch (Exception e) {
                                 }
                             } else if (response_.equals("Fail")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 try {
                                     ShowSnackbar(msg, beneficiary_list.rl);
 
@@ -448,26 +448,26 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 try {
                                     // The snackbar, the preference write and the balance parsing
                                     // share one try block here, so a failure in any of them
                                     // silently skips the steps after it.
                                     ShowSnackbar(msg,beneficiary_list.rl);
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject1.getString("currentBalance"))
-                                            .putString("utilityBalance", jsonObject1.getString("utilityBalance"))
+                                            .putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance"))
                                             .commit();
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("currentBalance"))));
-                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObject1.getString("utilityBalance"))));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(multi.getString("utilityBalance"))));
 
                                 } catch (Exception e) {
                                 }
                             } else if (response_.equals("Fail")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 try {
                                     ShowSnackbar(msg, beneficiary_list.rl);
 
@@ -516,10 +516,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 // The refetch runs before the message is shown; it loads a new
                                 // fragment on completion, so the row list is rebuilt rather than
                                 // updated in place.
@@ -530,7 +530,7 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                                 } catch (Exception e) {
                                 }
                             } else if (response_.equals("Fail")) {
-                                String msg = jsonObject1.getString("Message");
+                                String msg = multi.getString("Message");
                                 try {
                                     ShowSnackbar(msg, beneficiary_list.rl);
 
@@ -581,8 +581,8 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
                                 dialog.show();
                             } else if (response_.equals("Fail")) {
@@ -634,11 +634,11 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             // "Message" is read before the branch, so a response without it throws
                             // JSONException and neither branch runs.
-                            String msg = jsonObject1.getString("Message");
+                            String msg = multi.getString("Message");
                             if (response_.equals("Success")) {
                                 // This call is outside any inner try, so an exception from it is
                                 // not caught here.
@@ -697,10 +697,10 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi = jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             if (response_.equals("Success")) {
-                                JSONObject object = jsonObject1.getJSONObject("data");
+                                JSONObject object = multi.getJSONObject("data");
 
                                 JSONObject rem_obj = object.getJSONObject("remitter");
                                 String id = rem_obj.getString("id");
@@ -713,35 +713,33 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                                 // missing key throws and stops the loop, leaving only the entries
                                 // added so far.
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject object1 = array.getJSONObject(i);
-                                    HashMap<String, String> remitter = new HashMap<>();
-                                    remitter.put("id", object1.getString("id"));
-                                    remitter.put("name", object1.getString("name"));
-                                    remitter.put("mobile", object1.getString("mobile"));
-                                    remitter.put("account", object1.getString("account"));
-                                    remitter.put("bank", object1.getString("bank"));
-                                    remitter.put("status", object1.getString("status"));
-                                    remitter.put("last_success_date", object1.getString("last_success_date"));
-                                    remitter.put("last_success_name", object1.getString("last_success_name"));
-                                    remitter.put("last_success_imps", object1.getString("last_success_imps"));
-                                    remitter.put("ifsc", object1.getString("ifsc"));
-                                    remitter.put("imps", object1.getString("imps"));
+                                    JSONObject beneficiary = array.getJSONObject(i);
+                                    HashMap<String, String> row = new HashMap<>();
+                                    row.put("id", beneficiary.getString("id"));
+                                    row.put("name", beneficiary.getString("name"));
+                                    row.put("mobile", beneficiary.getString("mobile"));
+                                    row.put("account", beneficiary.getString("account"));
+                                    row.put("bank", beneficiary.getString("bank"));
+                                    row.put("status", beneficiary.getString("status"));
+                                    row.put("last_success_date", beneficiary.getString("last_success_date"));
+                                    row.put("last_success_name", beneficiary.getString("last_success_name"));
+                                    row.put("last_success_imps", beneficiary.getString("last_success_imps"));
+                                    row.put("ifsc", beneficiary.getString("ifsc"));
+                                    row.put("imps", beneficiary.getString("imps"));
 
                                     // Entries are added to the list held in
                                     // remitter_number.Beneficiary_list; this adapter's own list
                                     // shows them only if it is the same object.
-                                    remitter_number.Beneficiary_list.add(remitter);
+                                    remitter_number.Beneficiary_list.add(row);
                                 }
 
-                                beneficiary_list b_list = new beneficiary_list();
+                                beneficiary_list fragment = new beneficiary_list();
                                 // The cast requires this adapter's context to be the MoneyTransfer
                                 // activity; any other context throws ClassCastException.
-                                MoneyTransfer sendMobile_activity = (MoneyTransfer) context;
-                                sendMobile_activity.load_fragment(b_list);
+                                ((MoneyTransfer) context).load_fragment(fragment);
                             } else if (response_.equals("Fail")) {
                                 remitter_registration remitter_registration = new remitter_registration();
-                                MoneyTransfer sendMobile_activity = (MoneyTransfer) context;
-                                sendMobile_activity.load_fragment(remitter_registration);
+                                ((MoneyTransfer) context).load_fragment(remitter_registration);
                             }
                         } catch (JSONException e) {
                         }
@@ -787,11 +785,11 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(response.toString());
-                            JSONObject jsonObject1=jsonObject.getJSONObject("Multi");
-                            String response_ = jsonObject1.getString("response");
+                            JSONObject multi=jsonObject.getJSONObject("Multi");
+                            String response_ = multi.getString("response");
                             // As in ResendOTP, a response without "Message" throws before either
                             // branch runs.
-                            String msg = jsonObject1.getString("Message");
+                            String msg = multi.getString("Message");
                             if (response_.equals("Success")) {
                                 ShowSnackbar(msg,beneficiary_list.rl);
                                 // The bound views change at once; the "status" value in the list
@@ -829,7 +827,6 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
     }
 
     public String getDate(CharSequence s) {
-        String date = "";
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // The value is read as whole seconds since the epoch and scaled to milliseconds, so
         // "1600000000" becomes 1600000000000 ms; the cast requires the argument to be a String at
@@ -837,18 +834,15 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
         // The pattern leaves a trailing space after the year, so callers receive "dd-MM-yyyy "
         // rather than just the date.
-        date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     public String getTime(CharSequence s) {
-        String date = "";
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // Same seconds-to-milliseconds scaling as getDate; the pattern gives a 12-hour clock with
         // an AM/PM marker, for example "03:05 PM".
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
     /**
@@ -862,21 +856,21 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         TextView tv;
 
-        LayoutInflater msg_inflater3 = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with a null parent, so layout parameters from the root of the layout file are
         // not applied.
-        View customView3 = msg_inflater3.inflate(R.layout.snackbar_custom, null);
+        View customView = inflater.inflate(R.layout.snackbar_custom, null);
 
         // Defines the custom snackbar text
-        ImageView image = (ImageView) customView3.findViewById(R.id.image);
-        tv = (TextView) customView3.findViewById(R.id.tv);
+        ImageView image = customView.findViewById(R.id.image);
+        tv = customView.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
         // Styles the background
         layout.setPadding(10, 0, 0, 0);
         // Adds the custom snackbar
-        layout.addView(customView3, 0);
+        layout.addView(customView, 0);
         snackbar.show();
 
     }
@@ -894,17 +888,17 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
         public MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.benf_name);
-            mobile = (TextView) view.findViewById(R.id.mobile);
-            ifsc = (TextView) view.findViewById(R.id.ifsc);
-            status = (ImageView) view.findViewById(R.id.status);
-            acc = (TextView) view.findViewById(R.id.account);
-            verify = (Button) view.findViewById(R.id.Verify);
-            resend = (Button) view.findViewById(R.id.Resend);
-            transfer = (Button) view.findViewById(R.id.Transfer);
-            Delete = (Button) view.findViewById(R.id.Delete);
-            validate = (Button) view.findViewById(R.id.validate);
-            parentlayout = (LinearLayout) view.findViewById(R.id.layoutId);
+            name = view.findViewById(R.id.benf_name);
+            mobile = view.findViewById(R.id.mobile);
+            ifsc = view.findViewById(R.id.ifsc);
+            status = view.findViewById(R.id.status);
+            acc = view.findViewById(R.id.account);
+            verify = view.findViewById(R.id.Verify);
+            resend = view.findViewById(R.id.Resend);
+            transfer = view.findViewById(R.id.Transfer);
+            Delete = view.findViewById(R.id.Delete);
+            validate = view.findViewById(R.id.validate);
+            parentlayout = view.findViewById(R.id.layoutId);
 
         }
     }
@@ -929,11 +923,11 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
             super(context, themeResId);
             setContentView(R.layout.dialog_otp);
-            ok = (Button) findViewById(R.id.ok_btn);
-            cancel = (Button) findViewById(R.id.cancel);
-            otp = (EditText) findViewById(R.id.otp);
-            heading = (TextView) findViewById(R.id.heading);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            otp = findViewById(R.id.otp);
+            heading = findViewById(R.id.heading);
+            close = findViewById(R.id.close_btn);
         }
     }
 
@@ -953,11 +947,11 @@ public class beneficiary_list_adapter extends RecyclerView.Adapter<beneficiary_l
 
             super(context, themeResId);
             setContentView(R.layout.dialog_logout);
-            ok = (Button) findViewById(R.id.ok_btn);
-            cancel = (Button) findViewById(R.id.cancel);
-            msg = (TextView) findViewById(R.id.dialog_tv);
-            heading = (TextView) findViewById(R.id.dialog_heading);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            ok = findViewById(R.id.ok_btn);
+            cancel = findViewById(R.id.cancel);
+            msg = findViewById(R.id.dialog_tv);
+            heading = findViewById(R.id.dialog_heading);
+            close = findViewById(R.id.close_btn);
         }
     }
 

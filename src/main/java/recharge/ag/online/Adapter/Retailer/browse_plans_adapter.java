@@ -58,11 +58,11 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
                 if(from.contentEquals("prepaid")){
                     frag_prepaid.amount.setText(plans.get(position).get("recharge_value"));
                     // Puts the cursor after the last digit, e.g. "199" selects at 3.
-                    frag_prepaid.amount.setSelection(plans.get(position).get("recharge_value").toString().length());
+                    frag_prepaid.amount.setSelection(plans.get(position).get("recharge_value").length());
                     ((Browse_plan)context).finish();
                 }else{
                     DTH.amount.setText(plans.get(position).get("recharge_value"));
-                    DTH.amount.setSelection(plans.get(position).get("recharge_value").toString().length());
+                    DTH.amount.setSelection(plans.get(position).get("recharge_value").length());
                     ((Browse_plan)context).finish();
                 }
             }
@@ -79,10 +79,10 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
         Button amount;
         public MyViewHolder(View itemView) {
             super(itemView);
-            talktime=(TextView)itemView.findViewById(R.id.talktime);
-            details=(TextView)itemView.findViewById(R.id.details);
-            validity=(TextView)itemView.findViewById(R.id.validity);
-            amount=(Button) itemView.findViewById(R.id.amount);
+            talktime=itemView.findViewById(R.id.talktime);
+            details=itemView.findViewById(R.id.details);
+            validity=itemView.findViewById(R.id.validity);
+            amount=itemView.findViewById(R.id.amount);
         }
     }
     /**
@@ -92,7 +92,6 @@ public class browse_plans_adapter extends RecyclerView.Adapter<browse_plans_adap
     public String getDate(CharSequence s) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", calendar).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", calendar).toString();
     }
 }

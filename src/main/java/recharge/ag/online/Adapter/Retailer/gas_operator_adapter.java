@@ -42,9 +42,9 @@ public class gas_operator_adapter extends RecyclerView.Adapter<gas_operator_adap
         public MyViewHolder(View view) {
             super(view);
 
-            name = (TextView) view.findViewById(R.id.opname);
-            cv = (CardView) view.findViewById(R.id.cv);
-            img = (ImageView) view.findViewById(R.id.imageView);
+            name = view.findViewById(R.id.opname);
+            cv = view.findViewById(R.id.cv);
+            img = view.findViewById(R.id.imageView);
         }
     }
 
@@ -57,9 +57,8 @@ public class gas_operator_adapter extends RecyclerView.Adapter<gas_operator_adap
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public gas_operator_adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
-        gas_operator_adapter.MyViewHolder viewHolder = new gas_operator_adapter.MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operator_custom, parent, false);
+        return new gas_operator_adapter.MyViewHolder(itemView);
     }
 
     @Override
@@ -105,16 +104,14 @@ public class gas_operator_adapter extends RecyclerView.Adapter<gas_operator_adap
         // Expects epoch seconds as a String; multiplying by 1000 gives milliseconds, so "1000"
         // becomes 1,000,000 ms. A non-numeric value throws NumberFormatException.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
     public String getTime(CharSequence s) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
         // "hh" with "a" is a 12-hour clock, so 13:05 is shown as 01:05 PM.
-        String time = DateFormat.format("hh:mm a", cal).toString();
-        return time;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
 

@@ -45,8 +45,8 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
 
         public MyViewHolder(View view) {
             super(view);
-            details = (TextView) view.findViewById(R.id.details);
-            amount = (Button) view.findViewById(R.id.amount);
+            details = view.findViewById(R.id.details);
+            amount = view.findViewById(R.id.amount);
 
         }
     }
@@ -54,9 +54,8 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public offer_adapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.frag_offer_custom, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.frag_offer_custom, parent, false);
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -74,11 +73,11 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
                 if (req_from.contentEquals("prepaid_new_")) {
                     frag_prepaid.amount.setText(plans.get(position).get("rs"));
                     // Moves the cursor to the end of the new text, so "199" puts it at index 3.
-                    frag_prepaid.amount.setSelection(plans.get(position).get("rs").toString().length());
+                    frag_prepaid.amount.setSelection(plans.get(position).get("rs").length());
                     ((Offers) context).finish();
                 } else if (req_from.contentEquals("dth")) {
                     DTH.amount.setText(plans.get(position).get("rs"));
-                    DTH.amount.setSelection(plans.get(position).get("rs").toString().length());
+                    DTH.amount.setSelection(plans.get(position).get("rs").length());
                     ((Offers) context).finish();
                 }
             }
@@ -95,8 +94,7 @@ public class offer_adapter extends RecyclerView.Adapter<offer_adapter.MyViewHold
         // Expects epoch seconds as a String; multiplying by 1000 gives milliseconds, so "1000"
         // becomes 1,000,000 ms.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
 
 

@@ -30,9 +30,9 @@ public class operators_comm_ extends RecyclerView.Adapter<operators_comm_.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            op_name=(TextView)view.findViewById(R.id.oname);
-            rec_amount=(TextView)view.findViewById(R.id.ramount);
-            comm_amount=(TextView)view.findViewById(R.id.camount);
+            op_name=view.findViewById(R.id.oname);
+            rec_amount=view.findViewById(R.id.ramount);
+            comm_amount=view.findViewById(R.id.camount);
 
         }
     }
@@ -46,9 +46,8 @@ public class operators_comm_ extends RecyclerView.Adapter<operators_comm_.MyView
     // Usually involves inflating a layout from XML and returning the holder
     @Override
     public operators_comm_.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operators_commission_custom, parent, false);
-        operators_comm_.MyViewHolder viewHolder = new operators_comm_.MyViewHolder(contactView);
-        return viewHolder;
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.operators_commission_custom, parent, false);
+        return new operators_comm_.MyViewHolder(itemView);
     }
 
     @Override

@@ -143,13 +143,13 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         // The utility report has no complaint button and no operator logo.
         if(RechargeReport.request_for.contentEquals("utility")) {
-            holder.Button.setVisibility(View.GONE);
+            holder.complainButton.setVisibility(View.GONE);
             holder.opImageHolder.setVisibility(View.GONE);
         }
 
         // ComplainDialog's views are static, so the ok, cancel and close handlers are set again on
         // each click; the latest click decides which row a submit refers to.
-        holder.Button.setOnClickListener(new View.OnClickListener() {
+        holder.complainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cdialog.show();
@@ -252,13 +252,13 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
             @Override
             public void onClick(View v) {
 
-                String sAux = " Operator Name - "+opname+"\nOperator Id - "+opid+"\nStatus - "+status+"\nRecharge Amount - "+amount+"\nMobile Number - "+mnumber+"\n Date - "+datetime;
+                String shareText = " Operator Name - "+opname+"\nOperator Id - "+opid+"\nStatus - "+status+"\nRecharge Amount - "+amount+"\nMobile Number - "+mnumber+"\n Date - "+datetime;
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject Here");
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
                 Intent shareIntent = Intent.createChooser(sendIntent, "Share via");
                 // NEW_TASK lets the chooser start even when the context is not an activity.
@@ -285,16 +285,16 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
             super(context, themeResId);
             setContentView(R.layout.dialog_recharge_detail);
 
-            op_name = (TextView) findViewById(R.id.operator);
-            op_id = (TextView) findViewById(R.id.operatorId);
-            status = (TextView) findViewById(R.id.status);
-            amount = (TextView) findViewById(R.id.amount);
-            dateTime = (TextView) findViewById(R.id.date_time);
-            mobile = (TextView) findViewById(R.id.mob_no);
-            share = (RelativeLayout) findViewById(R.id.share);
+            op_name = findViewById(R.id.operator);
+            op_id = findViewById(R.id.operatorId);
+            status = findViewById(R.id.status);
+            amount = findViewById(R.id.amount);
+            dateTime = findViewById(R.id.date_time);
+            mobile = findViewById(R.id.mob_no);
+            share = findViewById(R.id.share);
            
 
-            close = (RelativeLayout) findViewById(R.id.close);
+            close = findViewById(R.id.close);
 
         }
     }
@@ -304,21 +304,21 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
         TextView number,operator,status,amount,time,date,operator_id;
         ImageView opImage;
         RelativeLayout opImageHolder;
-        TextView Button;
+        TextView complainButton;
         RelativeLayout print;
         public  MyViewHolder(View view) {
             super(view);
-            number = (TextView) view.findViewById(R.id.number);
-            print = (RelativeLayout) view.findViewById(R.id.print);
-            operator = (TextView) view.findViewById(R.id.operator);
-            operator_id = (TextView) view.findViewById(R.id.oid);
-            status = (TextView) view.findViewById(R.id.status);
-            amount = (TextView) view.findViewById(R.id.amount);
-            time = (TextView) view.findViewById(R.id.time);
-            date = (TextView) view.findViewById(R.id.date);
-            Button = (TextView) view.findViewById(R.id.Btn);
-            opImage = (ImageView) view.findViewById(R.id.imageView);
-            opImageHolder = (RelativeLayout) view.findViewById(R.id.imageView_rl);
+            number = view.findViewById(R.id.number);
+            print = view.findViewById(R.id.print);
+            operator = view.findViewById(R.id.operator);
+            operator_id = view.findViewById(R.id.oid);
+            status = view.findViewById(R.id.status);
+            amount = view.findViewById(R.id.amount);
+            time = view.findViewById(R.id.time);
+            date = view.findViewById(R.id.date);
+            complainButton = view.findViewById(R.id.Btn);
+            opImage = view.findViewById(R.id.imageView);
+            opImageHolder = view.findViewById(R.id.imageView_rl);
 
         }
     }
@@ -330,8 +330,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
     /**
      * Same conversion as getDate, giving 12-hour time with AM or PM.
@@ -340,8 +339,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
     /**
@@ -413,8 +411,8 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
                                     String msg=multi.getString("Message");
                                     // On success, both balances returned by the server are stored,
                                     // replacing the saved ones.
-                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance").toString()).putString("utilityBalance",multi.getString("utilityBalance").toString()).commit();
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    preferences.edit().putString("currentBalance",multi.getString("currentBalance")).putString("utilityBalance",multi.getString("utilityBalance")).commit();
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
                                     // Snackbar failures are swallowed so the dialog is still
                                     // dismissed.
                                     try {
@@ -472,11 +470,11 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
             super(context, themeResId);
             setContentView(R.layout.dialog_complaint);
 
-            ok = (Button) findViewById(R.id.submit);
-            cancel = (Button) findViewById(R.id.cancel);
-            complain = (EditText) findViewById(R.id.complain);
-            rl = (RelativeLayout) findViewById(R.id.rl);
-            close = (RelativeLayout) findViewById(R.id.close_btn);
+            ok = findViewById(R.id.submit);
+            cancel = findViewById(R.id.cancel);
+            complain = findViewById(R.id.complain);
+            rl = findViewById(R.id.rl);
+            close = findViewById(R.id.close_btn);
 
 
         }
@@ -492,8 +490,8 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
 
         LayoutInflater mInflater = LayoutInflater.from(context);
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewMessage = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView textViewMessage = snackView.findViewById(R.id.tv);
         textViewMessage.setText(msg);
         textViewMessage.setGravity(Gravity.CENTER);
         textViewMessage.setTextColor(Color.WHITE);

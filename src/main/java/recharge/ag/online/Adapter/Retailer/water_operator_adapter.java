@@ -88,9 +88,9 @@ public class water_operator_adapter extends RecyclerView.Adapter<water_operator_
         ImageView img;
         public  MyViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.opname);
-            cv=(CardView) view.findViewById(R.id.cv);
-            img=(ImageView) view.findViewById(R.id.imageView);
+            name = view.findViewById(R.id.opname);
+            cv=view.findViewById(R.id.cv);
+            img=view.findViewById(R.id.imageView);
         }
     }
     /**
@@ -101,8 +101,7 @@ public class water_operator_adapter extends RecyclerView.Adapter<water_operator_
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("dd-MM-yyyy ", cal).toString();
-        return date;
+        return DateFormat.format("dd-MM-yyyy ", cal).toString();
     }
     /**
      * Epoch seconds to 12-hour time with AM or PM; non-numeric input throws NumberFormatException.
@@ -111,8 +110,7 @@ public class water_operator_adapter extends RecyclerView.Adapter<water_operator_
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("hh:mm a", cal).toString();
-        return date;
+        return DateFormat.format("hh:mm a", cal).toString();
     }
 
 }
