@@ -74,15 +74,15 @@ public class Balance_transfer extends Fragment {
 
         view = inflater.inflate(R.layout.balance_transfer, container, false);
 
-        mobile_no = (AutoCompleteTextView) view.findViewById(R.id.mobile);
-        amount = (EditText) view.findViewById(R.id.amount);
-        remark = (EditText) view.findViewById(R.id.remark);
-        submit = (Button) view.findViewById(R.id.submit);
+        mobile_no = view.findViewById(R.id.mobile);
+        amount = view.findViewById(R.id.amount);
+        remark = view.findViewById(R.id.remark);
+        submit = view.findViewById(R.id.submit);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
-        default_tab = (Button) view.findViewById(R.id.defaulttab);
-        utility_tab = (Button) view.findViewById(R.id.utility);
+        rl = view.findViewById(R.id.rl);
+        default_tab = view.findViewById(R.id.defaulttab);
+        utility_tab = view.findViewById(R.id.utility);
         default_tab.setBackgroundResource(R.color.saffron);
         default_tab.setTextColor(getResources().getColor(R.color.white));
         // Starts on the default tab so a submit before any tab tap still goes to the default
@@ -423,8 +423,8 @@ public class Balance_transfer extends Fragment {
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
 
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);

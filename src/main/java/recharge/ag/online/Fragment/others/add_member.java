@@ -53,7 +53,7 @@ public class add_member extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.add_user, container, false);
-        name = (EditText) view.findViewById(R.id.name);
+        name = view.findViewById(R.id.name);
         mobile_no =view.findViewById(R.id.mobile);
         address=view.findViewById(R.id.address);
         pin=view.findViewById(R.id.pin);

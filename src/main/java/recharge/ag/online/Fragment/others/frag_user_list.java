@@ -90,13 +90,13 @@ public class frag_user_list extends Fragment {
         view = layoutInflater.inflate(R.layout.user_list, viewGroup, false);
         index = 0;
         isSearched = false;
-        rv = (RecyclerView) view.findViewById(R.id.rv);
-        searchview = (AutoCompleteTextView) view.findViewById(R.id.searchview);
+        rv = view.findViewById(R.id.rv);
+        searchview = view.findViewById(R.id.searchview);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
-        search = (ImageView) view.findViewById(R.id.search_icon);
-        upward = (ImageView) view.findViewById(R.id.upward);
-        bottom_layout = (RelativeLayout) view.findViewById(R.id.loadItemsLayout_recyclerView);
+        rl = view.findViewById(R.id.rl);
+        search = view.findViewById(R.id.search_icon);
+        upward = view.findViewById(R.id.upward);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         // Member is an instance field that outlives the view. It is cleared here so the rows from
         // a previous view are not duplicated when page 0 is appended again.
@@ -571,8 +571,8 @@ public class frag_user_list extends Fragment {
         // Inflate our custom view
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

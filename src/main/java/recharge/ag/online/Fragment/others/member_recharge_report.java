@@ -114,18 +114,18 @@ public class member_recharge_report extends Fragment {
 
         request_for = "default";
 
-        rv = (RecyclerView)view.findViewById(R.id.rv);
-        from_date = (EditText)view.findViewById(R.id.from_);
-        to_date = (EditText)view.findViewById(R.id.to_);
-        search = (ImageView)view.findViewById(R.id.search_icon);
-        searchview =(AutoCompleteTextView)  view.findViewById(R.id.searchview);
-        default_tab = (Button) view.findViewById(R.id.defaulttab);
-        utility_tab = (Button)  view.findViewById(R.id.utility);
-        upward = (ImageView) view.findViewById(R.id.upward);
+        rv = view.findViewById(R.id.rv);
+        from_date = view.findViewById(R.id.from_);
+        to_date = view.findViewById(R.id.to_);
+        search = view.findViewById(R.id.search_icon);
+        searchview =view.findViewById(R.id.searchview);
+        default_tab = view.findViewById(R.id.defaulttab);
+        utility_tab = view.findViewById(R.id.utility);
+        upward = view.findViewById(R.id.upward);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
-        bottom_layout = (RelativeLayout)view.findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout = view.findViewById(R.id.loadItemsLayout_recyclerView);
 
         dashboard=(Dashboard)getActivity();
 
@@ -587,8 +587,8 @@ public class member_recharge_report extends Fragment {
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) mSnackbar.getView();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View snackbarView = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView)snackbarView.findViewById(R.id.image);
-        TextView textViewTop = (TextView)snackbarView.findViewById(R.id.tv);
+        ImageView image = snackbarView.findViewById(R.id.image);
+        TextView textViewTop = snackbarView.findViewById(R.id.tv);
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

@@ -330,8 +330,8 @@ public class send_balance extends Fragment {
         layout.setPadding(10,0,0,0);
         // Inflate our custom view
         View snackView = LayoutInflater.from(getContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
 
 
         textViewTop.setText(message);

@@ -51,8 +51,8 @@ public class dashboard_frag_retailer extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dashboard_retailer, container, false);
 
-        vf = (ViewFlipper) view.findViewById(R.id.viewflipper);
-        mViewPager = (ViewPager) view.findViewById(R.id.pager);
+        vf = view.findViewById(R.id.viewflipper);
+        mViewPager = view.findViewById(R.id.pager);
         mViewPager.setAdapter(new CustomPagerAdapter2(getContext()));
 
         preferences = getContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);

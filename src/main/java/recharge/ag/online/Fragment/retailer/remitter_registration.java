@@ -190,8 +190,8 @@ public class remitter_registration extends Fragment {
         final Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView img = (ImageView) snackView.findViewById(R.id.image);
-        TextView snack = (TextView) snackView.findViewById(R.id.tv);
+        ImageView img = snackView.findViewById(R.id.image);
+        TextView snack = snackView.findViewById(R.id.tv);
 
         snack.setText(s);
 
