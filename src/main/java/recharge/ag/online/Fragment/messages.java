@@ -143,20 +143,20 @@ public class messages extends Fragment {
      */
     private void get_messages(Boolean i) {
 
-        String tab_value = Integer.toString(index);
-        JSONObject object = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        String offset = Integer.toString(index);
+        JSONObject body = new JSONObject();
+        JSONObject multi = new JSONObject();
 
         try {
-            object1.put("userId", userId);
-            object1.put("index", tab_value);
-            object1.put("tokenNumber", token);
-            object.put("Multi", object1);
+            multi.put("userId", userId);
+            multi.put("index", offset);
+            multi.put("tokenNumber", token);
+            body.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.PushNotificationHistory)).addJSONObjectBody(object)
+        AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.PushNotificationHistory)).addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -170,26 +170,26 @@ public class messages extends Fragment {
                             if (response.has("Multi")) {
                                 JSONObject json = new JSONObject(response.toString());
                                 final JSONObject multi = json.getJSONObject("Multi");
-                                String response2 = multi.getString("response");
+                                String status = multi.getString("response");
                                 // Rows are added only when the response is "Success". "Fail" still
                                 // rebuilds the list and then shows the server's Message.
-                                if (response2.equals("Success")) {
+                                if (status.equals("Success")) {
                                     jsArray = multi.getJSONArray("data");
 
                                     // The balances returned with each page are cached in
                                     // preferences for other screens to read.
                                     preferences
                                             .edit()
-                                            .putString("currentBalance", multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance", multi.getString("utilityBalance").toString())
+                                            .putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance"))
                                             .commit();
 
                                     for (int i = 0; i < jsArray.length(); i++) {
-                                        JSONObject objectscpre = jsArray.getJSONObject(i);
+                                        JSONObject row = jsArray.getJSONObject(i);
                                         HashMap<String, String> maplist = new HashMap<String, String>();
-                                        maplist.put("notificationId", objectscpre.getString("notificationId"));
-                                        maplist.put("notification", objectscpre.getString("notification"));
-                                        maplist.put("addDate", objectscpre.getString("addDate"));
+                                        maplist.put("notificationId", row.getString("notificationId"));
+                                        maplist.put("notification", row.getString("notification"));
+                                        maplist.put("addDate", row.getString("addDate"));
 
                                         History.add(maplist);
 
@@ -201,7 +201,7 @@ public class messages extends Fragment {
                                     // The index moves on only after a successful page, so the next
                                     // request asks for the following page.
                                     index++;
-                                } else if (response2.equals("Fail")) {
+                                } else if (status.equals("Fail")) {
                                     runAdapter();
                                     String message = multi.getString("Message");
                                     try {
