@@ -59,7 +59,7 @@ public class frag_user_list extends Fragment {
     ImageView search,upward;
     /** Set once the list shows search results, which come in one reply, so scrolling loads no page. */
     Boolean isSearched = false;
-    List<String> list2 = new ArrayList<>();
+    List<String> names = new ArrayList<>();
     /**
      * This is static, so all instances share one paging counter. onCreateView resets it to 0 so
      * each new view starts from the first page.
@@ -121,21 +121,21 @@ public class frag_user_list extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                int b = searchview.getText().length();
-                String a = searchview.getText().toString();
+                int length = searchview.getText().length();
+                String text = searchview.getText().toString();
                 // Suggestions are requested only from 2 characters onward. Every further keystroke
                 // sends another request, and the lists are filled by whichever response arrives
                 // last.
-                if (b>=2){
+                if (length>=2){
                     // input starting with a digit is matched as a mobile number, otherwise by name
-                    char character = a.charAt(0);
+                    char character = text.charAt(0);
                     // ASCII 48..57 are the characters '0' to '9'. A leading digit selects the
                     // mobile-number suggestion adapter, and anything else selects the name
                     // adapter.
                     if (character<58 && character > 47 )
                     {filterbyname = false;}
                     else {filterbyname = true;}
-                    autosuggest(a);
+                    autosuggest(text);
                 }
 
             }
@@ -146,8 +146,7 @@ public class frag_user_list extends Fragment {
         });
 
 
-        Boolean internect = Utils.isNetworkConnectedAvail(getContext());
-        if (internect){
+        if (Utils.isNetworkConnectedAvail(getContext())){
             loader.show();
             // loader.show() must come before the first page request, because both response paths
             // dismiss it with loader.cancel(). The loading argument is passed but not read inside
@@ -256,13 +255,13 @@ public class frag_user_list extends Fragment {
                                 // The lists are recreated only when both are null. If just one
                                 // were null, clear() on it would throw NullPointerException, and
                                 // the catch below does not handle that.
-                                if (list == null && list2 == null ){
+                                if (list == null && names == null ){
                                     list = new ArrayList<>();
-                                    list2 = new ArrayList<>();
+                                    names = new ArrayList<>();
                                 }
                                 else {
                                     list.clear();
-                                    list2.clear();
+                                    names.clear();
                                 }
                                 JSONObject result = new JSONObject(response.toString());
                                 JSONObject json = result.getJSONObject("Multi");
@@ -270,12 +269,12 @@ public class frag_user_list extends Fragment {
                                 if (res.equals("Success")){
                                     JSONArray data = json.getJSONArray("result");
                                     for (int i = 0; i < data.length(); i++) {
-                                        JSONObject json1 = data.getJSONObject(i);
-                                        // list and list2 are filled in step, so index i in both
+                                        JSONObject row = data.getJSONObject(i);
+                                        // list and names are filled in step, so index i in both
                                         // refers to the same result row. suggestion_adapter
                                         // receives both, and their sizes must match.
-                                        list.add( json1.getString("mobileNumber"));
-                                        list2.add( json1.getString("companyName"));
+                                        list.add( row.getString("mobileNumber"));
+                                        names.add( row.getString("companyName"));
 
                                     }
                                     try {
@@ -302,14 +301,14 @@ public class frag_user_list extends Fragment {
         if (filterbyname == false){
 
             suggestion_adapter adapter = new suggestion_adapter(
-                    getContext(), R.layout.suggestion_item, list,list2);
+                    getContext(), R.layout.suggestion_item, list,names);
 
             searchview.setAdapter(adapter);
         }
         else if (filterbyname == true){
 
             suggestion_adapter_name adapter_name = new suggestion_adapter_name(
-                    getContext(), R.layout.suggestion_item, list2);
+                    getContext(), R.layout.suggestion_item, names);
 
             searchview.setAdapter(adapter_name);
         }
@@ -333,8 +332,7 @@ public class frag_user_list extends Fragment {
                 // The layout manager state is captured on every scroll, so runAdapter can return
                 // to this position after the adapter is replaced.
                 recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
-                Boolean internect = Utils.isNetworkConnectedAvail(getContext());
-                if (internect){
+                if (Utils.isNetworkConnectedAvail(getContext())){
                     // Only downward scrolls are considered for paging, so scrolling up never
                     // triggers a request.
                     if (dy > 0)
@@ -363,13 +361,13 @@ public class frag_user_list extends Fragment {
 
     private void get_members(boolean load){
 
-        String indexx = Integer.toString(index);
+        String offset = Integer.toString(index);
 
         JSONObject jsonObject = new JSONObject();
         JSONObject json = new JSONObject();
         try {
             json.put("userId",userId);
-            json.put("index",indexx);
+            json.put("index",offset);
             json.put("tokenNumber",token);
             jsonObject.put("Multi",json);
         } catch (JSONException e) {
@@ -395,27 +393,27 @@ public class frag_user_list extends Fragment {
                                     // commit() writes synchronously on the main thread. The stored
                                     // balances are always strings taken from the response as-is.
                                     preferences.edit()
-                                            .putString("currentBalance" , json.getString("currentBalance").toString())
-                                            .putString("utilityBalance" , json.getString("utilityBalance").toString())
+                                            .putString("currentBalance" , json.getString("currentBalance"))
+                                            .putString("utilityBalance" , json.getString("utilityBalance"))
                                             .commit();
                                     // The balance is formatted to two decimals here, e.g. "1234.5"
                                     // shows as "1234.50". A non-numeric value throws
                                     // NumberFormatException, which the JSONException catch does
                                     // not handle.
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance"))));
 
                                     JSONArray data = json.getJSONArray("data");
 
                                     for (int i = 0; i < data.length(); i++) {
-                                        JSONObject json1 = data.getJSONObject(i);
+                                        JSONObject row = data.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("memberId", json1.getString("memberId"));
-                                        map.put("companyName", json1.getString("companyName"));
-                                        map.put("status", json1.getString("status"));
-                                        map.put("currentBalance", json1.getString("currentBalance"));
-                                        map.put("utilityBalance", json1.getString("utilityBalance"));
-                                        map.put("mobileNumber", json1.getString("mobileNumber"));
-                                        map.put("addDate", json1.getString("addDate"));
+                                        map.put("memberId", row.getString("memberId"));
+                                        map.put("companyName", row.getString("companyName"));
+                                        map.put("status", row.getString("status"));
+                                        map.put("currentBalance", row.getString("currentBalance"));
+                                        map.put("utilityBalance", row.getString("utilityBalance"));
+                                        map.put("mobileNumber", row.getString("mobileNumber"));
+                                        map.put("addDate", row.getString("addDate"));
                                         Member.add(map);
                                     }
                                     // Rebuilds the adapter over the whole accumulated Member list
@@ -502,25 +500,25 @@ public class frag_user_list extends Fragment {
                                 if (res.equals("Success")){
 
                                     preferences.edit()
-                                            .putString("currentBalance" , json.getString("currentBalance").toString())
-                                            .putString("utilityBalance" , json.getString("utilityBalance").toString())
+                                            .putString("currentBalance" , json.getString("currentBalance"))
+                                            .putString("utilityBalance" , json.getString("utilityBalance"))
                                             .commit();
                                     // Unlike get_members, this shows the raw server string with a
                                     // rupee prefix and no numeric formatting.
-                                    Dashboard.bal_tv.setText("₹ " + json.getString("currentBalance").toString());
+                                    Dashboard.bal_tv.setText("₹ " + json.getString("currentBalance"));
 
                                     JSONArray data = json.getJSONArray("data");
 
                                     for (int i = 0; i < data.length(); i++) {
-                                        JSONObject json1 = data.getJSONObject(i);
+                                        JSONObject row = data.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("memberId", json1.getString("memberId"));
-                                        map.put("companyName", json1.getString("companyName"));
-                                        map.put("status", json1.getString("status"));
-                                        map.put("currentBalance", json1.getString("currentBalance"));
-                                        map.put("utilityBalance", json1.getString("utilityBalance"));
-                                        map.put("mobileNumber", json1.getString("mobileNumber"));
-                                        map.put("addDate", json1.getString("addDate"));
+                                        map.put("memberId", row.getString("memberId"));
+                                        map.put("companyName", row.getString("companyName"));
+                                        map.put("status", row.getString("status"));
+                                        map.put("currentBalance", row.getString("currentBalance"));
+                                        map.put("utilityBalance", row.getString("utilityBalance"));
+                                        map.put("mobileNumber", row.getString("mobileNumber"));
+                                        map.put("addDate", row.getString("addDate"));
                                         Member.add(map);
                                     }
                                     if (Member.size() > 0) {
