@@ -30,7 +30,7 @@ public class Dashboard_frag_api extends Fragment {
     View view;
     SharedPreferences preferences;
     Dashboard dashboard;
-    JSONArray jsonArray2;
+    JSONArray news;
 
     RelativeLayout user_list, send_balance, transfer_report, revert;
     ViewFlipper vf;
@@ -50,10 +50,10 @@ public class Dashboard_frag_api extends Fragment {
         try {
             // holiday_array holds a JSON array cached in preferences. Only entries whose newsFor
             // is exactly "Parent" become flipper pages.
-            jsonArray2 = new JSONArray(preferences.getString("holiday_array", null));
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                if( jsonArray2.getJSONObject(i).getString("newsFor").contentEquals("Parent") ) {
-                    String message = jsonArray2.getJSONObject(i).getString("message").toString();
+            news = new JSONArray(preferences.getString("holiday_array", null));
+            for (int i = 0; i < news.length(); i++) {
+                if( news.getJSONObject(i).getString("newsFor").contentEquals("Parent") ) {
+                    String message = news.getJSONObject(i).getString("message");
                     TextView tv = new TextView(getContext());
                     tv.setTextColor(Color.WHITE);
                     tv.setText(message);
@@ -79,12 +79,10 @@ public class Dashboard_frag_api extends Fragment {
     public String getDate(CharSequence s) {
 
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-        long l = Long.parseLong((String) s);
-        cal.setTimeInMillis(l * 1000);
+        cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
         // The pattern ends in a space, and it gives an English month and weekday because the
         // Calendar uses Locale.ENGLISH.
-        String date = android.text.format.DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
-        return date;
+        return android.text.format.DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
     }
 
 

@@ -38,7 +38,7 @@ import recharge.ag.online.classes.CustomPagerAdapter2;
  */
 public class Dashboard_frag_other extends Fragment {
 
-    JSONArray jsonArray2;
+    JSONArray news;
     View view;
     ViewPager mViewPager;
     CustomPagerAdapter2 mCustomPagerAdapter;
@@ -71,12 +71,12 @@ public class Dashboard_frag_other extends Fragment {
 
         try {
             // If "ret_holiday_array" is missing an empty array is read, and no news is shown.
-            jsonArray2 = new JSONArray(preferences.getString("ret_holiday_array", "[]"));
-            for (int j = 0; j < jsonArray2.length(); j++) {
+            news = new JSONArray(preferences.getString("ret_holiday_array", "[]"));
+            for (int j = 0; j < news.length(); j++) {
                 // Only entries marked "Parent" are added; an entry without "newsFor" or "message"
                 // throws and stops the loop, so later entries are skipped too.
-                if(jsonArray2.getJSONObject(j).getString("newsFor").contentEquals("Parent")){
-                    String message = jsonArray2.getJSONObject(j).getString("message").toString();
+                if(news.getJSONObject(j).getString("newsFor").contentEquals("Parent")){
+                    String message = news.getJSONObject(j).getString("message");
                     TextView textView = new TextView(getContext());
                     textView.setTextColor(Color.WHITE);
                     textView.setText(message);
@@ -213,8 +213,7 @@ public class Dashboard_frag_other extends Fragment {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // Multiplied by 1000 because Calendar takes milliseconds.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
-        return date;
+        return DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
     }
 
     @Override
