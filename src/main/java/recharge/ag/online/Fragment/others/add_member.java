@@ -96,7 +96,7 @@ public class add_member extends Fragment {
                 } else if (get_pin.length() < 6) {
                     ShowSnackbar("The Pin number must be at least 6 characters in length.");
                 }
-                else if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                else if(Utils.isNetworkConnectedAvail(getContext())) {
                     // The loader is shown here and only closed by loader.cancel() in register()'s
                     // callbacks.
                     loader.show();
@@ -151,20 +151,20 @@ public class add_member extends Fragment {
                             // A reply without "Multi" is ignored, so no snackbar is shown.
                             if (json.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(json.toString());
-                                JSONObject o = jsonObject.getJSONObject("Multi");
-                                final String status = o.getString("response");
-                                final String message=o.getString("Message");
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                final String status = multi.getString("response");
+                                final String message=multi.getString("Message");
                                 if (status.equals("Success")) {
                                     // Balances are stored as the raw strings the server sent.
                                     // commit() writes them synchronously on the main thread.
-                                    preferences.edit().putString ("currentBalance",o.getString("currentBalance").toString())
-                                            .putString ("utilityBalance",o.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString ("currentBalance",multi.getString("currentBalance"))
+                                            .putString ("utilityBalance",multi.getString("utilityBalance")).commit();
                                     // Float.parseFloat throws NumberFormatException on a
                                     // non-numeric balance. That exception is not caught by the
                                     // JSONException handler. With "%.2f", a value of "125.5"
                                     // displays as "125.50".
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(o.getString("currentBalance").toString())));
-                                    dashboard.u_bal.setText(String.format("%.2f",Float.parseFloat(o.getString("utilityBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f",Float.parseFloat(multi.getString("utilityBalance"))));
                                     ((Dashboard)getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
