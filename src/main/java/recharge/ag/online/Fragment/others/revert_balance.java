@@ -55,7 +55,7 @@ public class revert_balance extends Fragment{
      * comparing against exactly these strings.
      */
     Dashboard dashboard;String request_for;List<String> list = new ArrayList<>();
-    List<String> list2 = new ArrayList<>();
+    List<String> names = new ArrayList<>();
     SharedPreferences preferences;
     String get_amount, get_mobileno, userId, token,auth_key,mob_no;
     @Nullable
@@ -155,8 +155,7 @@ public class revert_balance extends Fragment{
                 }
 
                 else {
-                    Boolean con = Utils.isNetworkConnectedAvail(getContext());
-                    if (con) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         // contentEquals on a value that only the tab handlers set; an unknown
                         // value would silently send nothing while no loader is shown.
                         if (request_for.contentEquals("default")){
@@ -211,12 +210,12 @@ public class revert_balance extends Fragment{
                                 // Both lists start non-null and are never reassigned to null, so
                                 // in practice this always clears them; it reuses the same lists
                                 // the adapter was given.
-                                if (list == null && list2 == null) {
+                                if (list == null && names == null) {
                                     list = new ArrayList<>();
-                                    list2 = new ArrayList<>();
+                                    names = new ArrayList<>();
                                 } else {
                                     list.clear();
-                                    list2.clear();
+                                    names.clear();
                                 }
                                 JSONObject jsonObject = new JSONObject(response.toString());
                                 JSONObject result = new JSONObject(jsonObject.getJSONObject("Multi").toString());
@@ -226,12 +225,12 @@ public class revert_balance extends Fragment{
                                 // success.
                                 if (response_msg.equals("Success")) {
                                     JSONArray array = result.getJSONArray("result");
-                                    // list and list2 must grow together; the adapter pairs
+                                    // list and names must grow together; the adapter pairs
                                     // mobileNumber i with companyName i.
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject obj = array.getJSONObject(i);
                                         list.add(obj.getString("mobileNumber"));
-                                        list2.add(obj.getString("companyName"));
+                                        names.add(obj.getString("companyName"));
                                     }
                                     // Adapter errors are swallowed, for example when the fragment
                                     // has been detached and getContext() returns null.
@@ -254,7 +253,7 @@ public class revert_balance extends Fragment{
 
     }
     private void setSuggestions() {
-        suggestion_adapter adapter = new suggestion_adapter(getContext(), R.layout.suggestion_item, list, list2);
+        suggestion_adapter adapter = new suggestion_adapter(getContext(), R.layout.suggestion_item, list, names);
         mobile_no.setAdapter(adapter);
     }
 
@@ -296,7 +295,7 @@ public class revert_balance extends Fragment{
 
                                     // commit() writes synchronously, so the dashboard fragment
                                     // loaded next reads the new value.
-                                    preferences.edit().putString("utilityBalance",result.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("utilityBalance",result.getString("utilityBalance")).commit();
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
@@ -371,15 +370,15 @@ public class revert_balance extends Fragment{
                                 String message = result.getString("Message");
                                 if (response_msg.equals("Success")) {
 
-                                    preferences.edit().putString("currentBalance",result.getString("currentBalance").toString())
-                                            .putString("utilityBalance", result.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance",result.getString("currentBalance"))
+                                            .putString("utilityBalance", result.getString("utilityBalance")).commit();
 
                                     // The balance strings are parsed as float and shown with two
                                     // decimals, for example "1234.5" shows as "1234.50". A value
                                     // that is not a number throws NumberFormatException, which the
                                     // JSONException catch does not handle.
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance").toString())));
-                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance"))));
 
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
