@@ -135,8 +135,7 @@ public class send_balance extends Fragment {
                 }
 
                 else {
-                    Boolean con = Utils.isNetworkConnectedAvail(getContext());
-                    if (con) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         // block touches while the request is running
                         if (request_for.contentEquals("Recharge")){
                             loader.show();
@@ -208,7 +207,7 @@ public class send_balance extends Fragment {
                                 String message = result.getString("Message");
                                 if (response_msg.equals("Success")) {
 
-                                    preferences.edit().putString("utilityBalance",result.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("utilityBalance",result.getString("utilityBalance")).commit();
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(message);
@@ -278,15 +277,15 @@ public class send_balance extends Fragment {
                                 if (response_msg.equals("Success")) {
                                     // commit() writes synchronously so the values are on disk
                                     // before the dashboard reloads.
-                                    preferences.edit().putString("currentBalance",result.getString("currentBalance").toString())
-                                            .putString("utilityBalance", result.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance",result.getString("currentBalance"))
+                                            .putString("utilityBalance", result.getString("utilityBalance")).commit();
 
                                     // Two-decimal display, for example "250" shows as "250.00". A
                                     // value that is not a number throws an exception this catch
                                     // does not handle, after touch has already been restored
                                     // above.
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance").toString())));
-                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance"))));
 
 
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
