@@ -60,7 +60,7 @@ public class Balance_transfer extends Fragment {
     RelativeLayout rl;
     Button default_tab, utility_tab;
     List<String> list = new ArrayList<>();
-    List<String> list2 = new ArrayList<>();
+    List<String> names = new ArrayList<>();
     /**
      * Chooses the endpoint on submit; only "default" and "utility" start a request, and any other
      * value makes submit do nothing.
@@ -213,12 +213,12 @@ public class Balance_transfer extends Fragment {
                                 // The lists are created at field declaration, so the else branch
                                 // is the one normally taken and clears stale suggestions before
                                 // refilling.
-                                if (list == null && list2 == null) {
+                                if (list == null && names == null) {
                                     list = new ArrayList<String>();
-                                    list2 = new ArrayList<String>();
+                                    names = new ArrayList<String>();
                                 } else {
                                     list.clear();
-                                    list2.clear();
+                                    names.clear();
                                 }
                                 // Reparsing the response gives a separate copy to read from;
                                 // jsonObj is the same "Multi" object either way.
@@ -226,13 +226,13 @@ public class Balance_transfer extends Fragment {
                                 JSONObject jsonObj = json.getJSONObject("Multi");
                                 String val = jsonObj.getString("response");
                                 if (val.equals("Success")) {
-                                    JSONArray transactions = jsonObj.getJSONArray("result");
-                                    for (int i = 0; i < transactions.length(); i++) {
-                                        JSONObject suggestion = transactions.getJSONObject(i);
+                                    JSONArray rows = jsonObj.getJSONArray("result");
+                                    for (int i = 0; i < rows.length(); i++) {
+                                        JSONObject suggestion = rows.getJSONObject(i);
                                         // Both lists are filled at the same index so the adapter
                                         // can pair each number with its company name.
                                         list.add(suggestion.getString("mobileNumber"));
-                                        list2.add(suggestion.getString("companyName"));
+                                        names.add(suggestion.getString("companyName"));
                                     }
                                     try {
                                         // Exceptions are swallowed so that a reply arriving after
@@ -260,7 +260,7 @@ public class Balance_transfer extends Fragment {
 
 
     private void setSuggestions() {
-        suggestion_adapter adapter = new suggestion_adapter(getContext(), R.layout.suggestion_item, list, list2);
+        suggestion_adapter adapter = new suggestion_adapter(getContext(), R.layout.suggestion_item, list, names);
         mobile_no.setAdapter(adapter);
     }
 
@@ -304,7 +304,7 @@ public class Balance_transfer extends Fragment {
                                 if (val.equals("Success")) {
                                     // commit() writes synchronously, so the new balance is saved
                                     // before the dashboard fragment is loaded.
-                                    preferences.edit().putString("utilityBalance", jsonObj.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("utilityBalance", jsonObj.getString("utilityBalance")).commit();
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         // The snackbar is anchored to this fragment's layout,
@@ -373,15 +373,15 @@ public class Balance_transfer extends Fragment {
                                 String val = jsonObj.getString("response");
                                 String msg = jsonObj.getString("Message");
                                 if (val.equals("Success")) {
-                                    preferences.edit().putString("currentBalance", jsonObj.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObj.getString("utilityBalance").toString())
+                                    preferences.edit().putString("currentBalance", jsonObj.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObj.getString("utilityBalance"))
                                             .commit();
                                     // Server strings are formatted to two decimals, for example
                                     // "1234.5" becomes "1234.50"; a non-numeric value throws
                                     // NumberFormatException, which the JSONException catch does
                                     // not handle.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObj.getString("currentBalance").toString())));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObj.getString("utilityBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObj.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObj.getString("utilityBalance"))));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(msg);
