@@ -106,7 +106,7 @@ public class frag_transfer_report extends Fragment {
         linearLayoutManager = new LinearLayoutManager(getContext());
         rv.setLayoutManager(linearLayoutManager);
 
-        if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if(Utils.isNetworkConnectedAvail(getContext())) {
             loader.show();
             get_request(loading);
         }
@@ -129,7 +129,7 @@ public class frag_transfer_report extends Fragment {
                 default_tab.setTextColor(getResources().getColor(R.color.white));
                 utility_tab.setBackgroundResource(R.color.white);
                 utility_tab.setTextColor(getResources().getColor(R.color.validity));
-                if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
+                if(Utils.isNetworkConnectedAvail(getContext())){
                     loader.show();
                     get_request(loading);
                 }
@@ -153,7 +153,7 @@ public class frag_transfer_report extends Fragment {
                     Transfer.clear();
                 }
                 runAdapter();
-                if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
+                if(Utils.isNetworkConnectedAvail(getContext())){
                     loader.show();
                     get_request_utility(loading);
                 }
@@ -203,24 +203,24 @@ public class frag_transfer_report extends Fragment {
                         try {
                             if (json.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(json.toString());
-                                JSONObject o = jsonObject.getJSONObject("Multi");
-                                final String status = o.getString("response");
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                final String status = multi.getString("response");
                                 if (status.equals("Success")) {
-                                    JSONArray requestArray = o.getJSONArray("data");
+                                    JSONArray data = multi.getJSONArray("data");
                                     // Both balances are stored, but this path only refreshes
                                     // bal_tv. The u_bal view is not updated here.
-                                    preferences.edit().putString ("currentBalance",o.getString("currentBalance").toString())
-                                            .putString ("utilityBalance",o.getString("utilityBalance").toString()).commit();
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(o.getString("currentBalance").toString())));
-                                    for (int i = 0; i < requestArray.length(); i++) {
-                                        JSONObject request_object = requestArray.getJSONObject(i);
+                                    preferences.edit().putString ("currentBalance",multi.getString("currentBalance"))
+                                            .putString ("utilityBalance",multi.getString("utilityBalance")).commit();
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
+                                    for (int i = 0; i < data.length(); i++) {
+                                        JSONObject row = data.getJSONObject(i);
 
                                         HashMap<String, String> map = new HashMap<String, String>();
 
-                                        map.put("transferAmount", request_object.getString("transferAmount"));
-                                        map.put("companyName", request_object.getString("companyName"));
-                                        map.put("mobileNumber", request_object.getString("mobileNumber"));
-                                        map.put("addDate", request_object.getString("addDate"));
+                                        map.put("transferAmount", row.getString("transferAmount"));
+                                        map.put("companyName", row.getString("companyName"));
+                                        map.put("mobileNumber", row.getString("mobileNumber"));
+                                        map.put("addDate", row.getString("addDate"));
                                         Transfer.add(map);
                                     }
                                     // The adapter is rebuilt even on an empty page, which hides the
@@ -233,7 +233,7 @@ public class frag_transfer_report extends Fragment {
                                     // Calling runAdapter on "Fail" is what hides the loader and
                                     // the bottom spinner on that path.
                                     runAdapter();
-                                    final String message=o.getString("Message");
+                                    final String message=multi.getString("Message");
                                     try {
                                         ShowSnackbar(message);
                                     }catch (Exception e){}
@@ -281,7 +281,7 @@ public class frag_transfer_report extends Fragment {
                 // to the top.
                 recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
 
-                if(Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))){
+                if(Utils.isNetworkConnectedAvail(getContext())){
                     if (dy > 0) {
                         visibleItemCount = linearLayoutManager.getChildCount();
                         totalItemCount = linearLayoutManager.getItemCount();
@@ -354,22 +354,22 @@ public class frag_transfer_report extends Fragment {
                         try {
                             if (json.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(json.toString());
-                                JSONObject o = jsonObject.getJSONObject("Multi");
-                                final String status = o.getString("response");
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                final String status = multi.getString("response");
                                 if (status.equals("Success")) {
-                                    JSONArray requestArray = o.getJSONArray("data");
-                                    preferences.edit().putString ("currentBalance",o.getString("currentBalance").toString())
-                                            .putString ("utilityBalance",o.getString("utilityBalance").toString()).commit();
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(o.getString("currentBalance").toString())));
-                                    for (int i = 0; i < requestArray.length(); i++) {
-                                        JSONObject request_object = requestArray.getJSONObject(i);
+                                    JSONArray data = multi.getJSONArray("data");
+                                    preferences.edit().putString ("currentBalance",multi.getString("currentBalance"))
+                                            .putString ("utilityBalance",multi.getString("utilityBalance")).commit();
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
+                                    for (int i = 0; i < data.length(); i++) {
+                                        JSONObject row = data.getJSONObject(i);
 
                                         HashMap<String, String> map = new HashMap<String, String>();
 
-                                        map.put("transferAmount", request_object.getString("transferAmount"));
-                                        map.put("companyName", request_object.getString("companyName"));
-                                        map.put("mobileNumber", request_object.getString("mobileNumber"));
-                                        map.put("addDate", request_object.getString("addDate"));
+                                        map.put("transferAmount", row.getString("transferAmount"));
+                                        map.put("companyName", row.getString("companyName"));
+                                        map.put("mobileNumber", row.getString("mobileNumber"));
+                                        map.put("addDate", row.getString("addDate"));
                                         Transfer.add(map);
                                     }
                                     runAdapter();
@@ -379,7 +379,7 @@ public class frag_transfer_report extends Fragment {
                                 }
                                 else if (status.equals("Fail")) {
                                     runAdapter();
-                                    final String message=o.getString("Message");
+                                    final String message=multi.getString("Message");
                                     try {
                                         ShowSnackbar(message);
                                     }catch (Exception e){}
