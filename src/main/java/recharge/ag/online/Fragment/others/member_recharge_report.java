@@ -102,7 +102,7 @@ public class member_recharge_report extends Fragment {
     public static String request_for;
 
     List<String> list = new ArrayList<>();
-    List<String> list2 = new ArrayList<>();
+    List<String> names = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -149,18 +149,18 @@ public class member_recharge_report extends Fragment {
 
         // Each picker keeps its own Calendar, so reopening a picker starts from the last date
         // chosen in it.
-        final Calendar myCalendar1 = Calendar.getInstance();
-        final Calendar myCalendar2 = Calendar.getInstance();
+        final Calendar fromCalendar = Calendar.getInstance();
+        final Calendar toCalendar = Calendar.getInstance();
 
         final DatePickerDialog.OnDateSetListener fromDate = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                myCalendar1.set(Calendar.YEAR, year);
-                myCalendar1.set(Calendar.MONTH, monthOfYear);
-                myCalendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateFromDate(myCalendar1);
+                fromCalendar.set(Calendar.YEAR, year);
+                fromCalendar.set(Calendar.MONTH, monthOfYear);
+                fromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateFromDate(fromCalendar);
             }
 
         };
@@ -170,10 +170,10 @@ public class member_recharge_report extends Fragment {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                myCalendar2.set(Calendar.YEAR, year);
-                myCalendar2.set(Calendar.MONTH, monthOfYear);
-                myCalendar2.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateToDate(myCalendar2);
+                toCalendar.set(Calendar.YEAR, year);
+                toCalendar.set(Calendar.MONTH, monthOfYear);
+                toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateToDate(toCalendar);
             }
 
         };
@@ -182,18 +182,18 @@ public class member_recharge_report extends Fragment {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                new DatePickerDialog(getContext(), fromDate, myCalendar1
-                        .get(Calendar.YEAR), myCalendar1.get(Calendar.MONTH),
-                        myCalendar1.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getContext(), fromDate, fromCalendar
+                        .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
+                        fromCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }});
 
         to_date.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(getActivity());
-                new DatePickerDialog(getContext(), toDate, myCalendar2
-                        .get(Calendar.YEAR), myCalendar2.get(Calendar.MONTH),
-                        myCalendar2.get(Calendar.DAY_OF_MONTH)).show();
+                new DatePickerDialog(getContext(), toDate, toCalendar
+                        .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
+                        toCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }});
 
         searchview.addTextChangedListener(new TextWatcher() {
@@ -202,12 +202,12 @@ public class member_recharge_report extends Fragment {
 
                 // Suggestions are requested only once at least 2 characters are typed; shorter
                 // input sends nothing.
-                int l = searchview.getText().length();
-                String t = searchview.getText().toString();
+                int length = searchview.getText().length();
+                String text = searchview.getText().toString();
 
-                if(l>=2){
+                if(length>=2){
 
-                    autosuggest(t);
+                    autosuggest(text);
                 }
 
             }
@@ -402,7 +402,7 @@ public class member_recharge_report extends Fragment {
 
     /**
      * Posts the partial text to the AutoSuggest endpoint. On "Success", it fills list (mobile
-     * numbers) and list2 (company names) pairwise by position.
+     * numbers) and names (company names) pairwise by position.
      */
     private void autosuggest(String key){
 
@@ -439,12 +439,12 @@ public class member_recharge_report extends Fragment {
 
                                 // Both lists are emptied before refilling, so the suggestions
                                 // reflect only the latest response.
-                                if(list == null && list2 == null) {
+                                if(list == null && names == null) {
                                     list = new ArrayList<>();
-                                    list2 = new ArrayList<>();
+                                    names = new ArrayList<>();
                                 }else{
                                     list.clear();
-                                    list2.clear();
+                                    names.clear();
                                 }
 
                                 JSONObject jsonObj = new JSONObject(response.toString());
@@ -461,7 +461,7 @@ public class member_recharge_report extends Fragment {
                                         JSONObject obj = data.getJSONObject(i);
 
                                         list.add(obj.getString("mobileNumber"));
-                                        list2.add(obj.getString("companyName"));
+                                        names.add(obj.getString("companyName"));
 
                                     }
 
@@ -490,12 +490,12 @@ public class member_recharge_report extends Fragment {
     }
 
     /**
-     * Rebuilds the dropdown adapter from list and list2. The two lists must stay the same length
+     * Rebuilds the dropdown adapter from list and names. The two lists must stay the same length
      * and be aligned by position.
      */
     private void setSuggestions() {
 
-        suggestion_adapter adapter = new suggestion_adapter (getContext(), R.layout.suggestion_item, list, list2);
+        suggestion_adapter adapter = new suggestion_adapter (getContext(), R.layout.suggestion_item, list, names);
         searchview.setAdapter(adapter);
 
     }
@@ -562,19 +562,19 @@ public class member_recharge_report extends Fragment {
      * Dates are written as dd-MM-yyyy and sent to the server as written, for example 05-03-2021.
      * Locale.US keeps the digits ASCII whatever the device language.
      */
-    private void updateFromDate(Calendar myCalendar1)
+    private void updateFromDate(Calendar fromCalendar)
     {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        from_date.setText(sdf.format(myCalendar1.getTime()));
+        from_date.setText(sdf.format(fromCalendar.getTime()));
     }
 
 
-    private void updateToDate(Calendar myCalendar2)
+    private void updateToDate(Calendar toCalendar)
     {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        to_date.setText(sdf.format(myCalendar2.getTime()));
+        to_date.setText(sdf.format(toCalendar.getTime()));
     }
 
     /**
@@ -651,14 +651,14 @@ public class member_recharge_report extends Fragment {
                                         JSONArray data = json.getJSONArray("data");
 
                                         //updating current balance
-                                        preferences.edit().putString("currentBalance",json.getString("currentBalance").toString()).
-                                        putString("utilityBalance",json.getString("utilityBalance").toString()).
+                                        preferences.edit().putString("currentBalance",json.getString("currentBalance")).
+                                        putString("utilityBalance",json.getString("utilityBalance")).
                                         commit();
 
                                         // Shown with two decimals, so "123.4" displays as
                                         // "123.40". A non-numeric currentBalance makes
                                         // Float.parseFloat throw.
-                                        Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance").toString())));
+                                        Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance"))));
 
                                         for(int i = 0; i<data.length(); i++){
 
@@ -784,11 +784,11 @@ public class member_recharge_report extends Fragment {
                                     JSONArray data = json.getJSONArray("data");
 
                                     //updating current balance
-                                    preferences.edit().putString("currentBalance",json.getString("currentBalance").toString()).
-                                            putString("utilityBalance",json.getString("utilityBalance").toString()).
+                                    preferences.edit().putString("currentBalance",json.getString("currentBalance")).
+                                            putString("utilityBalance",json.getString("utilityBalance")).
                                             commit();
 
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(json.getString("currentBalance"))));
 
                                     for(int i = 0; i<data.length(); i++){
 
