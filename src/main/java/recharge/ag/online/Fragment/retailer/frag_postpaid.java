@@ -46,7 +46,7 @@ import recharge.ag.online.classes.Utils;
 public class frag_postpaid extends Fragment {
 
     public static AlertDialog dialog;
-    AlertDialog2 dialog2;
+    AlertDialog2 confirm_dialog;
     View view;
     public static TextView operator;
     RelativeLayout sel_operator;
@@ -76,7 +76,7 @@ public class frag_postpaid extends Fragment {
         // Both dialogs are created each time the view is built. The static dialog field is
         // replaced on every recreation.
         dialog = new AlertDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        dialog2 = new AlertDialog2(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
+        confirm_dialog = new AlertDialog2(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
         operator = view.findViewById(R.id.operator);
         sel_operator = view.findViewById(R.id.select_op);
@@ -143,15 +143,15 @@ public class frag_postpaid extends Fragment {
 
                 else if (Utils.isNetworkConnectedAvail(getContext())) {
 
-                    dialog2.show();
+                    confirm_dialog.show();
 
                     // These listeners are set again on every valid submit. Each call replaces the
                     // previous one, so one OK press sends exactly one request.
-                    dialog2.ok.setOnClickListener(new View.OnClickListener() {
+                    confirm_dialog.ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            dialog2.dismiss();
+                            confirm_dialog.dismiss();
                             // The loader is shown before the request starts. Both onResponse and
                             // onError cancel it, so it closes on every outcome.
                             loader.show();
@@ -159,17 +159,17 @@ public class frag_postpaid extends Fragment {
                             submit();
                         }
                     });
-                    dialog2.cancel.setOnClickListener(new View.OnClickListener() {
+                    confirm_dialog.cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog2.dismiss();
+                            confirm_dialog.dismiss();
                         }
                     });
 
-                    dialog2.close.setOnClickListener(new View.OnClickListener() {
+                    confirm_dialog.close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog2.dismiss();
+                            confirm_dialog.dismiss();
                         }
                     });
 
@@ -225,13 +225,13 @@ public class frag_postpaid extends Fragment {
 
             for (int i = 0; i < c.getCount(); i++) {
 
-                HashMap<String, String> list = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
 
-                list.put("operatorId", c.getString(c.getColumnIndex(DB.Table.Name.operatorId.toString())));
-                list.put("operatorName", c.getString(c.getColumnIndex(DB.Table.Name.operatorName.toString())));
-                list.put("imgUrl", c.getString(c.getColumnIndex(DB.Table.Name.imgUrl.toString())));
+                map.put("operatorId", c.getString(c.getColumnIndex(DB.Table.Name.operatorId.toString())));
+                map.put("operatorName", c.getString(c.getColumnIndex(DB.Table.Name.operatorName.toString())));
+                map.put("imgUrl", c.getString(c.getColumnIndex(DB.Table.Name.imgUrl.toString())));
 
-                operator_list.add(list);
+                operator_list.add(map);
                 c.moveToNext();
 
             }
@@ -250,19 +250,19 @@ public class frag_postpaid extends Fragment {
     //submit recharge
     private void submit() {
 
-        JSONObject object = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject body = new JSONObject();
+        JSONObject multi = new JSONObject();
         try {
-            object1.put("userId", userId);
-            object1.put("operator", get_operator_id);
-            object1.put("mobileNumber", get_mobile_no);
-            object1.put("amount", get_amount);
-            object1.put("deviceId", dev_id);
-            object1.put("tokenNumber", token);
+            multi.put("userId", userId);
+            multi.put("operator", get_operator_id);
+            multi.put("mobileNumber", get_mobile_no);
+            multi.put("amount", get_amount);
+            multi.put("deviceId", dev_id);
+            multi.put("tokenNumber", token);
 
             // The server expects all fields nested under the key "Multi". The reply is read from
             // the same key.
-            object.put("Multi", object1);
+            body.put("Multi", multi);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -271,7 +271,7 @@ public class frag_postpaid extends Fragment {
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server)
                 + "/" + getString(R.string.folder) + "/" + getString(R.string.OperatorRecharge))
-                .addJSONObjectBody(object)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -289,24 +289,24 @@ public class frag_postpaid extends Fragment {
                             // A reply without "Multi" produces no message. Any "response" value
                             // other than "Success" or "Fail" is also dropped silently.
                             if (response.has("Multi")) {
-                                JSONObject object1 = new JSONObject(response.toString());
-                                object1 = object1.getJSONObject("Multi");
-                                String resp = object1.getString("response");
-                                String msg = object1.getString("Message");
+                                JSONObject result = new JSONObject(response.toString());
+                                result = result.getJSONObject("Multi");
+                                String resp = result.getString("response");
+                                String msg = result.getString("Message");
 
                                 if (resp.equals("Success")) {
 
                                     // commit writes synchronously, so the stored balances are in
                                     // place before the balance text is updated.
                                     preferences.edit()
-                                            .putString("currentBalance", object1.getString("currentBalance").toString())
-                                            .putString("utilityBalance", object1.getString("utilityBalance").toString())
+                                            .putString("currentBalance", result.getString("currentBalance"))
+                                            .putString("utilityBalance", result.getString("utilityBalance"))
                                             .commit();
 
                                     // The balances are shown with two decimals. For example, "150.5"
                                     // is displayed as "150.50".
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(object1.getString("currentBalance").toString())));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(object1.getString("utilityBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(result.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(result.getString("utilityBalance"))));
 
                                     try {
                                         ShowSnackbar(msg);
