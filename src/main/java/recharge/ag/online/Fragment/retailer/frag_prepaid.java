@@ -80,7 +80,7 @@ public class frag_prepaid extends Fragment {
      */
     Dashboard dashboard;
     public static AlertDialog dialog;
-    AlertDialog2 dialog2;
+    AlertDialog2 confirm_dialog;
     CustomLoader loader;
     Button submit;
     RelativeLayout back,contact;
@@ -96,7 +96,7 @@ public class frag_prepaid extends Fragment {
         // Both dialogs are built once per view with a translucent, title-less theme and are reused
         // on every click. Only their buttons' listeners are reset each time.
         dialog = new AlertDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        dialog2 = new AlertDialog2(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
+        confirm_dialog = new AlertDialog2(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         operator = view.findViewById(R.id.operator);
         sel_operator  = view.findViewById(R.id.select_op);
         browse = view.findViewById(R.id.browse);
@@ -209,27 +209,27 @@ public class frag_prepaid extends Fragment {
                     if (isInternetPresent) {
                         // Nothing is sent until the user confirms with ok. The loader is shown
                         // before submit() and is cancelled only in its callbacks.
-                        dialog2.show();
-                        dialog2.ok.setOnClickListener(new View.OnClickListener() {
+                        confirm_dialog.show();
+                        confirm_dialog.ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog2.dismiss();
+                                confirm_dialog.dismiss();
                                 loader.show();
                                 submit();
                             }
                         });
 
-                        dialog2.cancel.setOnClickListener(new View.OnClickListener() {
+                        confirm_dialog.cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog2.dismiss();
+                                confirm_dialog.dismiss();
                             }
                         });
 
-                        dialog2.close.setOnClickListener(new View.OnClickListener() {
+                        confirm_dialog.close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dialog2.dismiss();
+                                confirm_dialog.dismiss();
                             }
                         });
                     }
@@ -296,8 +296,8 @@ public class frag_prepaid extends Fragment {
                             // A reply without "Multi" is ignored silently, and the loader has
                             // already been cancelled.
                             if (object.has("Multi")) {
-                                JSONObject  object1 = new JSONObject(object.toString());
-                                JSONObject jsonObject = object1.getJSONObject("Multi");
+                                JSONObject  reply = new JSONObject(object.toString());
+                                JSONObject jsonObject = reply.getJSONObject("Multi");
                                 String response = jsonObject.getString("response");
                                 String msg = jsonObject.getString("Message");
                                 // Only "Success" and "Fail" are handled. Any other response value
@@ -306,13 +306,13 @@ public class frag_prepaid extends Fragment {
                                     // The new balances are saved before the label is updated.
                                     // commit() writes synchronously, so the value is stored even
                                     // if the parse below throws.
-                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
                                     // The balance string is formatted to two decimals, for example
                                     // "1234.5" becomes "1234.50". A non-numeric value throws
                                     // NumberFormatException, which the JSONException catch does
                                     // not handle.
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance"))));
                                     try {
                                         // Wrapped because the view or context may be gone by the
                                         // time the response arrives.
