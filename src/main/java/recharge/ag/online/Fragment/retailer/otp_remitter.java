@@ -120,8 +120,8 @@ public class otp_remitter extends Fragment {
                         loader.cancel();
                         try {
                             if (object.has("Multi")) {
-                                JSONObject  object1 = new JSONObject(object.toString());
-                                JSONObject jsonObject = object1.getJSONObject("Multi");
+                                JSONObject  reply = new JSONObject(object.toString());
+                                JSONObject jsonObject = reply.getJSONObject("Multi");
                                 String response = jsonObject.getString("response");
                                 String msg = jsonObject.getString("Message");
                                 if (response.equals("Success")) {
