@@ -103,8 +103,7 @@ public class remitter_number extends Fragment {
                     ShowSnackbar("Please enter mobile number.");
 
                 } else  {
-                    Boolean cc = Utils.isNetworkConnectedAvail(getContext());
-                    if (cc) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
 
                         // The loader is shown before the request and is cancelled in both
                         // onResponse and onError, so every completed request hides it.
@@ -125,15 +124,15 @@ public class remitter_number extends Fragment {
      * key in the "Authentication" header.
      */
     public void getbeneficiarylist(){
-        JSONObject jobj=new JSONObject();
-        JSONObject jobj1=new JSONObject();
+        JSONObject body=new JSONObject();
+        JSONObject multi=new JSONObject();
 
         try {
-            jobj1.put("userId",userId);
-            jobj1.put("remitterMobile",getmobile);
-            jobj1.put("tokenNumber",token);
+            multi.put("userId",userId);
+            multi.put("remitterMobile",getmobile);
+            multi.put("tokenNumber",token);
 
-            jobj.put("Multi",jobj1);
+            body.put("Multi",multi);
 
         }catch (JSONException e){
             e.printStackTrace();
@@ -142,7 +141,7 @@ public class remitter_number extends Fragment {
         // RemitterDetails, so the http resource must carry its own scheme separator.
         String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.RemitterDetails);
         AndroidNetworking.post(url)
-                .addJSONObjectBody(jobj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication",auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -150,7 +149,7 @@ public class remitter_number extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String message = null;
+                        String status = null;
                         loader.cancel();
 
 
@@ -162,12 +161,12 @@ public class remitter_number extends Fragment {
                         }
                         try {
                             JSONObject jobj = new JSONObject(response.toString());
-                            JSONObject jobj1 = jobj.getJSONObject("Multi");
-                            message = jobj1.getString("response");
+                            JSONObject result = jobj.getJSONObject("Multi");
+                            status = result.getString("response");
 
-                            if (message.equals("Success")) {
+                            if (status.equals("Success")) {
 
-                                JSONObject data=jobj1.getJSONObject("data");
+                                JSONObject data=result.getJSONObject("data");
                                 JSONObject jsonObject=data.getJSONObject("remitter");
                                 String remitterId=jsonObject.getString("id");
                                 // Overwrites the stored remitter id with the one the server
@@ -180,19 +179,19 @@ public class remitter_number extends Fragment {
                                 // missing key makes getString throw, and the catch below drops the
                                 // response with the list only partly filled and no navigation.
                                 for(int i=0;i<jsonArray.length();i++){
-                                    JSONObject jobj2 = jsonArray.getJSONObject(i);
+                                    JSONObject row = jsonArray.getJSONObject(i);
                                     HashMap<String, String> hashMap = new HashMap<String, String>();
-                                    hashMap.put("id",jobj2.getString("id"));
-                                    hashMap.put("name",jobj2.getString("name"));
-                                    hashMap.put("mobile",jobj2.getString("mobile"));
-                                    hashMap.put("account",jobj2.getString("account"));
-                                    hashMap.put("bank",jobj2.getString("bank"));
-                                    hashMap.put("status",jobj2.getString("status"));
-                                    hashMap.put("last_success_date",jobj2.getString("last_success_date"));
-                                    hashMap.put("last_success_name",jobj2.getString("last_success_name"));
-                                    hashMap.put("last_success_imps",jobj2.getString("last_success_imps"));
-                                    hashMap.put("ifsc",jobj2.getString("ifsc"));
-                                    hashMap.put("imps",jobj2.getString("imps"));
+                                    hashMap.put("id",row.getString("id"));
+                                    hashMap.put("name",row.getString("name"));
+                                    hashMap.put("mobile",row.getString("mobile"));
+                                    hashMap.put("account",row.getString("account"));
+                                    hashMap.put("bank",row.getString("bank"));
+                                    hashMap.put("status",row.getString("status"));
+                                    hashMap.put("last_success_date",row.getString("last_success_date"));
+                                    hashMap.put("last_success_name",row.getString("last_success_name"));
+                                    hashMap.put("last_success_imps",row.getString("last_success_imps"));
+                                    hashMap.put("ifsc",row.getString("ifsc"));
+                                    hashMap.put("imps",row.getString("imps"));
                                     Beneficiary_list.add(hashMap);
                                 }
 
@@ -203,7 +202,7 @@ public class remitter_number extends Fragment {
                                 moneyTransfer.load_fragment(beneficiary_list);
 
 
-                            } else if (message.equals("Fail")) {
+                            } else if (status.equals("Fail")) {
                                 remitter_registration remitter_registration = new remitter_registration();
                                 moneyTransfer.load_fragment(remitter_registration);
 
