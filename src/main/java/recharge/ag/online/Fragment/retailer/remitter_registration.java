@@ -93,8 +93,7 @@ public class remitter_registration extends Fragment {
                 } else if (getpin.length() == 0) {
                     ShowSnackbar("Please enter pincode.");
                 } else {
-                    Boolean cc = Utils.isNetworkConnectedAvail(getContext());
-                    if (cc) {
+                    if (Utils.isNetworkConnectedAvail(getContext())) {
                         loader.show();
                         submit();
 
@@ -114,24 +113,24 @@ public class remitter_registration extends Fragment {
      * tokenNumber}} to the RemitterRegister endpoint.
      */
     private void submit() {
-        JSONObject jobj=new JSONObject();
-        JSONObject jobj1=new JSONObject();
+        JSONObject body=new JSONObject();
+        JSONObject multi=new JSONObject();
 
         try {
-            jobj1.put("userId",userId);
-            jobj1.put("remitterMobile",getmobile);
-            jobj1.put("remitterName",getname);
-            jobj1.put("remitterSurname",getsname);
-            jobj1.put("pincode",getpin);
-            jobj1.put("tokenNumber",token);
+            multi.put("userId",userId);
+            multi.put("remitterMobile",getmobile);
+            multi.put("remitterName",getname);
+            multi.put("remitterSurname",getsname);
+            multi.put("pincode",getpin);
+            multi.put("tokenNumber",token);
 
-            jobj.put("Multi",jobj1);
+            body.put("Multi",multi);
         }catch (JSONException e){
             e.printStackTrace();
         }
         String url=getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.RemitterRegister);
         AndroidNetworking.post(url)
-                .addJSONObjectBody(jobj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication",auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -139,17 +138,17 @@ public class remitter_registration extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        String message = null;
+                        String status = null;
                         loader.cancel();
                         try {
                             JSONObject jobj = new JSONObject(response.toString());
-                            JSONObject jobj1 = jobj.getJSONObject("Multi");
-                            message = jobj1.getString("response");
+                            JSONObject result = jobj.getJSONObject("Multi");
+                            status = result.getString("response");
                              // "Message" is read before the branch, so a response without it
                              // throws and neither outcome is shown.
-                             String _message=jobj1.getString("Message");
-                            if (message.equals("Success")) {
-                                JSONObject data=jobj1.getJSONObject("data");
+                             String message=result.getString("Message");
+                            if (status.equals("Success")) {
+                                JSONObject data=result.getJSONObject("data");
                                 JSONObject jsonObject=data.getJSONObject("remitter");
                                 String remitterId=jsonObject.getString("id");
                                 // Stores the new remitter id before leaving so the OTP step can
@@ -158,16 +157,16 @@ public class remitter_registration extends Fragment {
                                 // The Snackbar is wrapped because the fragment may already be
                                 // detached when the response arrives, making getContext() null.
                                 try{
-                                    ShowSnackbar(_message);
+                                    ShowSnackbar(message);
                                 }catch (Exception e){}
 
                                 // The OTP fragment is loaded right after the message is queued.
                                 otp_remitter _otp_remitter = new otp_remitter();
                                 moneyTransfer.load_fragment(_otp_remitter);
 
-                            } else if (message.equals("Fail")) {
+                            } else if (status.equals("Fail")) {
                                 try{
-                                    ShowSnackbar(_message);
+                                    ShowSnackbar(message);
                                 }catch (Exception e){}
                             }
 
