@@ -62,7 +62,7 @@ public class addmoney extends Fragment {
     EditText amount;
     public static String get_amount;
     CustomLoader loader;
-    RelativeLayout rl, rl1, rl2, rl3;
+    RelativeLayout rl, tile_500, tile_1000, tile_1500;
     SharedPreferences preferences;
     String userId, token, auth_key;
     Dashboard dashboard;
@@ -75,9 +75,9 @@ public class addmoney extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.add_money, container, false);
         rl = view.findViewById(R.id.rl);
-        rl1 = view.findViewById(R.id.rl1);
-        rl2 = view.findViewById(R.id.rl2);
-        rl3 = view.findViewById(R.id.rl3);
+        tile_500 = view.findViewById(R.id.rl1);
+        tile_1000 = view.findViewById(R.id.rl2);
+        tile_1500 = view.findViewById(R.id.rl3);
         submit = view.findViewById(R.id.submit);
         amount = view.findViewById(R.id.amount);
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
@@ -88,21 +88,21 @@ public class addmoney extends Fragment {
         token = preferences.getString("tokenNumber", null);
         auth_key = preferences.getString("authoKey", null);
         // Preset tiles fill the field and move the cursor to the end.
-        rl1.setOnClickListener(new View.OnClickListener() {
+        tile_500.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 amount.setText("500");
                 amount.setSelection(amount.getText().length());
             }
         });
-        rl2.setOnClickListener(new View.OnClickListener() {
+        tile_1000.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 amount.setText("1000");
                 amount.setSelection(amount.getText().length());
             }
         });
-        rl3.setOnClickListener(new View.OnClickListener() {
+        tile_1500.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 amount.setText("1500");
@@ -170,24 +170,24 @@ public class addmoney extends Fragment {
                                     // oid becomes the tr (transaction reference), so the payment
                                     // can be matched to this order.
                                     String uri = getUPIString("merchant@okbizaxis", "Sample Payee", get_amount, "INR", oid);
-                                    Uri uri1 = new Uri.Builder()
+                                    Uri upiScheme = new Uri.Builder()
                                             .scheme("upi")
                                             .authority("pay")
                                             .build();
                                     Intent i = new Intent();
                                     i.setAction(Intent.ACTION_VIEW);
-                                    i.setData(uri1);
+                                    i.setData(upiScheme);
                                     final PackageManager packageManager = getContext().getPackageManager();
                                     List<ResolveInfo> list = packageManager.queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
 
                                     // Only Google Pay and PhonePe are offered in the chooser
                                     for (final ResolveInfo app : list) {
-                                        String packageName = String.valueOf(app.activityInfo.loadLabel(packageManager));
+                                        String label = String.valueOf(app.activityInfo.loadLabel(packageManager));
                                         // The match uses the package name, not the label read
                                         // above. Apps whose package contains ".nbu.paisa.user" or
                                         // "phonepe" are kept.
-                                        if (app.activityInfo.applicationInfo.packageName.toString().toLowerCase().contains(".nbu.paisa.user") ||
-                                                app.activityInfo.applicationInfo.packageName.toString().toLowerCase().contains("phonepe")) {
+                                        if (app.activityInfo.applicationInfo.packageName.toLowerCase().contains(".nbu.paisa.user") ||
+                                                app.activityInfo.applicationInfo.packageName.toLowerCase().contains("phonepe")) {
                                             final Intent intent = new Intent();
                                             ComponentName name = new ComponentName(app.activityInfo.applicationInfo.packageName,
                                                     app.activityInfo.name);
