@@ -88,7 +88,7 @@ public class messages extends Fragment {
 
         rv.setLayoutManager(linearLayoutManager);
 
-        if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+        if (Utils.isNetworkConnectedAvail(getContext())) {
             loader.show();
             get_messages(loading);
 
@@ -110,7 +110,7 @@ public class messages extends Fragment {
                 // swapping in a new adapter.
                 recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
 
-                if (Boolean.valueOf(Utils.isNetworkConnectedAvail(getContext()))) {
+                if (Utils.isNetworkConnectedAvail(getContext())) {
                     if (dy > 0) //check for scroll down
                     {
                         visibleItemCount = linearLayoutManager.getChildCount();
