@@ -113,40 +113,35 @@ public class Dashboard_frag_other extends Fragment {
         revert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                revert_balance rb = new revert_balance();
-                ((Dashboard) getActivity()).load_fragment(rb);
+                ((Dashboard) getActivity()).load_fragment(new revert_balance());
             }
         });
 
         transfer_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                frag_transfer_report tr = new frag_transfer_report();
-                ((Dashboard) getActivity()).load_fragment(tr);
+                ((Dashboard) getActivity()).load_fragment(new frag_transfer_report());
             }
         });
 
         send_balance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Balance_transfer b = new Balance_transfer();
-                ((Dashboard) getActivity()).load_fragment(b);
+                ((Dashboard) getActivity()).load_fragment(new Balance_transfer());
             }
         });
 
         user_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                frag_user_list ba = new frag_user_list();
-                ((Dashboard) getActivity()).load_fragment(ba);
+                ((Dashboard) getActivity()).load_fragment(new frag_user_list());
             }
         });
 
         add_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                add_member add = new add_member();
-                ((Dashboard) getActivity()).load_fragment(add);
+                ((Dashboard) getActivity()).load_fragment(new add_member());
             }
         });
 
@@ -160,8 +155,7 @@ public class Dashboard_frag_other extends Fragment {
         member_rep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                member_recharge_report add = new member_recharge_report();
-                ((Dashboard) getActivity()).load_fragment(add);
+                ((Dashboard) getActivity()).load_fragment(new member_recharge_report());
             }
         });
 

@@ -254,11 +254,9 @@ public class add_beneficiary extends Fragment {
                                     value.put("imps", obj.getString("imps"));
                                     remitter_number.Beneficiary_list.add(value);
                                 }
-                                beneficiary_list beneficiary_list = new beneficiary_list();
-                                moneyTransfer.load_fragment(beneficiary_list);
+                                moneyTransfer.load_fragment(new beneficiary_list());
                             } else if (res.equals("Fail")) {
-                                remitter_registration remitter_registration = new remitter_registration();
-                                moneyTransfer.load_fragment(remitter_registration);
+                                moneyTransfer.load_fragment(new remitter_registration());
                             }
                         } catch (JSONException e) {
 

@@ -66,8 +66,7 @@ public class beneficiary_list extends Fragment {
         addBeneficiary.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                add_beneficiary add_beneficiary = new add_beneficiary();
-                moneyTransfer.load_fragment(add_beneficiary);
+                moneyTransfer.load_fragment(new add_beneficiary());
             }
         });
         return view;

@@ -198,13 +198,11 @@ public class remitter_number extends Fragment {
 
                                 // Navigation happens only after the whole list is filled, so the
                                 // next fragment sees complete data.
-                                beneficiary_list beneficiary_list = new beneficiary_list();
-                                moneyTransfer.load_fragment(beneficiary_list);
+                                moneyTransfer.load_fragment(new beneficiary_list());
 
 
                             } else if (status.equals("Fail")) {
-                                remitter_registration remitter_registration = new remitter_registration();
-                                moneyTransfer.load_fragment(remitter_registration);
+                                moneyTransfer.load_fragment(new remitter_registration());
 
                             }
 

@@ -161,8 +161,7 @@ public class remitter_registration extends Fragment {
                                 }catch (Exception e){}
 
                                 // The OTP fragment is loaded right after the message is queued.
-                                otp_remitter _otp_remitter = new otp_remitter();
-                                moneyTransfer.load_fragment(_otp_remitter);
+                                moneyTransfer.load_fragment(new otp_remitter());
 
                             } else if (status.equals("Fail")) {
                                 try{
