@@ -188,19 +188,19 @@ public class Balance_transfer extends Fragment {
      * name pairs.
      */
     private void autosuggest(String searchText) {
-        JSONObject p_obj = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject multi = new JSONObject();
         try {
             multi.put("userId", userId);
             multi.put("searchKey", searchText);
             multi.put("tokenNumber", token);
-            p_obj.put("Multi" , multi);
+            body.put("Multi" , multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.AutoSuggest))
-                .addJSONObjectBody(p_obj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -224,8 +224,8 @@ public class Balance_transfer extends Fragment {
                                 // jsonObj is the same "Multi" object either way.
                                 JSONObject json = new JSONObject(response.toString());
                                 JSONObject jsonObj = json.getJSONObject("Multi");
-                                String val = jsonObj.getString("response");
-                                if (val.equals("Success")) {
+                                String status = jsonObj.getString("response");
+                                if (status.equals("Success")) {
                                     JSONArray rows = jsonObj.getJSONArray("result");
                                     for (int i = 0; i < rows.length(); i++) {
                                         JSONObject suggestion = rows.getJSONObject(i);
@@ -269,7 +269,7 @@ public class Balance_transfer extends Fragment {
      * balances.
      */
     private void utility_transfer() {
-        JSONObject p_obj = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject multi = new JSONObject();
         try {
             multi.put("userId", userId);
@@ -278,13 +278,13 @@ public class Balance_transfer extends Fragment {
             multi.put("amount", get_amount);
             multi.put("message", get_remark);
             multi.put("tokenNumber", token);
-            p_obj.put("Multi", multi);
+            body.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.UtilityBalanceTransfer))
-                .addJSONObjectBody(p_obj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -299,9 +299,9 @@ public class Balance_transfer extends Fragment {
                                 JSONObject json = new JSONObject(response.toString());
                                 JSONObject jsonObj = json.getJSONObject("Multi");
 
-                                String val = jsonObj.getString("response");
+                                String status = jsonObj.getString("response");
                                 String msg = jsonObj.getString("Message");
-                                if (val.equals("Success")) {
+                                if (status.equals("Success")) {
                                     // commit() writes synchronously, so the new balance is saved
                                     // before the dashboard fragment is loaded.
                                     preferences.edit().putString("utilityBalance", jsonObj.getString("utilityBalance")).commit();
@@ -315,7 +315,7 @@ public class Balance_transfer extends Fragment {
                                     } catch (Exception e) {
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                }else if(val.equals("Fail")) {
+                                }else if(status.equals("Fail")) {
                                     try {
                                         ShowSnackbar(msg);
                                         loader.cancel();
@@ -340,7 +340,7 @@ public class Balance_transfer extends Fragment {
      * the Dashboard header.
      */
     private void transfer() {
-        JSONObject p_obj = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject multi = new JSONObject();
         try {
             multi.put("userId", userId);
@@ -349,13 +349,13 @@ public class Balance_transfer extends Fragment {
             multi.put("amount", get_amount);
             multi.put("message", get_remark);
             multi.put("tokenNumber", token);
-            p_obj.put("Multi", multi);
+            body.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.TransferBalance))
-                .addJSONObjectBody(p_obj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -370,9 +370,9 @@ public class Balance_transfer extends Fragment {
                                 JSONObject json = new JSONObject(response.toString());
                                 JSONObject jsonObj = json.getJSONObject("Multi");
 
-                                String val = jsonObj.getString("response");
+                                String status = jsonObj.getString("response");
                                 String msg = jsonObj.getString("Message");
-                                if (val.equals("Success")) {
+                                if (status.equals("Success")) {
                                     preferences.edit().putString("currentBalance", jsonObj.getString("currentBalance"))
                                             .putString("utilityBalance", jsonObj.getString("utilityBalance"))
                                             .commit();
@@ -389,7 +389,7 @@ public class Balance_transfer extends Fragment {
                                     } catch (Exception e) {
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                }else if(val.equals("Fail")) {
+                                }else if(status.equals("Fail")) {
                                     try {
                                         ShowSnackbar(msg);
                                         loader.cancel();
