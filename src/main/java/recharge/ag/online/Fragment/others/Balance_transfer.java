@@ -60,7 +60,7 @@ public class Balance_transfer extends Fragment {
     RelativeLayout rl;
     Button default_tab, utility_tab;
     List<String> list = new ArrayList<>();
-    List<String> list2 = new ArrayList<>();
+    List<String> names = new ArrayList<>();
     /**
      * Chooses the endpoint on submit; only "default" and "utility" start a request, and any other
      * value makes submit do nothing.
@@ -74,15 +74,15 @@ public class Balance_transfer extends Fragment {
 
         view = inflater.inflate(R.layout.balance_transfer, container, false);
 
-        mobile_no = (AutoCompleteTextView) view.findViewById(R.id.mobile);
-        amount = (EditText) view.findViewById(R.id.amount);
-        remark = (EditText) view.findViewById(R.id.remark);
-        submit = (Button) view.findViewById(R.id.submit);
+        mobile_no = view.findViewById(R.id.mobile);
+        amount = view.findViewById(R.id.amount);
+        remark = view.findViewById(R.id.remark);
+        submit = view.findViewById(R.id.submit);
 
         loader = new CustomLoader(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) view.findViewById(R.id.rl);
-        default_tab = (Button) view.findViewById(R.id.defaulttab);
-        utility_tab = (Button) view.findViewById(R.id.utility);
+        rl = view.findViewById(R.id.rl);
+        default_tab = view.findViewById(R.id.defaulttab);
+        utility_tab = view.findViewById(R.id.utility);
         default_tab.setBackgroundResource(R.color.saffron);
         default_tab.setTextColor(getResources().getColor(R.color.white));
         // Starts on the default tab so a submit before any tab tap still goes to the default
@@ -188,19 +188,19 @@ public class Balance_transfer extends Fragment {
      * name pairs.
      */
     private void autosuggest(String searchText) {
-        JSONObject p_obj = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject multi = new JSONObject();
         try {
             multi.put("userId", userId);
             multi.put("searchKey", searchText);
             multi.put("tokenNumber", token);
-            p_obj.put("Multi" , multi);
+            body.put("Multi" , multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.AutoSuggest))
-                .addJSONObjectBody(p_obj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -213,26 +213,26 @@ public class Balance_transfer extends Fragment {
                                 // The lists are created at field declaration, so the else branch
                                 // is the one normally taken and clears stale suggestions before
                                 // refilling.
-                                if (list == null && list2 == null) {
+                                if (list == null && names == null) {
                                     list = new ArrayList<String>();
-                                    list2 = new ArrayList<String>();
+                                    names = new ArrayList<String>();
                                 } else {
                                     list.clear();
-                                    list2.clear();
+                                    names.clear();
                                 }
                                 // Reparsing the response gives a separate copy to read from;
                                 // jsonObj is the same "Multi" object either way.
                                 JSONObject json = new JSONObject(response.toString());
                                 JSONObject jsonObj = json.getJSONObject("Multi");
-                                String val = jsonObj.getString("response");
-                                if (val.equals("Success")) {
-                                    JSONArray transactions = jsonObj.getJSONArray("result");
-                                    for (int i = 0; i < transactions.length(); i++) {
-                                        JSONObject suggestion = transactions.getJSONObject(i);
+                                String status = jsonObj.getString("response");
+                                if (status.equals("Success")) {
+                                    JSONArray rows = jsonObj.getJSONArray("result");
+                                    for (int i = 0; i < rows.length(); i++) {
+                                        JSONObject suggestion = rows.getJSONObject(i);
                                         // Both lists are filled at the same index so the adapter
                                         // can pair each number with its company name.
                                         list.add(suggestion.getString("mobileNumber"));
-                                        list2.add(suggestion.getString("companyName"));
+                                        names.add(suggestion.getString("companyName"));
                                     }
                                     try {
                                         // Exceptions are swallowed so that a reply arriving after
@@ -260,7 +260,7 @@ public class Balance_transfer extends Fragment {
 
 
     private void setSuggestions() {
-        suggestion_adapter adapter = new suggestion_adapter(getContext(), R.layout.suggestion_item, list, list2);
+        suggestion_adapter adapter = new suggestion_adapter(getContext(), R.layout.suggestion_item, list, names);
         mobile_no.setAdapter(adapter);
     }
 
@@ -269,7 +269,7 @@ public class Balance_transfer extends Fragment {
      * balances.
      */
     private void utility_transfer() {
-        JSONObject p_obj = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject multi = new JSONObject();
         try {
             multi.put("userId", userId);
@@ -278,13 +278,13 @@ public class Balance_transfer extends Fragment {
             multi.put("amount", get_amount);
             multi.put("message", get_remark);
             multi.put("tokenNumber", token);
-            p_obj.put("Multi", multi);
+            body.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.UtilityBalanceTransfer))
-                .addJSONObjectBody(p_obj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -299,12 +299,12 @@ public class Balance_transfer extends Fragment {
                                 JSONObject json = new JSONObject(response.toString());
                                 JSONObject jsonObj = json.getJSONObject("Multi");
 
-                                String val = jsonObj.getString("response");
+                                String status = jsonObj.getString("response");
                                 String msg = jsonObj.getString("Message");
-                                if (val.equals("Success")) {
+                                if (status.equals("Success")) {
                                     // commit() writes synchronously, so the new balance is saved
                                     // before the dashboard fragment is loaded.
-                                    preferences.edit().putString("utilityBalance", jsonObj.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("utilityBalance", jsonObj.getString("utilityBalance")).commit();
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         // The snackbar is anchored to this fragment's layout,
@@ -315,7 +315,7 @@ public class Balance_transfer extends Fragment {
                                     } catch (Exception e) {
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                }else if(val.equals("Fail")) {
+                                }else if(status.equals("Fail")) {
                                     try {
                                         ShowSnackbar(msg);
                                         loader.cancel();
@@ -340,7 +340,7 @@ public class Balance_transfer extends Fragment {
      * the Dashboard header.
      */
     private void transfer() {
-        JSONObject p_obj = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject multi = new JSONObject();
         try {
             multi.put("userId", userId);
@@ -349,13 +349,13 @@ public class Balance_transfer extends Fragment {
             multi.put("amount", get_amount);
             multi.put("message", get_remark);
             multi.put("tokenNumber", token);
-            p_obj.put("Multi", multi);
+            body.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.TransferBalance))
-                .addJSONObjectBody(p_obj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -370,18 +370,18 @@ public class Balance_transfer extends Fragment {
                                 JSONObject json = new JSONObject(response.toString());
                                 JSONObject jsonObj = json.getJSONObject("Multi");
 
-                                String val = jsonObj.getString("response");
+                                String status = jsonObj.getString("response");
                                 String msg = jsonObj.getString("Message");
-                                if (val.equals("Success")) {
-                                    preferences.edit().putString("currentBalance", jsonObj.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObj.getString("utilityBalance").toString())
+                                if (status.equals("Success")) {
+                                    preferences.edit().putString("currentBalance", jsonObj.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObj.getString("utilityBalance"))
                                             .commit();
                                     // Server strings are formatted to two decimals, for example
                                     // "1234.5" becomes "1234.50"; a non-numeric value throws
                                     // NumberFormatException, which the JSONException catch does
                                     // not handle.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObj.getString("currentBalance").toString())));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObj.getString("utilityBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObj.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObj.getString("utilityBalance"))));
                                     ((Dashboard) getContext()).load_fragment(new Dashboard_frag_other());
                                     try {
                                         ShowSnackbar(msg);
@@ -389,7 +389,7 @@ public class Balance_transfer extends Fragment {
                                     } catch (Exception e) {
                                     }
                                     ((Dashboard) getContext()).clearBackstack();
-                                }else if(val.equals("Fail")) {
+                                }else if(status.equals("Fail")) {
                                     try {
                                         ShowSnackbar(msg);
                                         loader.cancel();
@@ -423,8 +423,8 @@ public class Balance_transfer extends Fragment {
         LayoutInflater mInflater = LayoutInflater.from(getContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
 
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);

@@ -38,7 +38,7 @@ import recharge.ag.online.classes.CustomPagerAdapter2;
  */
 public class Dashboard_frag_other extends Fragment {
 
-    JSONArray jsonArray2;
+    JSONArray news;
     View view;
     ViewPager mViewPager;
     CustomPagerAdapter2 mCustomPagerAdapter;
@@ -51,14 +51,14 @@ public class Dashboard_frag_other extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dashboard_other_new, container, false);
 
-        vf = (ViewFlipper) view.findViewById(R.id.viewflipper);
-        mViewPager = (ViewPager) view.findViewById(R.id.pager);
-        revert = (LinearLayout) view.findViewById(R.id.revert);
-        transfer_report = (LinearLayout) view.findViewById(R.id.transfer_report);
-        send_balance = (LinearLayout) view.findViewById(R.id.send_balance);
-        user_list = (LinearLayout) view.findViewById(R.id.user_list);
-        send_request = (LinearLayout) view.findViewById(R.id.send_req);
-        add_user = (LinearLayout) view.findViewById(R.id.add_user);
+        vf = view.findViewById(R.id.viewflipper);
+        mViewPager = view.findViewById(R.id.pager);
+        revert = view.findViewById(R.id.revert);
+        transfer_report = view.findViewById(R.id.transfer_report);
+        send_balance = view.findViewById(R.id.send_balance);
+        user_list = view.findViewById(R.id.user_list);
+        send_request = view.findViewById(R.id.send_req);
+        add_user = view.findViewById(R.id.add_user);
         acc_rep = view.findViewById(R.id.acc_report);
         member_rep = view.findViewById(R.id.mem_report);
 
@@ -71,12 +71,12 @@ public class Dashboard_frag_other extends Fragment {
 
         try {
             // If "ret_holiday_array" is missing an empty array is read, and no news is shown.
-            jsonArray2 = new JSONArray(preferences.getString("ret_holiday_array", "[]"));
-            for (int j = 0; j < jsonArray2.length(); j++) {
+            news = new JSONArray(preferences.getString("ret_holiday_array", "[]"));
+            for (int j = 0; j < news.length(); j++) {
                 // Only entries marked "Parent" are added; an entry without "newsFor" or "message"
                 // throws and stops the loop, so later entries are skipped too.
-                if(jsonArray2.getJSONObject(j).getString("newsFor").contentEquals("Parent")){
-                    String message = jsonArray2.getJSONObject(j).getString("message").toString();
+                if(news.getJSONObject(j).getString("newsFor").contentEquals("Parent")){
+                    String message = news.getJSONObject(j).getString("message");
                     TextView textView = new TextView(getContext());
                     textView.setTextColor(Color.WHITE);
                     textView.setText(message);
@@ -113,40 +113,35 @@ public class Dashboard_frag_other extends Fragment {
         revert.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                revert_balance rb = new revert_balance();
-                ((Dashboard) getActivity()).load_fragment(rb);
+                ((Dashboard) getActivity()).load_fragment(new revert_balance());
             }
         });
 
         transfer_report.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                frag_transfer_report tr = new frag_transfer_report();
-                ((Dashboard) getActivity()).load_fragment(tr);
+                ((Dashboard) getActivity()).load_fragment(new frag_transfer_report());
             }
         });
 
         send_balance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Balance_transfer b = new Balance_transfer();
-                ((Dashboard) getActivity()).load_fragment(b);
+                ((Dashboard) getActivity()).load_fragment(new Balance_transfer());
             }
         });
 
         user_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                frag_user_list ba = new frag_user_list();
-                ((Dashboard) getActivity()).load_fragment(ba);
+                ((Dashboard) getActivity()).load_fragment(new frag_user_list());
             }
         });
 
         add_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                add_member add = new add_member();
-                ((Dashboard) getActivity()).load_fragment(add);
+                ((Dashboard) getActivity()).load_fragment(new add_member());
             }
         });
 
@@ -160,8 +155,7 @@ public class Dashboard_frag_other extends Fragment {
         member_rep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                member_recharge_report add = new member_recharge_report();
-                ((Dashboard) getActivity()).load_fragment(add);
+                ((Dashboard) getActivity()).load_fragment(new member_recharge_report());
             }
         });
 
@@ -213,8 +207,7 @@ public class Dashboard_frag_other extends Fragment {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         // Multiplied by 1000 because Calendar takes milliseconds.
         cal.setTimeInMillis(Long.parseLong((String) s) * 1000);
-        String date = DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
-        return date;
+        return DateFormat.format("MMM-dd-yyyy, EEEE ", cal).toString();
     }
 
     @Override

@@ -120,8 +120,8 @@ public class otp_remitter extends Fragment {
                         loader.cancel();
                         try {
                             if (object.has("Multi")) {
-                                JSONObject  object1 = new JSONObject(object.toString());
-                                JSONObject jsonObject = object1.getJSONObject("Multi");
+                                JSONObject  reply = new JSONObject(object.toString());
+                                JSONObject jsonObject = reply.getJSONObject("Multi");
                                 String response = jsonObject.getString("response");
                                 String msg = jsonObject.getString("Message");
                                 if (response.equals("Success")) {
@@ -171,7 +171,7 @@ public class otp_remitter extends Fragment {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View snackView = inflater.inflate(R.layout.snackbar_custom, null);
         ImageView icon = snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(text);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
