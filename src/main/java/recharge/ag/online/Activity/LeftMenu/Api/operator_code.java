@@ -56,10 +56,10 @@ public class operator_code extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operator_code);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         loader = new CustomLoader(operator_code.this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        no_data = (RelativeLayout) findViewById(R.id.Nodata);
+        rl = findViewById(R.id.rl);
+        no_data = findViewById(R.id.Nodata);
         // The same "Mypreference" file and keys are read by the other screens, so the key names
         // must stay in step with them.
         preferences = getApplicationContext().getSharedPreferences("Mypreference", getApplicationContext().MODE_PRIVATE);
@@ -205,8 +205,8 @@ public class operator_code extends AppCompatActivity {
         Snackbar.SnackbarLayout mainLayout = (Snackbar.SnackbarLayout) mSnackbar.getView();
         LayoutInflater li = LayoutInflater.from(getApplicationContext());
         View snackbarView = li.inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackbarView.findViewById(R.id.image);
-        TextView tvText = (TextView) snackbarView.findViewById(R.id.tv);
+        ImageView imageView = snackbarView.findViewById(R.id.image);
+        TextView tvText = snackbarView.findViewById(R.id.tv);
         tvText.setText(msg);
 
         tvText.setGravity(Gravity.CENTER);

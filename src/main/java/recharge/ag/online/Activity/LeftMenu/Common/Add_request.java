@@ -67,14 +67,14 @@ public class Add_request extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_request);
 
-        bank_name = (Spinner) findViewById(R.id.bank);
-        ref_id = (EditText) findViewById(R.id.ref_no);
-        amount = (EditText) findViewById(R.id.amount);
-        remarks = (EditText) findViewById(R.id.remark);
-        submit = (Button) findViewById(R.id.submit);
+        bank_name = findViewById(R.id.bank);
+        ref_id = findViewById(R.id.ref_no);
+        amount = findViewById(R.id.amount);
+        remarks = findViewById(R.id.remark);
+        submit = findViewById(R.id.submit);
 
         loader = new CustomLoader(Add_request.this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
 
         preferences = getApplicationContext().getSharedPreferences("Mypreference", getApplicationContext().MODE_PRIVATE);
         userId = preferences.getString("userId", null);
@@ -244,8 +244,8 @@ public class Add_request extends AppCompatActivity {
 
         LayoutInflater li = LayoutInflater.from(getApplicationContext());
         View snackbarView = li.inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackbarView.findViewById(R.id.image);
-        TextView tvText = (TextView) snackbarView.findViewById(R.id.tv);
+        ImageView imageView = snackbarView.findViewById(R.id.image);
+        TextView tvText = snackbarView.findViewById(R.id.tv);
         tvText.setText(msg);
 
         tvText.setGravity(Gravity.CENTER);

@@ -41,10 +41,10 @@ public class Bank_details extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_details);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         loader = new CustomLoader(getApplicationContext(),android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        no_data = (RelativeLayout) findViewById(R.id.Nodata);
+        rl = findViewById(R.id.rl);
+        no_data = findViewById(R.id.Nodata);
 
         preferences = getApplicationContext().getSharedPreferences("Mypreference", getApplicationContext().MODE_PRIVATE);
 

@@ -408,8 +408,8 @@ public class New_payment extends AppCompatActivity
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         View inflater = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = (ImageView) inflater.findViewById(R.id.image);
-        TextView textViewTop = (TextView) inflater.findViewById(R.id.tv);
+        ImageView image = inflater.findViewById(R.id.image);
+        TextView textViewTop = inflater.findViewById(R.id.tv);
 
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);

@@ -74,14 +74,14 @@ public class Payment_request extends AppCompatActivity
         // Resets paging while request_for keeps the last tab, so reopening reloads that tab from
         // the first page.
         index=0;
-        rv = (RecyclerView)findViewById(R.id.rv);
-        rl = (RelativeLayout)findViewById(R.id.rl);
-        add = (ImageView)findViewById(R.id.add_request);
-        default_tab=(Button)findViewById(R.id.defaulttab);
-        utility_tab=(Button)findViewById(R.id.utility);
-        upward = (ImageView)findViewById(R.id.upward);
+        rv = findViewById(R.id.rv);
+        rl = findViewById(R.id.rl);
+        add = findViewById(R.id.add_request);
+        default_tab=findViewById(R.id.defaulttab);
+        utility_tab=findViewById(R.id.utility);
+        upward = findViewById(R.id.upward);
         loader = new CustomLoader(Payment_request.this, android.R.style.Theme_Translucent_NoTitleBar);
-        bottom_layout=(RelativeLayout)findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout=findViewById(R.id.loadItemsLayout_recyclerView);
 
         preferences = getApplicationContext().getSharedPreferences("Mypreference", getApplicationContext().MODE_PRIVATE);
         userId = preferences.getString("userId", null);
@@ -429,8 +429,8 @@ public class Payment_request extends AppCompatActivity
         LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView imageView = (ImageView)snackView.findViewById( R.id.image);
-        TextView tv = (TextView)snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById( R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

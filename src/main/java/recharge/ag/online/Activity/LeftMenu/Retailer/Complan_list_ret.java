@@ -84,12 +84,12 @@ public class Complan_list_ret extends AppCompatActivity
 
         index=0;
 
-        rv=(RecyclerView)findViewById(R.id.rv);
-        rl=(LinearLayout)findViewById(R.id.rl);
-        upward=(ImageView)findViewById(R.id.upward);
+        rv=findViewById(R.id.rv);
+        rl=findViewById(R.id.rl);
+        upward=findViewById(R.id.upward);
         loader=new CustomLoader(Complan_list_ret.this, android.R.style.Theme_Translucent_NoTitleBar);
 
-        bottom_layout = (RelativeLayout) findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout = findViewById(R.id.loadItemsLayout_recyclerView);
 
 
 
@@ -342,8 +342,8 @@ public class Complan_list_ret extends AppCompatActivity
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
 
 
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

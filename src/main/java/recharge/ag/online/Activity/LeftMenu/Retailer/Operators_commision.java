@@ -73,11 +73,11 @@ public class Operators_commision extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operators_commision);
 
-        rv=(RecyclerView)findViewById(R.id.rv);
-        rl=(RelativeLayout)findViewById(R.id.rl);
-        from_date=(EditText)findViewById(R.id.from_);
-        to_date=(EditText)findViewById(R.id.to_);
-        search=(LinearLayout)findViewById(R.id.search);
+        rv=findViewById(R.id.rv);
+        rl=findViewById(R.id.rl);
+        from_date=findViewById(R.id.from_);
+        to_date=findViewById(R.id.to_);
+        search=findViewById(R.id.search);
         loader=new CustomLoader(Operators_commision.this, android.R.style.Theme_Translucent_NoTitleBar);
 
         preferences=getApplicationContext().getSharedPreferences("Mypreference",getApplicationContext().MODE_PRIVATE);
@@ -347,8 +347,8 @@ public class Operators_commision extends AppCompatActivity
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
 
 
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

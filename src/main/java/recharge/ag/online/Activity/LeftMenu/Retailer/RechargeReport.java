@@ -85,7 +85,7 @@ public class RechargeReport extends AppCompatActivity {
         setContentView(R.layout.activity_recharge_report);
         // Each new screen starts from the first page even though the counter is static.
         index = 0;
-        searchview = (AutoCompleteTextView) findViewById(R.id.searchview);
+        searchview = findViewById(R.id.searchview);
         rv = findViewById(R.id.rv);
         loader = new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
         bottom_layout = findViewById(R.id.loadItemsLayout_recyclerView);

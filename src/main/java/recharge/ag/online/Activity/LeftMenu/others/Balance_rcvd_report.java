@@ -71,16 +71,16 @@ public class Balance_rcvd_report extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_balance_rcvd_report);
-        rv=(RecyclerView)findViewById(R.id.rv);
-        rl=(RelativeLayout)findViewById(R.id.rl);
-        from_date=(EditText)findViewById(R.id.from_);
-        to_date=(EditText)findViewById(R.id.to_);
-        upward=(ImageView)findViewById(R.id.upward);
-        search=(LinearLayout)findViewById(R.id.search);
-        searchview=(LinearLayout)findViewById(R.id.searchbar);
-        default_tab=(Button)findViewById(R.id.defaulttab);
-        utility_tab=(Button)findViewById(R.id.utility);
-        bottom_layout=(RelativeLayout)findViewById(R.id.loadItemsLayout_recyclerView);
+        rv=findViewById(R.id.rv);
+        rl=findViewById(R.id.rl);
+        from_date=findViewById(R.id.from_);
+        to_date=findViewById(R.id.to_);
+        upward=findViewById(R.id.upward);
+        search=findViewById(R.id.search);
+        searchview=findViewById(R.id.searchbar);
+        default_tab=findViewById(R.id.defaulttab);
+        utility_tab=findViewById(R.id.utility);
+        bottom_layout=findViewById(R.id.loadItemsLayout_recyclerView);
         loader=new CustomLoader(this, android.R.style.Theme_Translucent_NoTitleBar);
         // index and request_for are static, so they are reset here to avoid carrying state over
         // from an earlier instance of this screen.
@@ -392,8 +392,8 @@ public class Balance_rcvd_report extends AppCompatActivity {
 
         LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

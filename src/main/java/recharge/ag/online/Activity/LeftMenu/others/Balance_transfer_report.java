@@ -435,8 +435,8 @@ public class Balance_transfer_report extends AppCompatActivity {
         snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
 
         // setup ui
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER | Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);

@@ -72,11 +72,11 @@ public class Complain_list_other extends AppCompatActivity {
         // Reset here because index is static and would otherwise keep the page count from an
         // earlier visit to this screen.
         index=0;
-        add=(ImageView)findViewById(R.id.add_request);
-        rv=(RecyclerView)findViewById(R.id.rv);
+        add=findViewById(R.id.add_request);
+        rv=findViewById(R.id.rv);
         loader=new CustomLoader(Complain_list_other.this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl=(RelativeLayout)findViewById(R.id.rl);
-        bottom_layout = (RelativeLayout) findViewById(R.id.loadItemsLayout_recyclerView);
+        rl=findViewById(R.id.rl);
+        bottom_layout = findViewById(R.id.loadItemsLayout_recyclerView);
         preferences = getApplicationContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         token = preferences.getString("tokenNumber", null);
@@ -256,8 +256,8 @@ public class Complain_list_other extends AppCompatActivity {
             Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
             Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             View customView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-            ImageView img = (ImageView) customView.findViewById(R.id.image);
-            TextView tv = (TextView) customView.findViewById(R.id.tv);
+            ImageView img = customView.findViewById(R.id.image);
+            TextView tv = customView.findViewById(R.id.tv);
             tv.setText(message);
             tv.setGravity(17);
             tv.setTextColor(Color.WHITE);

@@ -44,10 +44,10 @@ public class Complain_other extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain_other);
-        complain=(EditText)findViewById(R.id.complain);
-        submit=(Button)findViewById(R.id.submit);
+        complain=findViewById(R.id.complain);
+        submit=findViewById(R.id.submit);
         loader=new CustomLoader(Complain_other.this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl=(RelativeLayout)findViewById(R.id.rl);
+        rl=findViewById(R.id.rl);
         preferences =getApplication().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         token = preferences.getString("tokenNumber", null);
@@ -170,8 +170,8 @@ public class Complain_other extends AppCompatActivity {
             Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
             Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             View customView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-            ImageView img = (ImageView) customView.findViewById(R.id.image);
-            TextView tv = (TextView) customView.findViewById(R.id.tv);
+            ImageView img = customView.findViewById(R.id.image);
+            TextView tv = customView.findViewById(R.id.tv);
             tv.setText(message);
             tv.setGravity(17);
             tv.setTextColor(Color.WHITE);
