@@ -141,10 +141,10 @@ public class operator_code extends AppCompatActivity {
                                     // Both balances are saved for the other screens, and the
                                     // dashboard label gets the current balance, e.g. "1234.5"
                                     // shows as "1234.50".
-                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
 
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
 
                                     // Each row keeps only operatorName, rechargeOperatorCode and
                                     // serviceName; a row missing any of them ends the loop through

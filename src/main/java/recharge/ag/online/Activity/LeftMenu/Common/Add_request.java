@@ -203,10 +203,10 @@ public class Add_request extends AppCompatActivity {
                                 if (res.equals("Success")) {
                                     String msg = jsonObject.getString("Message");
 
-                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
-                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
 
 
                                     // The Snackbar is made right before finish(), so it may not

@@ -65,8 +65,8 @@ public class Bank_details extends AppCompatActivity {
             }
             for (int i=0;i<bank_array.length();i++)
             {
-                String bankId=bank_array.getJSONObject(i).getString("bankId").toString();
-                String bankName=bank_array.getJSONObject(i).getString("bankName").toString();
+                String bankId=bank_array.getJSONObject(i).getString("bankId");
+                String bankName=bank_array.getJSONObject(i).getString("bankName");
 
                 // attach every account that belongs to this bank
                 for (int j=0;j<acc_array.length();j++)

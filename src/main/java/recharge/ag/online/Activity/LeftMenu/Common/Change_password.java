@@ -146,11 +146,11 @@ public class Change_password extends AppCompatActivity {
                                             // A successful password change also returns balances;
                                             // both are saved as strings and commit() writes them
                                             // synchronously before the screen changes.
-                                            preferences.edit().putString("currentBalance",jsonObject.getString("currentBalance").toString()).putString("utilityBalance",jsonObject.getString("utilityBalance").toString()).commit();
+                                            preferences.edit().putString("currentBalance",jsonObject.getString("currentBalance")).putString("utilityBalance",jsonObject.getString("utilityBalance")).commit();
                                             // The balance is shown with two decimals, so "1234.5"
                                             // appears as "1234.50"; a value that is not a number
                                             // makes parseFloat throw, which the catch below drops.
-                                            dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance").toString())));//set balance
+                                            dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance"))));//set balance
 
                                             try {
                                                 ShowSnackbar(msg);

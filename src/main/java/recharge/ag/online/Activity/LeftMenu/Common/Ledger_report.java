@@ -320,14 +320,14 @@ public class Ledger_report extends AppCompatActivity {
                                 if (status.equals("Success")) {
                                     JSONArray array = multi.getJSONArray("result");
                                     preferences.edit()
-                                            .putString("currentBalance", multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance", multi.getString("utilityBalance").toString())
+                                            .putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance"))
                                             .commit();
                                     // Refreshes the balance on the shared Dashboard to two
                                     // decimals; for example, "125.5" becomes "125.50". The
                                     // dashboard field is never assigned in this class, so this
                                     // line relies on it being set elsewhere.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
                                     for (int i = 0; i < array.length(); i++) {
                                         JSONObject details = array.getJSONObject(i);
 
@@ -457,8 +457,8 @@ public class Ledger_report extends AppCompatActivity {
                                     // block.
                                     if (array.length() > 0) {
                                         preferences.edit()
-                                                .putString("currentBalance", multi.getString("currentBalance").toString())
-                                                .putString("utilityBalance", multi.getString("utilityBalance").toString())
+                                                .putString("currentBalance", multi.getString("currentBalance"))
+                                                .putString("utilityBalance", multi.getString("utilityBalance"))
                                                 .commit();
                                         for (int i = 0; i < array.length(); i++) {
                                             JSONObject details = array.getJSONObject(i);

@@ -179,15 +179,15 @@ public class Margin_rate extends AppCompatActivity
                                     // The balances are cached for other screens. commit() writes
                                     // synchronously on the main thread.
                                     preferences.edit()
-                                            .putString("currentBalance",obj.getString("currentBalance").toString())
-                                            .putString("utilityBalance",obj.getString("utilityBalance").toString())
+                                            .putString("currentBalance",obj.getString("currentBalance"))
+                                            .putString("utilityBalance",obj.getString("utilityBalance"))
                                             .commit();
 
                                     // Formats the balance to two decimals, so "105.5" is shown as
                                     // "105.50". A non-numeric balance throws
                                     // NumberFormatException, which the catch below drops like a
                                     // malformed reply.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance"))));
 
                                     for (int i=0;i<array.length();i++)
                                     {

@@ -334,14 +334,14 @@ public class Payment_request extends AppCompatActivity
                                 {
                                     JSONArray jsonArray = object1.getJSONArray("data");
                                     preferences.edit()
-                                            .putString("currentBalance",object1.getString("currentBalance").toString())
-                                            .putString("utilityBalance",object1.getString("utilityBalance").toString())
+                                            .putString("currentBalance",object1.getString("currentBalance"))
+                                            .putString("utilityBalance",object1.getString("utilityBalance"))
                                             .commit();
 
                                     // Float.parseFloat throws NumberFormatException into the catch
                                     // below if the balance is not numeric. It needs
                                     // Dashboard.bal_tv to be already set.
-                                    Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(object1.getString("currentBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(object1.getString("currentBalance"))));
 
                                     // Every field must be present in each item. One missing key
                                     // throws JSONException, drops this page's rows, and leaves

@@ -320,13 +320,13 @@ public class Recv_bal_report extends AppCompatActivity {
                                     // Both balances are stored on every successful page so other
                                     // screens read the latest values.
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject2.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject2.getString("utilityBalance").toString())
+                                            .putString("currentBalance", jsonObject2.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject2.getString("utilityBalance"))
                                             .commit();
                                     // Only the recharge balance is shown on the dashboard label,
                                     // and it is formatted to two decimals; a currentBalance that
                                     // is not a number makes parseFloat throw into the catch below.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject2.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject2.getString("currentBalance"))));
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
                                         JSONObject jsonObject_data = jsonArray.getJSONObject(i);

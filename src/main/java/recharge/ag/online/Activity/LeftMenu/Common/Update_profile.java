@@ -294,26 +294,26 @@ public class Update_profile extends AppCompatActivity {
                             if (res.equals("Success")) {
                                 // commit() writes the balances synchronously before the dashboard
                                 // label is updated.
-                                preferences.edit().putString("currentBalance", object2.getString("currentBalance").toString())
-                                        .putString("utilityBalance", object2.getString("utilityBalance").toString())
+                                preferences.edit().putString("currentBalance", object2.getString("currentBalance"))
+                                        .putString("utilityBalance", object2.getString("utilityBalance"))
                                         .commit();
                                 // The balance is shown with two decimals, e.g. "1234.5" becomes
                                 // "1234.50". A value that is not a number throws
                                 // NumberFormatException, which the handler below drops.
-                                dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(object2.getString("currentBalance").toString())));
+                                dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(object2.getString("currentBalance"))));
                                 JSONObject obj = object2.getJSONObject("data");
                                 st_id = obj.getString("stateId");
                                 ct_id = obj.getString("cityId");
-                                fname.setText(obj.getString("companyName").toString());
-                                lname.setText(obj.getString("lastName").toString());
-                                address.setText(obj.getString("address").toString());
-                                pin.setText(obj.getString("pincode").toString());
-                                mail.setText(obj.getString("emailId").toString());
-                                pan.setText(obj.getString("panNumber").toString());
+                                fname.setText(obj.getString("companyName"));
+                                lname.setText(obj.getString("lastName"));
+                                address.setText(obj.getString("address"));
+                                pin.setText(obj.getString("pincode"));
+                                mail.setText(obj.getString("emailId"));
+                                pan.setText(obj.getString("panNumber"));
                                 // The server sends "0" when there is no alternate number, so the
                                 // field stays empty. An empty field also passes the mobile check.
-                                if (!obj.getString("alternateNumber").toString().contentEquals("0")) {
-                                    alt_mobile.setText(obj.getString("alternateNumber").toString());
+                                if (!obj.getString("alternateNumber").contentEquals("0")) {
+                                    alt_mobile.setText(obj.getString("alternateNumber"));
                                 }
 
                                 JSONArray jsonArray = object2.getJSONArray("state");
@@ -407,11 +407,11 @@ public class Update_profile extends AppCompatActivity {
                             String msg = object2.getString("Message");
                             if (res.equals("Success")) {
                                 preferences.edit()
-                                        .putString("currentBalance", object2.getString("currentBalance").toString())
+                                        .putString("currentBalance", object2.getString("currentBalance"))
                                         .commit();
                                 // On success the dashboard label shows the new balance with a
                                 // rupee sign, unformatted.
-                                dashboard.bal_tv.setText("\u20B9 " + object2.getString("currentBalance").toString());
+                                dashboard.bal_tv.setText("\u20B9 " + object2.getString("currentBalance"));
                                 try {
                                     ShowSnackbar(msg);
                                 } catch (Exception e) {

@@ -251,9 +251,9 @@ public class Complan_list_ret extends AppCompatActivity
                                     // balances. They are stored for other screens, and the current
                                     // balance is shown with two decimals, for example "1234.5"
                                     // becomes "1234.50".
-                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance")).commit();
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
 
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject jsonObject1 = data.getJSONObject(i);

@@ -244,9 +244,9 @@ public class Operators_commision extends AppCompatActivity
                                     // Like the other list screens, a Success response also
                                     // refreshes the stored balances and the dashboard balance
                                     // text, formatted to two decimals.
-                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance")).commit();
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
 
                                     for (int i = 0; i < data.length(); i++) {
                                         JSONObject jsonObject1 = data.getJSONObject(i);

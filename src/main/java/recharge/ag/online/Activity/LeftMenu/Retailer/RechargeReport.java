@@ -425,13 +425,13 @@ public class RechargeReport extends AppCompatActivity {
                                     // The balances from each page are stored so other screens can
                                     // read the latest values.
                                     preferences.edit()
-                                            .putString("currentBalance", json_object.getString("currentBalance").toString())
-                                            .putString("utilityBalance", json_object.getString("utilityBalance").toString())
+                                            .putString("currentBalance", json_object.getString("currentBalance"))
+                                            .putString("utilityBalance", json_object.getString("utilityBalance"))
                                             .commit();
 
                                     // The balance is shown with two decimals, for example "1234.5"
                                     // becomes "1234.50".
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(json_object.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(json_object.getString("currentBalance"))));
 
                                     int i = 0;
                                     for (i = 0; i < json_array.length(); i++)
@@ -663,11 +663,11 @@ public class RechargeReport extends AppCompatActivity {
                                     // page.
                                     JSONArray json_array = json_object.getJSONArray("data");
                                     preferences.edit()
-                                            .putString("currentBalance", json_object.getString("currentBalance").toString())
-                                            .putString("utilityBalance", json_object.getString("utilityBalance").toString())
+                                            .putString("currentBalance", json_object.getString("currentBalance"))
+                                            .putString("utilityBalance", json_object.getString("utilityBalance"))
                                             .commit();
 
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(json_object.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(json_object.getString("currentBalance"))));
 
                                     int i = 0;
                                     for (i = 0; i < json_array.length(); i++)
@@ -784,13 +784,13 @@ public class RechargeReport extends AppCompatActivity {
                                     JSONArray json_array = json_object.getJSONArray("data");
 
                                     preferences.edit()
-                                            .putString("currentBalance", json_object.getString("currentBalance").toString())
-                                            .putString("utilityBalance", json_object.getString("utilityBalance").toString())
+                                            .putString("currentBalance", json_object.getString("currentBalance"))
+                                            .putString("utilityBalance", json_object.getString("utilityBalance"))
                                             .commit();
                                     // The search response shows the balance as received with a
                                     // rupee prefix, unlike the report responses that format it to
                                     // two decimals.
-                                    dashboard.bal_tv.setText("₹ " + json_object.getString("currentBalance").toString());
+                                    dashboard.bal_tv.setText("₹ " + json_object.getString("currentBalance"));
 
                                     int i = 0;
                                     for (i = 0; i < json_array.length(); i++) {

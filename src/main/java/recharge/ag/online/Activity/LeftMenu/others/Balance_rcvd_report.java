@@ -306,12 +306,12 @@ public class Balance_rcvd_report extends AppCompatActivity {
                                     // Both balances are read as strings and then parsed as floats
                                     // below. A non-numeric value throws NumberFormatException,
                                     // which the JSONException catch does not handle.
-                                    preferences.edit().putString("currentBalance", childObject.getString("currentBalance").toString()).
-                                            putString("utilityBalance", childObject.getString("utilityBalance").toString()).commit();
+                                    preferences.edit().putString("currentBalance", childObject.getString("currentBalance")).
+                                            putString("utilityBalance", childObject.getString("utilityBalance")).commit();
                                     // Writes into static views held by Dashboard, so this assumes
                                     // those fields were set by an earlier Dashboard screen.
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(childObject.getString("currentBalance").toString())));
-                                    Dashboard.u_bal.setText(String.format("%.2f",Float.parseFloat(childObject.getString("utilityBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(childObject.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f",Float.parseFloat(childObject.getString("utilityBalance"))));
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject obj = jsonArray.getJSONObject(i);

@@ -323,15 +323,15 @@ public class Balance_transfer_report extends AppCompatActivity {
                                     // shown with two decimals. For example, "1234.5" becomes
                                     // "1234.50".
                                     preferences.edit()
-                                            .putString("currentBalance", (obj.getString("currentBalance")).toString())
+                                            .putString("currentBalance", obj.getString("currentBalance"))
                                             .commit();
                                     preferences.edit()
-                                            .putString("utilityBalance", (obj.getString("utilityBalance")).toString())
+                                            .putString("utilityBalance", obj.getString("utilityBalance"))
                                             .commit();
 
 
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat((obj.getString("currentBalance")).toString())));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat((obj.getString("utilityBalance")).toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(obj.getString("utilityBalance"))));
 
 
                                     for (int i = 0; i < recharge_json.length(); i++) {

@@ -175,14 +175,14 @@ public class Complain_list_other extends AppCompatActivity {
                                 value = jsonObject.getString("response");
                                 if (value.equals("Success")) {
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString())
+                                            .putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance"))
                                             .commit();
                                     // Float.parseFloat throws NumberFormatException if
                                     // currentBalance is not numeric. That exception is not caught
                                     // by the JSONException handler below. The value is shown with
                                     // two decimals, for example "125.5" becomes "125.50".
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
                                     // Every field in each row is required. If any is missing,
                                     // getString throws, and the rest of this page, including the
                                     // index++, is skipped.

@@ -119,13 +119,13 @@ public class Complain_other extends AppCompatActivity {
                                     // other screens read the updated values. commit() writes them
                                     // synchronously on the UI thread.
                                     preferences.edit()
-                                            .putString("currentBalance",jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance",jsonObject.getString("utilityBalance").toString())
+                                            .putString("currentBalance",jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance",jsonObject.getString("utilityBalance"))
                                             .commit();
                                     // Same parse as on the list screen. A non-numeric
                                     // currentBalance throws an uncaught NumberFormatException
                                     // before the list is opened.
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance"))));
                                     // Complain_list_other resets its static index in onCreate, so
                                     // the new complaint appears in its first page.
                                     Intent intent=new Intent(Complain_other.this,Complain_list_other.class);

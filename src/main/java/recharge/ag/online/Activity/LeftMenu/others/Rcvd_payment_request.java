@@ -290,13 +290,13 @@ public class Rcvd_payment_request extends AppCompatActivity {
                                     // is set from currentBalance formatted to two decimals, for
                                     // example "1234.5" becomes "1234.50".
                                     preferences.edit()
-                                            .putString("currentBalance", multibject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", multibject.getString("utilityBalance").toString())
+                                            .putString("currentBalance", multibject.getString("currentBalance"))
+                                            .putString("utilityBalance", multibject.getString("utilityBalance"))
                                             .commit();
                                     try {
                                         // dashboard is a static field that is never set here, so
                                         // this line depends on another screen having assigned it.
-                                        dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multibject.getString("currentBalance").toString())));
+                                        dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multibject.getString("currentBalance"))));
                                     } catch (JSONException ignored) {
                                     }
                                     JSONArray jsonArray = multibject.getJSONArray("data");
