@@ -398,7 +398,7 @@ public class Ledger_report extends AppCompatActivity {
     private void ShowSnackbar(String message) {
         // inflate custom snackbar layout containing ImageView and TextView
         // for an icon image and message
-        Snackbar snackbar = Snackbar.make(rl, "", 0);
+        Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         View customView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
         ImageView image = customView.findViewById(R.id.image);

@@ -510,7 +510,7 @@ public class Balance_transfer_report extends AppCompatActivity {
                                 // This runs only when the loading gate is open. It blocks touches
                                 // on the window and shows the bottom spinner. Both stay until
                                 // runAdapter or onError clears the flag and hides the spinner.
-                                Balance_transfer_report.this.getWindow().setFlags(16, 16);
+                                Balance_transfer_report.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 Balance_transfer_report.this.bottom_layout.setVisibility(View.VISIBLE);
 
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -259,7 +260,7 @@ public class Complain_list_other extends AppCompatActivity {
             ImageView img = customView.findViewById(R.id.image);
             TextView tv = customView.findViewById(R.id.tv);
             tv.setText(message);
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.WHITE);
             snackBarLayout.setPadding(10, 0, 0, 0);
             snackBarLayout.addView(customView, 0);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -173,7 +174,7 @@ public class Complain_other extends AppCompatActivity {
             ImageView img = customView.findViewById(R.id.image);
             TextView tv = customView.findViewById(R.id.tv);
             tv.setText(message);
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.WHITE);
             snackBarLayout.setPadding(10, 0, 0, 0);
             snackBarLayout.addView(customView, 0);
