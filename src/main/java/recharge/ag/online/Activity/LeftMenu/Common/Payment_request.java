@@ -287,24 +287,24 @@ public class Payment_request extends AppCompatActivity
     {
         // The page number is sent as a string. It starts at 0 and goes up once per successful
         // page.
-        final String index1 = Integer.toString(index);
+        final String indexValue = Integer.toString(index);
 
-        JSONObject pass = new JSONObject();
-        JSONObject add = new JSONObject();
+        JSONObject body = new JSONObject();
+        JSONObject multi = new JSONObject();
 
         try {
-            add.put("userId",userId);
-            add.put("requestFor",request_for);
-            add.put("index", index1);
-            add.put("tokenNumber",token);
+            multi.put("userId",userId);
+            multi.put("requestFor",request_for);
+            multi.put("index", indexValue);
+            multi.put("tokenNumber",token);
 
             // The server expects the fields wrapped in a "Multi" object, and replies the same way.
-            pass.put("Multi",add);
+            body.put("Multi",multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         AndroidNetworking.post(getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.PaymentRequestList))
-                .addJSONObjectBody(pass)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication",auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -327,21 +327,21 @@ public class Payment_request extends AppCompatActivity
                                 // Re-parses the response text, so the nested reads below work on a
                                 // copy.
                                 JSONObject object = new JSONObject(response.toString());
-                                JSONObject object1 = object.getJSONObject("Multi");
-                                String res = object1.getString("response");
+                                JSONObject result = object.getJSONObject("Multi");
+                                String res = result.getString("response");
 
                                 if (res.equals("Success"))
                                 {
-                                    JSONArray jsonArray = object1.getJSONArray("data");
+                                    JSONArray jsonArray = result.getJSONArray("data");
                                     preferences.edit()
-                                            .putString("currentBalance",object1.getString("currentBalance"))
-                                            .putString("utilityBalance",object1.getString("utilityBalance"))
+                                            .putString("currentBalance",result.getString("currentBalance"))
+                                            .putString("utilityBalance",result.getString("utilityBalance"))
                                             .commit();
 
                                     // Float.parseFloat throws NumberFormatException into the catch
                                     // below if the balance is not numeric. It needs
                                     // Dashboard.bal_tv to be already set.
-                                    Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(object1.getString("currentBalance"))));
+                                    Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(result.getString("currentBalance"))));
 
                                     // Every field must be present in each item. One missing key
                                     // throws JSONException, drops this page's rows, and leaves
@@ -378,7 +378,7 @@ public class Payment_request extends AppCompatActivity
                                     // are re-enabled and the bottom spinner is hidden. It also
                                     // rebinds whatever rows are already held.
                                     runAdapter();
-                                    String msg= object1.getString("Message");
+                                    String msg= result.getString("Message");
                                     try {
                                         ShowSnackbar(msg);
                                     }catch(Exception e)

@@ -104,8 +104,8 @@ public class Recv_bal_report extends AppCompatActivity {
             Report.clear();
         }
 
-        final Calendar myCalendar1 = Calendar.getInstance();
-        final Calendar myCalendar2 = Calendar.getInstance();
+        final Calendar fromCalendar = Calendar.getInstance();
+        final Calendar toCalendar = Calendar.getInstance();
 
         // Each picker keeps its own Calendar so reopening it starts at the date chosen last time,
         // or today at first.
@@ -114,10 +114,10 @@ public class Recv_bal_report extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth)
             {
-                myCalendar1.set(Calendar.YEAR, year);
-                myCalendar1.set(Calendar.MONTH, monthOfYear);
-                myCalendar1.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateFromDate(myCalendar1);
+                fromCalendar.set(Calendar.YEAR, year);
+                fromCalendar.set(Calendar.MONTH, monthOfYear);
+                fromCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateFromDate(fromCalendar);
             }
         };
 
@@ -126,10 +126,10 @@ public class Recv_bal_report extends AppCompatActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                myCalendar2.set(Calendar.YEAR, year);
-                myCalendar2.set(Calendar.MONTH, monthOfYear);
-                myCalendar2.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                updateToDate(myCalendar2);
+                toCalendar.set(Calendar.YEAR, year);
+                toCalendar.set(Calendar.MONTH, monthOfYear);
+                toCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                updateToDate(toCalendar);
             }
         };
 
@@ -139,9 +139,9 @@ public class Recv_bal_report extends AppCompatActivity {
                 Utils.hideSoftKeyboard(Recv_bal_report.this);
                 new DatePickerDialog
                         (
-                                Recv_bal_report.this, fromDate, myCalendar1
-                                .get(Calendar.YEAR), myCalendar1.get(Calendar.MONTH),
-                                myCalendar1.get(Calendar.DAY_OF_MONTH)
+                                Recv_bal_report.this, fromDate, fromCalendar
+                                .get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH),
+                                fromCalendar.get(Calendar.DAY_OF_MONTH)
                         ).show();
             }
         });
@@ -152,9 +152,9 @@ public class Recv_bal_report extends AppCompatActivity {
                 Utils.hideSoftKeyboard(Recv_bal_report.this);
                     new DatePickerDialog
                             (
-                                    Recv_bal_report.this, toDate, myCalendar2
-                                    .get(Calendar.YEAR), myCalendar2.get(Calendar.MONTH),
-                                    myCalendar2.get(Calendar.DAY_OF_MONTH)
+                                    Recv_bal_report.this, toDate, toCalendar
+                                    .get(Calendar.YEAR), toCalendar.get(Calendar.MONTH),
+                                    toCalendar.get(Calendar.DAY_OF_MONTH)
                             ).show();
             }
         });
@@ -311,22 +311,22 @@ public class Recv_bal_report extends AppCompatActivity {
                         try {
                             // A response without "Multi" is ignored apart from re-arming paging.
                             if (response.has("Multi")) {
-                                JSONObject jsonObject1 = new JSONObject(response.toString());
-                                JSONObject jsonObject2=jsonObject1.getJSONObject("Multi");
-                                String data_response = jsonObject2.getString("response");
+                                JSONObject object = new JSONObject(response.toString());
+                                JSONObject multi=object.getJSONObject("Multi");
+                                String data_response = multi.getString("response");
 
                                 if (data_response.equals("Success")) {
-                                    JSONArray jsonArray = jsonObject2.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
                                     // Both balances are stored on every successful page so other
                                     // screens read the latest values.
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject2.getString("currentBalance"))
-                                            .putString("utilityBalance", jsonObject2.getString("utilityBalance"))
+                                            .putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance"))
                                             .commit();
                                     // Only the recharge balance is shown on the dashboard label,
                                     // and it is formatted to two decimals; a currentBalance that
                                     // is not a number makes parseFloat throw into the catch below.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject2.getString("currentBalance"))));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
                                     for (int i = 0; i < jsonArray.length(); i++)
                                     {
                                         JSONObject jsonObject_data = jsonArray.getJSONObject(i);
@@ -349,7 +349,7 @@ public class Recv_bal_report extends AppCompatActivity {
                                     // A "Fail" response still rebuilds the list from whatever
                                     // Report holds, which also takes down the loader.
                                     runAdapter();
-                                    String message = jsonObject2.getString("Message");
+                                    String message = multi.getString("Message");
                                     try {
                                         ShowSnackbar(message);
                                     }
@@ -387,17 +387,17 @@ public class Recv_bal_report extends AppCompatActivity {
     }
 
 
-    private void updateFromDate(Calendar myCalendar1) {
+    private void updateFromDate(Calendar myCalendar) {
         // The same pattern is sent to the server as fromDate and toDate.
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        from_date.setText(sdf.format(myCalendar1.getTime()));
+        from_date.setText(sdf.format(myCalendar.getTime()));
     }
 
-    private void updateToDate(Calendar myCalendar2) {
+    private void updateToDate(Calendar myCalendar) {
         String myFormat = "dd-MM-yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
-        to_date.setText(sdf.format(myCalendar2.getTime()));
+        to_date.setText(sdf.format(myCalendar.getTime()));
     }
 
 
@@ -407,14 +407,14 @@ public class Recv_bal_report extends AppCompatActivity {
         // The empty text is replaced by a custom view inserted at index 0 of the snackbar layout.
         Snackbar snackbar = Snackbar.make(rl,"", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout layout = (Snackbar.SnackbarLayout) snackbar.getView();
-        View sanck = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView img = sanck.findViewById(R.id.image);
-        TextView text = sanck.findViewById(R.id.tv);
+        View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
+        ImageView img = snackView.findViewById(R.id.image);
+        TextView text = snackView.findViewById(R.id.tv);
         text.setText(message);
         text.setGravity(Gravity.CENTER);
         text.setTextColor(Color.WHITE);
         layout.setPadding(10, 0, 0, 0);
-        layout.addView(sanck, 0);
+        layout.addView(snackView, 0);
         snackbar.show();
     }
 

@@ -258,20 +258,20 @@ public class Rcvd_payment_request extends AppCompatActivity {
      */
     private void get_request(boolean value) {
         String s_index = Integer.toString(index);
-        JSONObject client = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("userId", userId);
             jsonObject.put("requestFor", request_for);
             jsonObject.put("index", s_index);
             jsonObject.put("tokenNumber", token);
-            client.put("Multi", jsonObject);
+            body.put("Multi", jsonObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder)
                 + "/" + getString(R.string.ReceivedPaymentList))
-                .addJSONObjectBody(client)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -282,39 +282,39 @@ public class Rcvd_payment_request extends AppCompatActivity {
                         try {
                             if (response.has("Multi")) {
                                 JSONObject jsonObject = new JSONObject(response.toString());
-                                JSONObject multibject = jsonObject.getJSONObject("Multi");
-                                String response1 = multibject.getString("response");
-                                if (response1.equals("Success")) {
+                                JSONObject multi = jsonObject.getJSONObject("Multi");
+                                String res = multi.getString("response");
+                                if (res.equals("Success")) {
                                     // Balances from every successful page are written to shared
                                     // preferences synchronously with commit. The dashboard label
                                     // is set from currentBalance formatted to two decimals, for
                                     // example "1234.5" becomes "1234.50".
                                     preferences.edit()
-                                            .putString("currentBalance", multibject.getString("currentBalance"))
-                                            .putString("utilityBalance", multibject.getString("utilityBalance"))
+                                            .putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance"))
                                             .commit();
                                     try {
                                         // dashboard is a static field that is never set here, so
                                         // this line depends on another screen having assigned it.
-                                        dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multibject.getString("currentBalance"))));
+                                        dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
                                     } catch (JSONException ignored) {
                                     }
-                                    JSONArray jsonArray = multibject.getJSONArray("data");
+                                    JSONArray jsonArray = multi.getJSONArray("data");
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject jsonObject2 = jsonArray.getJSONObject(i);
+                                        JSONObject row = jsonArray.getJSONObject(i);
                                         HashMap<String, String> Request_data = new HashMap<>();
-                                        Request_data.put("requestId", jsonObject2.getString("requestId"));
-                                        Request_data.put("paymentId", jsonObject2.getString("paymentId"));
-                                        Request_data.put("addDate", jsonObject2.getString("addDate"));
-                                        Request_data.put("requestAmount", jsonObject2.getString("requestAmount"));
-                                        Request_data.put("userRemark", jsonObject2.getString("userRemark"));
-                                        Request_data.put("adminRemark", jsonObject2.getString("adminRemark"));
-                                        Request_data.put("status", jsonObject2.getString("status"));
-                                        Request_data.put("bankName", jsonObject2.getString("bankName"));
-                                        Request_data.put("senderName", jsonObject2.getString("senderName"));
-                                        Request_data.put("userId", jsonObject2.getString("userId"));
-                                        Request_data.put("mobileNumber", jsonObject2.getString("mobileNumber"));
+                                        Request_data.put("requestId", row.getString("requestId"));
+                                        Request_data.put("paymentId", row.getString("paymentId"));
+                                        Request_data.put("addDate", row.getString("addDate"));
+                                        Request_data.put("requestAmount", row.getString("requestAmount"));
+                                        Request_data.put("userRemark", row.getString("userRemark"));
+                                        Request_data.put("adminRemark", row.getString("adminRemark"));
+                                        Request_data.put("status", row.getString("status"));
+                                        Request_data.put("bankName", row.getString("bankName"));
+                                        Request_data.put("senderName", row.getString("senderName"));
+                                        Request_data.put("userId", row.getString("userId"));
+                                        Request_data.put("mobileNumber", row.getString("mobileNumber"));
                                         Request.add(Request_data);
                                     }
                                     // The adapter is rebuilt even for an empty "Success" page, so
@@ -329,12 +329,12 @@ public class Rcvd_payment_request extends AppCompatActivity {
                                     // For example, after pages 0 and 1 succeed, index is 2 and the
                                     // next request sends "2".
                                     index++;
-                                } else if (response1.equals("Fail")) {
+                                } else if (res.equals("Fail")) {
                                     // Even on "Fail", runAdapter runs so that the loader, the
                                     // bottom spinner and the touch block are cleared before the
                                     // message is shown.
                                     runAdapter();
-                                    String msg = multibject.getString("Message");
+                                    String msg = multi.getString("Message");
                                     try {
                                         ShowSnackbar(msg);
                                     } catch (Exception ignored) {
@@ -366,8 +366,8 @@ public class Rcvd_payment_request extends AppCompatActivity {
     private void runAdapter() {
         // A new adapter is built over the same shared Request list on each page rather than
         // notifying the old one. That is why the scroll state has to be restored afterwards.
-        Receivedpayment_request_other receivedpayment_utility_other = new Receivedpayment_request_other(Rcvd_payment_request.this, Request);
-        rv.setAdapter(receivedpayment_utility_other);
+        Receivedpayment_request_other adapter = new Receivedpayment_request_other(Rcvd_payment_request.this, Request);
+        rv.setAdapter(adapter);
         runLayoutAnimation(rv);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         loader.cancel();
