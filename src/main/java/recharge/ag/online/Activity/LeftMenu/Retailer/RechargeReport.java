@@ -373,7 +373,7 @@ public class RechargeReport extends AppCompatActivity {
         String Index = Integer.toString(index);
 
         //----------Json Body----------------
-        JSONObject json2 = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject json = new JSONObject();
         try {
             json.put("userId", userId);
@@ -381,7 +381,7 @@ public class RechargeReport extends AppCompatActivity {
             json.put("tokenNumber", token);
             // The server expects the request fields wrapped in a "Multi" object, and replies in
             // the same wrapper.
-            json2.put("Multi", json);
+            body.put("Multi", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -390,7 +390,7 @@ public class RechargeReport extends AppCompatActivity {
         //----------------ANDROID NETWORKING---------------------//
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.UtilityRechargeHistory))
-                .addJSONObjectBody(json2)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -436,20 +436,20 @@ public class RechargeReport extends AppCompatActivity {
                                     int i = 0;
                                     for (i = 0; i < json_array.length(); i++)
                                     {
-                                        JSONObject json_object_ = json_array.getJSONObject(i);
+                                        JSONObject row = json_array.getJSONObject(i);
 
-                                        String rechargeId = json_object_.getString("rechargeId");
-                                        String userRcId = json_object_.getString("userRcId");
-                                        String addDate = json_object_.getString("addDate");
-                                        String mobileNumber = json_object_.getString("mobileNumber");
-                                        String rechargeAmount = json_object_.getString("rechargeAmount");
-                                        String operatorNumber = json_object_.getString("operatorNumber");
-                                        String status = json_object_.getString("status");
+                                        String rechargeId = row.getString("rechargeId");
+                                        String userRcId = row.getString("userRcId");
+                                        String addDate = row.getString("addDate");
+                                        String mobileNumber = row.getString("mobileNumber");
+                                        String rechargeAmount = row.getString("rechargeAmount");
+                                        String operatorNumber = row.getString("operatorNumber");
+                                        String status = row.getString("status");
                                         // The utility report names the service in "serviceName";
                                         // it is stored under "operatorName" so the same adapter
                                         // can show both reports.
-                                        String operatorName = json_object_.getString("serviceName");
-                                        String operatorId = json_object_.getString("operatorId");
+                                        String operatorName = row.getString("serviceName");
+                                        String operatorId = row.getString("operatorId");
 
                                         HashMap<String, String> map = new HashMap<>();
 
@@ -614,13 +614,13 @@ public class RechargeReport extends AppCompatActivity {
         String Index = Integer.toString(index);
 
         //----------Json Body----------------
-        JSONObject json2 = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject json = new JSONObject();
         try {
             json.put("userId", userId);
             json.put("index", Index);
             json.put("tokenNumber", token);
-            json2.put("Multi", json);
+            body.put("Multi", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -629,7 +629,7 @@ public class RechargeReport extends AppCompatActivity {
         //----------------ANDROID NETWORKING---------------------//
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.RechargeHistory))
-                .addJSONObjectBody(json2)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -672,17 +672,17 @@ public class RechargeReport extends AppCompatActivity {
                                     int i = 0;
                                     for (i = 0; i < json_array.length(); i++)
                                     {
-                                        JSONObject json_object_ = json_array.getJSONObject(i);
+                                        JSONObject row = json_array.getJSONObject(i);
 
-                                        String rechargeId = json_object_.getString("rechargeId");
-                                        String userRcId = json_object_.getString("userRcId");
-                                        String addDate = json_object_.getString("addDate");
-                                        String mobileNumber = json_object_.getString("mobileNumber");
-                                        String rechargeAmount = json_object_.getString("rechargeAmount");
-                                        String operatorNumber = json_object_.getString("operatorNumber");
-                                        String status = json_object_.getString("status");
-                                        String operatorName = json_object_.getString("operatorName");
-                                        String operatorId = json_object_.getString("operatorId");
+                                        String rechargeId = row.getString("rechargeId");
+                                        String userRcId = row.getString("userRcId");
+                                        String addDate = row.getString("addDate");
+                                        String mobileNumber = row.getString("mobileNumber");
+                                        String rechargeAmount = row.getString("rechargeAmount");
+                                        String operatorNumber = row.getString("operatorNumber");
+                                        String status = row.getString("status");
+                                        String operatorName = row.getString("operatorName");
+                                        String operatorId = row.getString("operatorId");
 
                                         HashMap<String, String> map = new HashMap<>();
 
@@ -748,13 +748,13 @@ public class RechargeReport extends AppCompatActivity {
     private void search_recharge(final String key) {
 
         //----------Json Body----------------
-        JSONObject json2 = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject json = new JSONObject();
         try {
             json.put("userId", userId);
             json.put("mobileNumber", key);
             json.put("tokenNumber", token);
-            json2.put("Multi", json);
+            body.put("Multi", json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -763,7 +763,7 @@ public class RechargeReport extends AppCompatActivity {
         //----------------ANDROID NETWORKING---------------------//
 
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.SearchRecharge))
-                .addJSONObjectBody(json2)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -794,17 +794,17 @@ public class RechargeReport extends AppCompatActivity {
 
                                     int i = 0;
                                     for (i = 0; i < json_array.length(); i++) {
-                                        JSONObject json_object_ = json_array.getJSONObject(i);
+                                        JSONObject row = json_array.getJSONObject(i);
 
-                                        String rechargeId = json_object_.getString("rechargeId");
-                                        String userRcId = json_object_.getString("userRcId");
-                                        String addDate = json_object_.getString("addDate");
-                                        String operatorId=json_object_.getString("operatorId");
-                                        String mobileNumber = json_object_.getString("mobileNumber");
-                                        String rechargeAmount = json_object_.getString("rechargeAmount");
-                                        String operatorNumber = json_object_.getString("operatorNumber");
-                                        String status = json_object_.getString("status");
-                                        String operatorName = json_object_.getString("operatorName");
+                                        String rechargeId = row.getString("rechargeId");
+                                        String userRcId = row.getString("userRcId");
+                                        String addDate = row.getString("addDate");
+                                        String operatorId=row.getString("operatorId");
+                                        String mobileNumber = row.getString("mobileNumber");
+                                        String rechargeAmount = row.getString("rechargeAmount");
+                                        String operatorNumber = row.getString("operatorNumber");
+                                        String status = row.getString("status");
+                                        String operatorName = row.getString("operatorName");
 
                                         HashMap<String, String> map = new HashMap<>();
 
@@ -875,28 +875,28 @@ public class RechargeReport extends AppCompatActivity {
      * Shows a message in a custom layout placed inside the snackbar, attached to the root layout
      * rl.
      */
-    private void ShowSnackbar(String Messsage) {
+    private void ShowSnackbar(String message) {
         // The snackbar text is empty because the message is shown in the custom view added below.
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
 
-        Snackbar.SnackbarLayout snackbarview = (Snackbar.SnackbarLayout) snackbar.getView();
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
 
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-        View snackbarlayout = inflater.inflate(R.layout.snackbar_custom, null);
+        View snackView = inflater.inflate(R.layout.snackbar_custom, null);
 
 
-        TextView tv = snackbarlayout.findViewById(R.id.tv);
-        tv.setText(Messsage);
+        TextView tv = snackView.findViewById(R.id.tv);
+        tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);
-        ImageView image = snackbarlayout.findViewById(R.id.image);
+        ImageView image = snackView.findViewById(R.id.image);
 
-        snackbarview.setPadding(10, 0, 0, 0);
+        snackbarLayout.setPadding(10, 0, 0, 0);
 
 
         // Inserting at index 0 puts the custom view in front of the snackbar's own empty text
         // view.
-        snackbarview.addView(snackbarlayout, 0);
+        snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
 }
