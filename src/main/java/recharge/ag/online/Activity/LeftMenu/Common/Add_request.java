@@ -59,7 +59,7 @@ public class Add_request extends AppCompatActivity {
      * spinner.
      */
     List<banks> bank_list;
-    ArrayAdapter bank_adater;
+    ArrayAdapter bank_adapter;
     Dashboard dashboard;
 
     @Override
@@ -103,9 +103,9 @@ public class Add_request extends AppCompatActivity {
 
                 bank_list.add(new banks(bid, bname));
             }
-            bank_adater = new ArrayAdapter(Add_request.this, R.layout.outer_spinner, bank_list);
-            bank_adater.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            bank_name.setAdapter(bank_adater);
+            bank_adapter = new ArrayAdapter(Add_request.this, R.layout.outer_spinner, bank_list);
+            bank_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            bank_name.setAdapter(bank_adapter);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -95,12 +95,12 @@ public class Feedback extends AppCompatActivity {
      */
     private void sendFeedback() {
         JSONObject postData = new JSONObject();
-        JSONObject multi_array = new JSONObject();
+        JSONObject multi = new JSONObject();
         try {
-            multi_array.put("userId", userId);
-            multi_array.put("message", msg);
-            multi_array.put("tokenNumber", token);
-            postData.put("Multi", multi_array);
+            multi.put("userId", userId);
+            multi.put("message", msg);
+            multi.put("tokenNumber", token);
+            postData.put("Multi", multi);
         }  catch (JSONException e) {
             e.printStackTrace();
         }
@@ -168,16 +168,16 @@ public class Feedback extends AppCompatActivity {
      * Same custom Snackbar as on the password screen, anchored to the LinearLayout rl.
      */
     private void ShowSnackbar(String msg) {
-        Snackbar snackbar1 = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
-        Snackbar.SnackbarLayout snackbarLayout1 = (Snackbar.SnackbarLayout) snackbar1.getView();
-        View snackview1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView textViewTop = snackview1.findViewById(R.id.image);
-        TextView textViewsnack = snackview1.findViewById(R.id.tv);
+        Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
+        View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewsnack = snackView.findViewById(R.id.tv);
         textViewsnack.setText(msg);
         textViewsnack.setGravity(Gravity.CENTER);
         textViewsnack.setTextColor(Color.WHITE);
-        snackbarLayout1.setPadding(10,0,0,0);
-        snackbarLayout1.addView(snackview1, 0);
-        snackbar1.show();
+        snackbarLayout.setPadding(10,0,0,0);
+        snackbarLayout.addView(snackView, 0);
+        snackbar.show();
     }
 }

@@ -261,17 +261,17 @@ public class Margin_rate extends AppCompatActivity
         Snackbar snackbar = Snackbar.make(rl,"", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        View inflater = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
+        View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = inflater.findViewById(R.id.image);
-        TextView textViewTop = inflater.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
 
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
 
         snackbarLayout.setPadding(10, 0, 0, 0);
-        snackbarLayout.addView(inflater, 0);
+        snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
 }

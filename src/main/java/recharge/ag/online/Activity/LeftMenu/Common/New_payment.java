@@ -62,7 +62,7 @@ public class New_payment extends AppCompatActivity
     LinearLayoutManager linearLayoutManager;
     CustomLoader loader;
     RelativeLayout rl;
-    ArrayAdapter acc_adapter,bank_adater;
+    ArrayAdapter acc_adapter,bank_adapter;
 
 
     @Override
@@ -136,9 +136,9 @@ public class New_payment extends AppCompatActivity
                 acc_No.add(acc_num);
             }
 
-            bank_adater = new ArrayAdapter<>(New_payment.this, R.layout.outer_spinner, bank_list);
-            bank_adater.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            bank_name.setAdapter(bank_adater);
+            bank_adapter = new ArrayAdapter<>(New_payment.this, R.layout.outer_spinner, bank_list);
+            bank_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            bank_name.setAdapter(bank_adapter);
         }
 
         catch (JSONException e)
@@ -406,17 +406,17 @@ public class New_payment extends AppCompatActivity
         Snackbar snackbar = Snackbar.make(rl,"", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        View inflater = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
+        View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = inflater.findViewById(R.id.image);
-        TextView textViewTop = inflater.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
 
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
 
         snackbarLayout.setPadding(10, 0, 0, 0);
-        snackbarLayout.addView(inflater, 0);
+        snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
 }
