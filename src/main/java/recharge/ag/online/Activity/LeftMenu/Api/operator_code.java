@@ -49,7 +49,7 @@ public class operator_code extends AppCompatActivity {
     SharedPreferences preferences;
     String token, auth_key;
     LinearLayoutManager linearLayoutManager;
-    ArrayList<HashMap<String, String>> OperatorCommission = new ArrayList<>();
+    ArrayList<HashMap<String, String>> OperatorCodes = new ArrayList<>();
     Dashboard dashboard;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +75,7 @@ public class operator_code extends AppCompatActivity {
         // cancels it.
         if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
             loader.show();
-            get_Rate();
+            get_operator_codes();
         } else {
             ShowSnackbar("No Internet Connection.");
         }
@@ -99,18 +99,18 @@ public class operator_code extends AppCompatActivity {
 
     /**
      * Posts the user id and token wrapped in a "Multi" object, with the auth key in the
-     * Authentication header, then fills OperatorCommission from the reply.
+     * Authentication header, then fills OperatorCodes from the reply.
      */
-    private void get_Rate() {
+    private void get_operator_codes() {
 
         JSONObject params = new JSONObject();
-        JSONObject params2 = new JSONObject();
+        JSONObject multi = new JSONObject();
 
         try {
-            params2.put("userId", userId);
-            params2.put("tokenNumber", token);
+            multi.put("userId", userId);
+            multi.put("tokenNumber", token);
             // The server expects every field nested under "Multi", and replies in the same shape.
-            params.put("Multi", params2);
+            params.put("Multi", multi);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -152,21 +152,21 @@ public class operator_code extends AppCompatActivity {
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
 
-                                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                                        JSONObject row = jsonArray.getJSONObject(i);
 
 
                                         HashMap<String, String> map = new HashMap<>();
-                                        map.put("operatorName", jsonObject1.getString("operatorName"));
-                                        map.put("rechargeOperatorCode", jsonObject1.getString("rechargeOperatorCode"));
-                                        map.put("serviceName", jsonObject1.getString("serviceName"));
+                                        map.put("operatorName", row.getString("operatorName"));
+                                        map.put("rechargeOperatorCode", row.getString("rechargeOperatorCode"));
+                                        map.put("serviceName", row.getString("serviceName"));
 
-                                        OperatorCommission.add(map);
+                                        OperatorCodes.add(map);
                                     }
 
 
                                     // With an empty data array no adapter is set, so the list
                                     // stays blank.
-                                    if (OperatorCommission.size() > 0) {
+                                    if (OperatorCodes.size() > 0) {
                                         runAdapter();
                                     }
                                 } else if (res.equals("Fail")) {
@@ -188,11 +188,11 @@ public class operator_code extends AppCompatActivity {
     }
 
     /**
-     * The adapter gets the same list instance, so later changes to OperatorCommission show after a
+     * The adapter gets the same list instance, so later changes to OperatorCodes show after a
      * notify.
      */
     private void runAdapter() {
-        operator_code_adapter adapter = new operator_code_adapter(getApplicationContext(), OperatorCommission);
+        operator_code_adapter adapter = new operator_code_adapter(getApplicationContext(), OperatorCodes);
         rv.setAdapter(adapter);
         runLayoutAnimation(rv);
     }

@@ -256,17 +256,17 @@ public class Complan_list_ret extends AppCompatActivity
                                     dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
 
                                     for (int i = 0; i < data.length(); i++) {
-                                        JSONObject jsonObject1 = data.getJSONObject(i);
+                                        JSONObject row = data.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
 
-                                        map.put("complainId", jsonObject1.getString("complainId"));
-                                        map.put("rechargeId",jsonObject1.getString("rechargeId"));
-                                        map.put("solveBy",jsonObject1.getString("solveBy"));
-                                        map.put("complain",jsonObject1.getString("complain"));
-                                        map.put("status",jsonObject1.getString("status"));
-                                        map.put("adminRemark",jsonObject1.getString("adminRemark"));
-                                        map.put("addDate",jsonObject1.getString("addDate"));
-                                        map.put("solveDate",jsonObject1.getString("solveDate"));
+                                        map.put("complainId", row.getString("complainId"));
+                                        map.put("rechargeId",row.getString("rechargeId"));
+                                        map.put("solveBy",row.getString("solveBy"));
+                                        map.put("complain",row.getString("complain"));
+                                        map.put("status",row.getString("status"));
+                                        map.put("adminRemark",row.getString("adminRemark"));
+                                        map.put("addDate",row.getString("addDate"));
+                                        map.put("solveDate",row.getString("solveDate"));
 
                                         Complain.add(map);
 
@@ -316,8 +316,8 @@ public class Complan_list_ret extends AppCompatActivity
 
     private void runAdapter()
     {
-        complain_retailer_adapter complain_admin_adapter = new complain_retailer_adapter(getApplicationContext(), Complain);
-        rv.setAdapter(complain_admin_adapter);
+        complain_retailer_adapter adapter = new complain_retailer_adapter(getApplicationContext(), Complain);
+        rv.setAdapter(adapter);
 
         runLayoutAnimation(rv);
 

@@ -270,7 +270,7 @@ public class Balance_transfer_report extends AppCompatActivity {
 
         String current_index = Integer.toString(index);
 
-        JSONObject user_obj = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject requestobject = new JSONObject();
 
         try {
@@ -285,7 +285,7 @@ public class Balance_transfer_report extends AppCompatActivity {
             requestobject.put("tokenNumber", token);
             // The server expects the request fields wrapped in a "Multi" object and answers in the
             // same shape.
-            user_obj.put("Multi", requestobject);
+            body.put("Multi", requestobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class Balance_transfer_report extends AppCompatActivity {
         // The endpoint is built from string resources: http + server + "/" + folder + "/" + the
         // report path.
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.BalanceTransferList))
-                .addJSONObjectBody(user_obj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)

@@ -146,12 +146,12 @@ public class Complain_list_other extends AppCompatActivity {
         // The server receives the index as a string, not as a JSON number.
         String ind_value = Integer.toString(index);
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject multi = new JSONObject();
         try {
-            json1.put("userId", userId);
-            json1.put("index", ind_value);
-            json1.put("tokenNumber",token);
-            json.put("Multi", json1);
+            multi.put("userId", userId);
+            multi.put("index", ind_value);
+            multi.put("tokenNumber",token);
+            json.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -190,16 +190,16 @@ public class Complain_list_other extends AppCompatActivity {
                                     JSONArray jsonArray= (jsonObject.getJSONArray("data"));
                                     for(int i=0;i<jsonArray.length();i++)
                                     {
-                                        JSONObject jsonObject1=jsonArray.getJSONObject(i);
+                                        JSONObject row=jsonArray.getJSONObject(i);
                                         HashMap<String ,String >hashMap=new HashMap<>();
-                                        hashMap.put("complainId",jsonObject1.getString("complainId"));
-                                        hashMap.put("rechargeId",jsonObject1.getString("rechargeId"));
-                                        hashMap.put("solveBy",jsonObject1.getString("solveBy"));
-                                        hashMap.put("complain",jsonObject1.getString("complain"));
-                                        hashMap.put("status",jsonObject1.getString("status"));
-                                        hashMap.put("adminRemark",jsonObject1.getString("adminRemark"));
-                                        hashMap.put("addDate",jsonObject1.getString("addDate"));
-                                        hashMap.put("solveDate",jsonObject1.getString("solveDate"));
+                                        hashMap.put("complainId",row.getString("complainId"));
+                                        hashMap.put("rechargeId",row.getString("rechargeId"));
+                                        hashMap.put("solveBy",row.getString("solveBy"));
+                                        hashMap.put("complain",row.getString("complain"));
+                                        hashMap.put("status",row.getString("status"));
+                                        hashMap.put("adminRemark",row.getString("adminRemark"));
+                                        hashMap.put("addDate",row.getString("addDate"));
+                                        hashMap.put("solveDate",row.getString("solveDate"));
                                         Complain.add(hashMap);
                                     }
                                     // With an empty page the adapter is kept as it is. index still

@@ -64,7 +64,7 @@ public class Complain_other extends AppCompatActivity {
                     ShowSnackbar("Please enter complain.");
                 }else {
                     if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
-                        loader.show();                        comlain();
+                        loader.show();                        add_complain();
                     } else {
                         ShowSnackbar("No Internet Connection");
                     }
@@ -72,17 +72,17 @@ public class Complain_other extends AppCompatActivity {
             }
         });
     }
-    private void comlain() {
+    private void add_complain() {
         JSONObject json=new JSONObject();
-        JSONObject json1=new JSONObject();
+        JSONObject multi=new JSONObject();
         try {
-            json1.put("userId",userId);
+            multi.put("userId",userId);
             // Complaints from this screen are never tied to a recharge, so rechargeId is always
             // sent empty.
-            json1.put("rechargeId","");
-            json1.put("complain",get_complain);
-            json1.put("tokenNumber",token);
-            json.put("Multi",json1);
+            multi.put("rechargeId","");
+            multi.put("complain",get_complain);
+            multi.put("tokenNumber",token);
+            json.put("Multi",multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
