@@ -288,20 +288,20 @@ public class Update_profile extends AppCompatActivity {
                         }
                         try {
                             JSONObject object = new JSONObject(response.toString());
-                            JSONObject object2 = object.getJSONObject("Multi");
-                            String res = object2.getString("response");
-                            String msg = object2.getString("Message");
+                            JSONObject multi = object.getJSONObject("Multi");
+                            String res = multi.getString("response");
+                            String msg = multi.getString("Message");
                             if (res.equals("Success")) {
                                 // commit() writes the balances synchronously before the dashboard
                                 // label is updated.
-                                preferences.edit().putString("currentBalance", object2.getString("currentBalance"))
-                                        .putString("utilityBalance", object2.getString("utilityBalance"))
+                                preferences.edit().putString("currentBalance", multi.getString("currentBalance"))
+                                        .putString("utilityBalance", multi.getString("utilityBalance"))
                                         .commit();
                                 // The balance is shown with two decimals, e.g. "1234.5" becomes
                                 // "1234.50". A value that is not a number throws
                                 // NumberFormatException, which the handler below drops.
-                                dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(object2.getString("currentBalance"))));
-                                JSONObject obj = object2.getJSONObject("data");
+                                dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(multi.getString("currentBalance"))));
+                                JSONObject obj = multi.getJSONObject("data");
                                 st_id = obj.getString("stateId");
                                 ct_id = obj.getString("cityId");
                                 fname.setText(obj.getString("companyName"));
@@ -316,7 +316,7 @@ public class Update_profile extends AppCompatActivity {
                                     alt_mobile.setText(obj.getString("alternateNumber"));
                                 }
 
-                                JSONArray jsonArray = object2.getJSONArray("state");
+                                JSONArray jsonArray = multi.getJSONArray("state");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                                     stateId = jsonObject.getString("stateId");
@@ -333,9 +333,9 @@ public class Update_profile extends AppCompatActivity {
 
                                     // The city lists are filled after the state adapter is set.
                                     // The state listener reads them when it fires.
-                                    JSONArray jsonArray1 = object2.getJSONArray("city");
-                                    for (int i = 0; i < jsonArray1.length(); i++) {
-                                        JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                                    JSONArray cities = multi.getJSONArray("city");
+                                    for (int i = 0; i < cities.length(); i++) {
+                                        JSONObject jsonObject = cities.getJSONObject(i);
                                         cityId = jsonObject.getString("cityId");
                                         cityName = jsonObject.getString("cityName");
                                         city_state_id = jsonObject.getString("stateId");
@@ -402,16 +402,16 @@ public class Update_profile extends AppCompatActivity {
                         loader.cancel();
                         try {
                             JSONObject object = new JSONObject(response.toString());
-                            JSONObject object2 = object.getJSONObject("Multi");
-                            String res = object2.getString("response");
-                            String msg = object2.getString("Message");
+                            JSONObject multi = object.getJSONObject("Multi");
+                            String res = multi.getString("response");
+                            String msg = multi.getString("Message");
                             if (res.equals("Success")) {
                                 preferences.edit()
-                                        .putString("currentBalance", object2.getString("currentBalance"))
+                                        .putString("currentBalance", multi.getString("currentBalance"))
                                         .commit();
                                 // On success the dashboard label shows the new balance with a
                                 // rupee sign, unformatted.
-                                dashboard.bal_tv.setText("\u20B9 " + object2.getString("currentBalance"));
+                                dashboard.bal_tv.setText("\u20B9 " + multi.getString("currentBalance"));
                                 try {
                                     ShowSnackbar(msg);
                                 } catch (Exception e) {
@@ -452,14 +452,14 @@ public class Update_profile extends AppCompatActivity {
         Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
-        View view1 = inflater.inflate(R.layout.snackbar_custom, null);
-        ImageView img = view1.findViewById(R.id.image);
-        TextView textView = view1.findViewById(R.id.tv);
+        View snackView = inflater.inflate(R.layout.snackbar_custom, null);
+        ImageView img = snackView.findViewById(R.id.image);
+        TextView textView = snackView.findViewById(R.id.tv);
         textView.setText(str);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(Color.WHITE);
         snackbarLayout.setPadding(10, 0, 0, 0);
-        snackbarLayout.addView(view1, 0);
+        snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
     

@@ -119,7 +119,7 @@ public class Balance_transfer_report extends AppCompatActivity {
         final Calendar myCalendar2 = Calendar.getInstance();
 
 
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener fromDate = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -135,7 +135,7 @@ public class Balance_transfer_report extends AppCompatActivity {
         };
 
 
-        final DatePickerDialog.OnDateSetListener date2 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDate = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -154,7 +154,7 @@ public class Balance_transfer_report extends AppCompatActivity {
                 Utils.hideSoftKeyboard(Balance_transfer_report.this);
                 // The dialog opens on the last picked date, or on today if nothing has been
                 // picked.
-                new DatePickerDialog(Balance_transfer_report.this, date, myCalendar
+                new DatePickerDialog(Balance_transfer_report.this, fromDate, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -163,7 +163,7 @@ public class Balance_transfer_report extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(Balance_transfer_report.this);
-                new DatePickerDialog(Balance_transfer_report.this, date2, myCalendar2
+                new DatePickerDialog(Balance_transfer_report.this, toDate, myCalendar2
                         .get(Calendar.YEAR), myCalendar2.get(Calendar.MONTH),
                         myCalendar2.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -308,11 +308,11 @@ public class Balance_transfer_report extends AppCompatActivity {
                             // the next response or error closes it.
                             if (response.has("Multi")) {
 
-                                JSONObject json2;
+                                JSONObject json;
 
-                                json2 = new JSONObject(response.toString());
+                                json = new JSONObject(response.toString());
 
-                                JSONObject obj = json2.getJSONObject("Multi");
+                                JSONObject obj = json.getJSONObject("Multi");
                                 String key = obj.getString("response");
 
                                 if (key.equals("Success")) {
