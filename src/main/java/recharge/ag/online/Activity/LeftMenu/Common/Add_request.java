@@ -116,8 +116,8 @@ public class Add_request extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // get_bid follows the spinner, which selects its first item once the adapter is
                 // set, so a non-empty list always yields an id.
-                banks temp = (banks) parent.getItemAtPosition(position);
-                get_bid = temp.id;
+                banks bank = (banks) parent.getItemAtPosition(position);
+                get_bid = bank.id;
             }
 
             @Override
@@ -163,20 +163,20 @@ public class Add_request extends AppCompatActivity {
     private void add_request() {
         // api call for a payment request
         JSONObject params = new JSONObject();
-        JSONObject params2 = new JSONObject();
+        JSONObject multi = new JSONObject();
 
         try {
-            params2.put("userId", userId);
-            params2.put("bankId", get_bid);
-            params2.put("referenceId", get_rid);
+            multi.put("userId", userId);
+            multi.put("bankId", get_bid);
+            multi.put("referenceId", get_rid);
             // The amount goes as the raw entered text, not as a number.
-            params2.put("amount", get_amount);
-            params2.put("message", get_remarks);
+            multi.put("amount", get_amount);
+            multi.put("message", get_remarks);
             // requestFor comes from a static field on Payment_request, so that screen must set it
             // before opening this one.
-            params2.put("requestFor", Payment_request.request_for);
-            params2.put("tokenNumber", token);
-            params.put("Multi", params2);
+            multi.put("requestFor", Payment_request.request_for);
+            multi.put("tokenNumber", token);
+            params.put("Multi", multi);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -73,15 +73,15 @@ public class Bank_details extends AppCompatActivity {
                 {
                     // A new map is made for every account checked, but only matching ones are
                     // added to the list.
-                    HashMap<String,String> hashMap1 = new HashMap<>();
+                    HashMap<String,String> map = new HashMap<>();
                     if(acc_array.getJSONObject(j).getString("bankId").contentEquals(bankId))
                     {
-                        hashMap1.put("bankName",bankName);
-                        hashMap1.put("ifscCode",acc_array.getJSONObject(j).getString("ifscCode"));
-                        hashMap1.put("bankAddress",acc_array.getJSONObject(j).getString("bankAddress"));
-                        hashMap1.put("accountNumber",acc_array.getJSONObject(j).getString("accountNumber"));
+                        map.put("bankName",bankName);
+                        map.put("ifscCode",acc_array.getJSONObject(j).getString("ifscCode"));
+                        map.put("bankAddress",acc_array.getJSONObject(j).getString("bankAddress"));
+                        map.put("accountNumber",acc_array.getJSONObject(j).getString("accountNumber"));
 
-                        bank_details_list.add(hashMap1);
+                        bank_details_list.add(map);
                     }
                 }
 

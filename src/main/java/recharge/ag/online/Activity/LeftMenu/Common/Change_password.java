@@ -92,10 +92,10 @@ public class Change_password extends AppCompatActivity {
                 } else if (!get_newpass.contentEquals(get_confirm_pass)) {
                     ShowSnackbar("Password do not matched.");
                 } else {
-                    Boolean boo = Utils.isNetworkConnectedAvail(getApplicationContext());
+                    Boolean isConnected = Utils.isNetworkConnectedAvail(getApplicationContext());
                     // The loader is shown only when a request is actually sent, because it is
                     // dismissed only from the response or error callback.
-                    if (boo == true) {
+                    if (isConnected == true) {
                         loader.show();
                         update_password();
                     } else {

@@ -73,11 +73,11 @@ public class Feedback extends AppCompatActivity {
                     ShowSnackbar("Please enter your feedback.");
                 } else {
 
-                    Boolean boo = Utils.isNetworkConnectedAvail(getApplicationContext());
+                    Boolean isConnected = Utils.isNetworkConnectedAvail(getApplicationContext());
 
                     // The loader is shown only when a request goes out, because only the callbacks
                     // below dismiss it.
-                    if (boo == true) {
+                    if (isConnected == true) {
                         loader.show();
                         sendFeedback();
                     } else {

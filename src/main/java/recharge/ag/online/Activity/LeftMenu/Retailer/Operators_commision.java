@@ -249,12 +249,12 @@ public class Operators_commision extends AppCompatActivity
                                     dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
 
                                     for (int i = 0; i < data.length(); i++) {
-                                        JSONObject jsonObject1 = data.getJSONObject(i);
+                                        JSONObject row = data.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
 
-                                        map.put("operatorName", jsonObject1.getString("operatorName"));
-                                        map.put("rechargeAmount",jsonObject1.getString("rechargeAmount"));
-                                        map.put("commissionAmount",jsonObject1.getString("commissionAmount"));
+                                        map.put("operatorName", row.getString("operatorName"));
+                                        map.put("rechargeAmount",row.getString("rechargeAmount"));
+                                        map.put("commissionAmount",row.getString("commissionAmount"));
 
                                         Report.add(map);
 
