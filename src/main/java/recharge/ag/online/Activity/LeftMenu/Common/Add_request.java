@@ -59,7 +59,7 @@ public class Add_request extends AppCompatActivity {
      * spinner.
      */
     List<banks> bank_list;
-    ArrayAdapter bank_adater;
+    ArrayAdapter bank_adapter;
     Dashboard dashboard;
 
     @Override
@@ -67,14 +67,14 @@ public class Add_request extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_request);
 
-        bank_name = (Spinner) findViewById(R.id.bank);
-        ref_id = (EditText) findViewById(R.id.ref_no);
-        amount = (EditText) findViewById(R.id.amount);
-        remarks = (EditText) findViewById(R.id.remark);
-        submit = (Button) findViewById(R.id.submit);
+        bank_name = findViewById(R.id.bank);
+        ref_id = findViewById(R.id.ref_no);
+        amount = findViewById(R.id.amount);
+        remarks = findViewById(R.id.remark);
+        submit = findViewById(R.id.submit);
 
         loader = new CustomLoader(Add_request.this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) findViewById(R.id.rl);
+        rl = findViewById(R.id.rl);
 
         preferences = getApplicationContext().getSharedPreferences("Mypreference", getApplicationContext().MODE_PRIVATE);
         userId = preferences.getString("userId", null);
@@ -103,9 +103,9 @@ public class Add_request extends AppCompatActivity {
 
                 bank_list.add(new banks(bid, bname));
             }
-            bank_adater = new ArrayAdapter(Add_request.this, R.layout.outer_spinner, bank_list);
-            bank_adater.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            bank_name.setAdapter(bank_adater);
+            bank_adapter = new ArrayAdapter(Add_request.this, R.layout.outer_spinner, bank_list);
+            bank_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            bank_name.setAdapter(bank_adapter);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -116,8 +116,8 @@ public class Add_request extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // get_bid follows the spinner, which selects its first item once the adapter is
                 // set, so a non-empty list always yields an id.
-                banks temp = (banks) parent.getItemAtPosition(position);
-                get_bid = temp.id;
+                banks bank = (banks) parent.getItemAtPosition(position);
+                get_bid = bank.id;
             }
 
             @Override
@@ -163,20 +163,20 @@ public class Add_request extends AppCompatActivity {
     private void add_request() {
         // api call for a payment request
         JSONObject params = new JSONObject();
-        JSONObject params2 = new JSONObject();
+        JSONObject multi = new JSONObject();
 
         try {
-            params2.put("userId", userId);
-            params2.put("bankId", get_bid);
-            params2.put("referenceId", get_rid);
+            multi.put("userId", userId);
+            multi.put("bankId", get_bid);
+            multi.put("referenceId", get_rid);
             // The amount goes as the raw entered text, not as a number.
-            params2.put("amount", get_amount);
-            params2.put("message", get_remarks);
+            multi.put("amount", get_amount);
+            multi.put("message", get_remarks);
             // requestFor comes from a static field on Payment_request, so that screen must set it
             // before opening this one.
-            params2.put("requestFor", Payment_request.request_for);
-            params2.put("tokenNumber", token);
-            params.put("Multi", params2);
+            multi.put("requestFor", Payment_request.request_for);
+            multi.put("tokenNumber", token);
+            params.put("Multi", multi);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -203,10 +203,10 @@ public class Add_request extends AppCompatActivity {
                                 if (res.equals("Success")) {
                                     String msg = jsonObject.getString("Message");
 
-                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString()).commit();
-                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
-                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance").toString())));
+                                    preferences.edit().putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance")).commit();
+                                    Dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
+                                    Dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("utilityBalance"))));
 
 
                                     // The Snackbar is made right before finish(), so it may not
@@ -244,8 +244,8 @@ public class Add_request extends AppCompatActivity {
 
         LayoutInflater li = LayoutInflater.from(getApplicationContext());
         View snackbarView = li.inflate(R.layout.snackbar_custom, null);
-        ImageView imageView = (ImageView) snackbarView.findViewById(R.id.image);
-        TextView tvText = (TextView) snackbarView.findViewById(R.id.tv);
+        ImageView imageView = snackbarView.findViewById(R.id.image);
+        TextView tvText = snackbarView.findViewById(R.id.tv);
         tvText.setText(msg);
 
         tvText.setGravity(Gravity.CENTER);

@@ -41,10 +41,10 @@ public class Bank_details extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_details);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         loader = new CustomLoader(getApplicationContext(),android.R.style.Theme_Translucent_NoTitleBar);
-        rl = (RelativeLayout) findViewById(R.id.rl);
-        no_data = (RelativeLayout) findViewById(R.id.Nodata);
+        rl = findViewById(R.id.rl);
+        no_data = findViewById(R.id.Nodata);
 
         preferences = getApplicationContext().getSharedPreferences("Mypreference", getApplicationContext().MODE_PRIVATE);
 
@@ -65,23 +65,23 @@ public class Bank_details extends AppCompatActivity {
             }
             for (int i=0;i<bank_array.length();i++)
             {
-                String bankId=bank_array.getJSONObject(i).getString("bankId").toString();
-                String bankName=bank_array.getJSONObject(i).getString("bankName").toString();
+                String bankId=bank_array.getJSONObject(i).getString("bankId");
+                String bankName=bank_array.getJSONObject(i).getString("bankName");
 
                 // attach every account that belongs to this bank
                 for (int j=0;j<acc_array.length();j++)
                 {
                     // A new map is made for every account checked, but only matching ones are
                     // added to the list.
-                    HashMap<String,String> hashMap1 = new HashMap<>();
+                    HashMap<String,String> map = new HashMap<>();
                     if(acc_array.getJSONObject(j).getString("bankId").contentEquals(bankId))
                     {
-                        hashMap1.put("bankName",bankName);
-                        hashMap1.put("ifscCode",acc_array.getJSONObject(j).getString("ifscCode"));
-                        hashMap1.put("bankAddress",acc_array.getJSONObject(j).getString("bankAddress"));
-                        hashMap1.put("accountNumber",acc_array.getJSONObject(j).getString("accountNumber"));
+                        map.put("bankName",bankName);
+                        map.put("ifscCode",acc_array.getJSONObject(j).getString("ifscCode"));
+                        map.put("bankAddress",acc_array.getJSONObject(j).getString("bankAddress"));
+                        map.put("accountNumber",acc_array.getJSONObject(j).getString("accountNumber"));
 
-                        bank_details_list.add(hashMap1);
+                        bank_details_list.add(map);
                     }
                 }
 

@@ -92,10 +92,10 @@ public class Change_password extends AppCompatActivity {
                 } else if (!get_newpass.contentEquals(get_confirm_pass)) {
                     ShowSnackbar("Password do not matched.");
                 } else {
-                    Boolean boo = Utils.isNetworkConnectedAvail(getApplicationContext());
+                    Boolean isConnected = Utils.isNetworkConnectedAvail(getApplicationContext());
                     // The loader is shown only when a request is actually sent, because it is
                     // dismissed only from the response or error callback.
-                    if (boo == true) {
+                    if (isConnected == true) {
                         loader.show();
                         update_password();
                     } else {
@@ -112,13 +112,13 @@ public class Change_password extends AppCompatActivity {
      */
     private void update_password() {
         JSONObject postData = new JSONObject();
-            JSONObject multi_array = new JSONObject();
+            JSONObject multi = new JSONObject();
             try {
-                multi_array.put("userId", userId);
-                multi_array.put("password", get_pass);
-                multi_array.put("newPassword", get_newpass);
-                multi_array.put("tokenNumber", token);
-                postData.put("Multi", multi_array);
+                multi.put("userId", userId);
+                multi.put("password", get_pass);
+                multi.put("newPassword", get_newpass);
+                multi.put("tokenNumber", token);
+                postData.put("Multi", multi);
             }  catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -146,11 +146,11 @@ public class Change_password extends AppCompatActivity {
                                             // A successful password change also returns balances;
                                             // both are saved as strings and commit() writes them
                                             // synchronously before the screen changes.
-                                            preferences.edit().putString("currentBalance",jsonObject.getString("currentBalance").toString()).putString("utilityBalance",jsonObject.getString("utilityBalance").toString()).commit();
+                                            preferences.edit().putString("currentBalance",jsonObject.getString("currentBalance")).putString("utilityBalance",jsonObject.getString("utilityBalance")).commit();
                                             // The balance is shown with two decimals, so "1234.5"
                                             // appears as "1234.50"; a value that is not a number
                                             // makes parseFloat throw, which the catch below drops.
-                                            dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance").toString())));//set balance
+                                            dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance"))));//set balance
 
                                             try {
                                                 ShowSnackbar(msg);
@@ -195,17 +195,17 @@ public class Change_password extends AppCompatActivity {
      * beneath the Snackbar's own empty text view.
      */
     private void ShowSnackbar(String msg) {
-        Snackbar snackbar1 = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
-        Snackbar.SnackbarLayout snackbarLayout1 = (Snackbar.SnackbarLayout) snackbar1.getView();
-        View snackview1 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-        ImageView textViewTop = snackview1.findViewById(R.id.image);
-        TextView textViewsnack = snackview1.findViewById(R.id.tv);
+        Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
+        View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewsnack = snackView.findViewById(R.id.tv);
         textViewsnack.setText(msg);
         textViewsnack.setGravity(Gravity.CENTER);
         textViewsnack.setTextColor(Color.WHITE);
         // Only the left padding is set, and it is in pixels, not dp.
-        snackbarLayout1.setPadding(10,0,0,0);
-        snackbarLayout1.addView(snackview1, 0);
-        snackbar1.show();
+        snackbarLayout.setPadding(10,0,0,0);
+        snackbarLayout.addView(snackView, 0);
+        snackbar.show();
     }
 }

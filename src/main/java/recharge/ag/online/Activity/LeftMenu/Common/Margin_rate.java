@@ -179,15 +179,15 @@ public class Margin_rate extends AppCompatActivity
                                     // The balances are cached for other screens. commit() writes
                                     // synchronously on the main thread.
                                     preferences.edit()
-                                            .putString("currentBalance",obj.getString("currentBalance").toString())
-                                            .putString("utilityBalance",obj.getString("utilityBalance").toString())
+                                            .putString("currentBalance",obj.getString("currentBalance"))
+                                            .putString("utilityBalance",obj.getString("utilityBalance"))
                                             .commit();
 
                                     // Formats the balance to two decimals, so "105.5" is shown as
                                     // "105.50". A non-numeric balance throws
                                     // NumberFormatException, which the catch below drops like a
                                     // malformed reply.
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance"))));
 
                                     for (int i=0;i<array.length();i++)
                                     {
@@ -261,17 +261,17 @@ public class Margin_rate extends AppCompatActivity
         Snackbar snackbar = Snackbar.make(rl,"", Snackbar.LENGTH_LONG);
 
         Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
-        View inflater = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
+        View snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
 
-        ImageView image = (ImageView) inflater.findViewById(R.id.image);
-        TextView textViewTop = (TextView) inflater.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
 
         textViewTop.setText(msg);
         textViewTop.setGravity(Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
 
         snackbarLayout.setPadding(10, 0, 0, 0);
-        snackbarLayout.addView(inflater, 0);
+        snackbarLayout.addView(snackView, 0);
         snackbar.show();
     }
 }

@@ -74,14 +74,14 @@ public class Payment_request extends AppCompatActivity
         // Resets paging while request_for keeps the last tab, so reopening reloads that tab from
         // the first page.
         index=0;
-        rv = (RecyclerView)findViewById(R.id.rv);
-        rl = (RelativeLayout)findViewById(R.id.rl);
-        add = (ImageView)findViewById(R.id.add_request);
-        default_tab=(Button)findViewById(R.id.defaulttab);
-        utility_tab=(Button)findViewById(R.id.utility);
-        upward = (ImageView)findViewById(R.id.upward);
+        rv = findViewById(R.id.rv);
+        rl = findViewById(R.id.rl);
+        add = findViewById(R.id.add_request);
+        default_tab=findViewById(R.id.defaulttab);
+        utility_tab=findViewById(R.id.utility);
+        upward = findViewById(R.id.upward);
         loader = new CustomLoader(Payment_request.this, android.R.style.Theme_Translucent_NoTitleBar);
-        bottom_layout=(RelativeLayout)findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout=findViewById(R.id.loadItemsLayout_recyclerView);
 
         preferences = getApplicationContext().getSharedPreferences("Mypreference", getApplicationContext().MODE_PRIVATE);
         userId = preferences.getString("userId", null);
@@ -287,24 +287,24 @@ public class Payment_request extends AppCompatActivity
     {
         // The page number is sent as a string. It starts at 0 and goes up once per successful
         // page.
-        final String index1 = Integer.toString(index);
+        final String indexValue = Integer.toString(index);
 
-        JSONObject pass = new JSONObject();
-        JSONObject add = new JSONObject();
+        JSONObject body = new JSONObject();
+        JSONObject multi = new JSONObject();
 
         try {
-            add.put("userId",userId);
-            add.put("requestFor",request_for);
-            add.put("index", index1);
-            add.put("tokenNumber",token);
+            multi.put("userId",userId);
+            multi.put("requestFor",request_for);
+            multi.put("index", indexValue);
+            multi.put("tokenNumber",token);
 
             // The server expects the fields wrapped in a "Multi" object, and replies the same way.
-            pass.put("Multi",add);
+            body.put("Multi",multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         AndroidNetworking.post(getString(R.string.http)+getString(R.string.server)+"/"+getString(R.string.folder)+"/"+getString(R.string.PaymentRequestList))
-                .addJSONObjectBody(pass)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication",auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -327,21 +327,21 @@ public class Payment_request extends AppCompatActivity
                                 // Re-parses the response text, so the nested reads below work on a
                                 // copy.
                                 JSONObject object = new JSONObject(response.toString());
-                                JSONObject object1 = object.getJSONObject("Multi");
-                                String res = object1.getString("response");
+                                JSONObject result = object.getJSONObject("Multi");
+                                String res = result.getString("response");
 
                                 if (res.equals("Success"))
                                 {
-                                    JSONArray jsonArray = object1.getJSONArray("data");
+                                    JSONArray jsonArray = result.getJSONArray("data");
                                     preferences.edit()
-                                            .putString("currentBalance",object1.getString("currentBalance").toString())
-                                            .putString("utilityBalance",object1.getString("utilityBalance").toString())
+                                            .putString("currentBalance",result.getString("currentBalance"))
+                                            .putString("utilityBalance",result.getString("utilityBalance"))
                                             .commit();
 
                                     // Float.parseFloat throws NumberFormatException into the catch
                                     // below if the balance is not numeric. It needs
                                     // Dashboard.bal_tv to be already set.
-                                    Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(object1.getString("currentBalance").toString())));
+                                    Dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(result.getString("currentBalance"))));
 
                                     // Every field must be present in each item. One missing key
                                     // throws JSONException, drops this page's rows, and leaves
@@ -378,7 +378,7 @@ public class Payment_request extends AppCompatActivity
                                     // are re-enabled and the bottom spinner is hidden. It also
                                     // rebinds whatever rows are already held.
                                     runAdapter();
-                                    String msg= object1.getString("Message");
+                                    String msg= result.getString("Message");
                                     try {
                                         ShowSnackbar(msg);
                                     }catch(Exception e)
@@ -429,8 +429,8 @@ public class Payment_request extends AppCompatActivity
         LayoutInflater mInflater = LayoutInflater.from(getApplicationContext());
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
 
-        ImageView imageView = (ImageView)snackView.findViewById( R.id.image);
-        TextView tv = (TextView)snackView.findViewById(R.id.tv);
+        ImageView imageView = snackView.findViewById( R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(msg);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -84,12 +84,12 @@ public class Complan_list_ret extends AppCompatActivity
 
         index=0;
 
-        rv=(RecyclerView)findViewById(R.id.rv);
-        rl=(LinearLayout)findViewById(R.id.rl);
-        upward=(ImageView)findViewById(R.id.upward);
+        rv=findViewById(R.id.rv);
+        rl=findViewById(R.id.rl);
+        upward=findViewById(R.id.upward);
         loader=new CustomLoader(Complan_list_ret.this, android.R.style.Theme_Translucent_NoTitleBar);
 
-        bottom_layout = (RelativeLayout) findViewById(R.id.loadItemsLayout_recyclerView);
+        bottom_layout = findViewById(R.id.loadItemsLayout_recyclerView);
 
 
 
@@ -251,22 +251,22 @@ public class Complan_list_ret extends AppCompatActivity
                                     // balances. They are stored for other screens, and the current
                                     // balance is shown with two decimals, for example "1234.5"
                                     // becomes "1234.50".
-                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance").toString())
-                                            .putString("utilityBalance", multi.getString("utilityBalance").toString()).commit();
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance").toString())));
+                                    preferences.edit().putString("currentBalance", multi.getString("currentBalance"))
+                                            .putString("utilityBalance", multi.getString("utilityBalance")).commit();
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(multi.getString("currentBalance"))));
 
                                     for (int i = 0; i < data.length(); i++) {
-                                        JSONObject jsonObject1 = data.getJSONObject(i);
+                                        JSONObject row = data.getJSONObject(i);
                                         HashMap<String, String> map = new HashMap<>();
 
-                                        map.put("complainId", jsonObject1.getString("complainId"));
-                                        map.put("rechargeId",jsonObject1.getString("rechargeId"));
-                                        map.put("solveBy",jsonObject1.getString("solveBy"));
-                                        map.put("complain",jsonObject1.getString("complain"));
-                                        map.put("status",jsonObject1.getString("status"));
-                                        map.put("adminRemark",jsonObject1.getString("adminRemark"));
-                                        map.put("addDate",jsonObject1.getString("addDate"));
-                                        map.put("solveDate",jsonObject1.getString("solveDate"));
+                                        map.put("complainId", row.getString("complainId"));
+                                        map.put("rechargeId",row.getString("rechargeId"));
+                                        map.put("solveBy",row.getString("solveBy"));
+                                        map.put("complain",row.getString("complain"));
+                                        map.put("status",row.getString("status"));
+                                        map.put("adminRemark",row.getString("adminRemark"));
+                                        map.put("addDate",row.getString("addDate"));
+                                        map.put("solveDate",row.getString("solveDate"));
 
                                         Complain.add(map);
 
@@ -316,8 +316,8 @@ public class Complan_list_ret extends AppCompatActivity
 
     private void runAdapter()
     {
-        complain_retailer_adapter complain_admin_adapter = new complain_retailer_adapter(getApplicationContext(), Complain);
-        rv.setAdapter(complain_admin_adapter);
+        complain_retailer_adapter adapter = new complain_retailer_adapter(getApplicationContext(), Complain);
+        rv.setAdapter(adapter);
 
         runLayoutAnimation(rv);
 
@@ -342,8 +342,8 @@ public class Complan_list_ret extends AppCompatActivity
         View snackView = mInflater.inflate(R.layout.snackbar_custom, null);
 
 
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView tv = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView tv = snackView.findViewById(R.id.tv);
         tv.setText(message);
         tv.setGravity(Gravity.CENTER);
         tv.setTextColor(Color.WHITE);

@@ -119,7 +119,7 @@ public class Balance_transfer_report extends AppCompatActivity {
         final Calendar myCalendar2 = Calendar.getInstance();
 
 
-        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener fromDate = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -135,7 +135,7 @@ public class Balance_transfer_report extends AppCompatActivity {
         };
 
 
-        final DatePickerDialog.OnDateSetListener date2 = new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener toDate = new DatePickerDialog.OnDateSetListener() {
 
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -154,7 +154,7 @@ public class Balance_transfer_report extends AppCompatActivity {
                 Utils.hideSoftKeyboard(Balance_transfer_report.this);
                 // The dialog opens on the last picked date, or on today if nothing has been
                 // picked.
-                new DatePickerDialog(Balance_transfer_report.this, date, myCalendar
+                new DatePickerDialog(Balance_transfer_report.this, fromDate, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -163,7 +163,7 @@ public class Balance_transfer_report extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Utils.hideSoftKeyboard(Balance_transfer_report.this);
-                new DatePickerDialog(Balance_transfer_report.this, date2, myCalendar2
+                new DatePickerDialog(Balance_transfer_report.this, toDate, myCalendar2
                         .get(Calendar.YEAR), myCalendar2.get(Calendar.MONTH),
                         myCalendar2.get(Calendar.DAY_OF_MONTH)).show();
             }
@@ -270,7 +270,7 @@ public class Balance_transfer_report extends AppCompatActivity {
 
         String current_index = Integer.toString(index);
 
-        JSONObject user_obj = new JSONObject();
+        JSONObject body = new JSONObject();
         JSONObject requestobject = new JSONObject();
 
         try {
@@ -285,7 +285,7 @@ public class Balance_transfer_report extends AppCompatActivity {
             requestobject.put("tokenNumber", token);
             // The server expects the request fields wrapped in a "Multi" object and answers in the
             // same shape.
-            user_obj.put("Multi", requestobject);
+            body.put("Multi", requestobject);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class Balance_transfer_report extends AppCompatActivity {
         // The endpoint is built from string resources: http + server + "/" + folder + "/" + the
         // report path.
         AndroidNetworking.post(getString(R.string.http) + getString(R.string.server) + "/" + getString(R.string.folder) + "/" + getString(R.string.BalanceTransferList))
-                .addJSONObjectBody(user_obj)
+                .addJSONObjectBody(body)
                 .addHeaders("Authentication", auth_key)
                 .setTag("test")
                 .setPriority(Priority.MEDIUM)
@@ -308,11 +308,11 @@ public class Balance_transfer_report extends AppCompatActivity {
                             // the next response or error closes it.
                             if (response.has("Multi")) {
 
-                                JSONObject json2;
+                                JSONObject json;
 
-                                json2 = new JSONObject(response.toString());
+                                json = new JSONObject(response.toString());
 
-                                JSONObject obj = json2.getJSONObject("Multi");
+                                JSONObject obj = json.getJSONObject("Multi");
                                 String key = obj.getString("response");
 
                                 if (key.equals("Success")) {
@@ -323,15 +323,15 @@ public class Balance_transfer_report extends AppCompatActivity {
                                     // shown with two decimals. For example, "1234.5" becomes
                                     // "1234.50".
                                     preferences.edit()
-                                            .putString("currentBalance", (obj.getString("currentBalance")).toString())
+                                            .putString("currentBalance", obj.getString("currentBalance"))
                                             .commit();
                                     preferences.edit()
-                                            .putString("utilityBalance", (obj.getString("utilityBalance")).toString())
+                                            .putString("utilityBalance", obj.getString("utilityBalance"))
                                             .commit();
 
 
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat((obj.getString("currentBalance")).toString())));
-                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat((obj.getString("utilityBalance")).toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(obj.getString("currentBalance"))));
+                                    dashboard.u_bal.setText(String.format("%.2f", Float.parseFloat(obj.getString("utilityBalance"))));
 
 
                                     for (int i = 0; i < recharge_json.length(); i++) {
@@ -435,8 +435,8 @@ public class Balance_transfer_report extends AppCompatActivity {
         snackView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
 
         // setup ui
-        ImageView image = (ImageView) snackView.findViewById(R.id.image);
-        TextView textViewTop = (TextView) snackView.findViewById(R.id.tv);
+        ImageView image = snackView.findViewById(R.id.image);
+        TextView textViewTop = snackView.findViewById(R.id.tv);
         textViewTop.setText(message);
         textViewTop.setGravity(Gravity.CENTER | Gravity.CENTER);
         textViewTop.setTextColor(Color.WHITE);
@@ -510,7 +510,7 @@ public class Balance_transfer_report extends AppCompatActivity {
                                 // This runs only when the loading gate is open. It blocks touches
                                 // on the window and shows the bottom spinner. Both stay until
                                 // runAdapter or onError clears the flag and hides the spinner.
-                                Balance_transfer_report.this.getWindow().setFlags(16, 16);
+                                Balance_transfer_report.this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                                 Balance_transfer_report.this.bottom_layout.setVisibility(View.VISIBLE);
 
 

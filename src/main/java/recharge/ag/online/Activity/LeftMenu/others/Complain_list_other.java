@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -72,11 +73,11 @@ public class Complain_list_other extends AppCompatActivity {
         // Reset here because index is static and would otherwise keep the page count from an
         // earlier visit to this screen.
         index=0;
-        add=(ImageView)findViewById(R.id.add_request);
-        rv=(RecyclerView)findViewById(R.id.rv);
+        add=findViewById(R.id.add_request);
+        rv=findViewById(R.id.rv);
         loader=new CustomLoader(Complain_list_other.this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl=(RelativeLayout)findViewById(R.id.rl);
-        bottom_layout = (RelativeLayout) findViewById(R.id.loadItemsLayout_recyclerView);
+        rl=findViewById(R.id.rl);
+        bottom_layout = findViewById(R.id.loadItemsLayout_recyclerView);
         preferences = getApplicationContext().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         token = preferences.getString("tokenNumber", null);
@@ -145,12 +146,12 @@ public class Complain_list_other extends AppCompatActivity {
         // The server receives the index as a string, not as a JSON number.
         String ind_value = Integer.toString(index);
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject multi = new JSONObject();
         try {
-            json1.put("userId", userId);
-            json1.put("index", ind_value);
-            json1.put("tokenNumber",token);
-            json.put("Multi", json1);
+            multi.put("userId", userId);
+            multi.put("index", ind_value);
+            multi.put("tokenNumber",token);
+            json.put("Multi", multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -175,30 +176,30 @@ public class Complain_list_other extends AppCompatActivity {
                                 value = jsonObject.getString("response");
                                 if (value.equals("Success")) {
                                     preferences.edit()
-                                            .putString("currentBalance", jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance", jsonObject.getString("utilityBalance").toString())
+                                            .putString("currentBalance", jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance", jsonObject.getString("utilityBalance"))
                                             .commit();
                                     // Float.parseFloat throws NumberFormatException if
                                     // currentBalance is not numeric. That exception is not caught
                                     // by the JSONException handler below. The value is shown with
                                     // two decimals, for example "125.5" becomes "125.50".
-                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f", Float.parseFloat(jsonObject.getString("currentBalance"))));
                                     // Every field in each row is required. If any is missing,
                                     // getString throws, and the rest of this page, including the
                                     // index++, is skipped.
                                     JSONArray jsonArray= (jsonObject.getJSONArray("data"));
                                     for(int i=0;i<jsonArray.length();i++)
                                     {
-                                        JSONObject jsonObject1=jsonArray.getJSONObject(i);
+                                        JSONObject row=jsonArray.getJSONObject(i);
                                         HashMap<String ,String >hashMap=new HashMap<>();
-                                        hashMap.put("complainId",jsonObject1.getString("complainId"));
-                                        hashMap.put("rechargeId",jsonObject1.getString("rechargeId"));
-                                        hashMap.put("solveBy",jsonObject1.getString("solveBy"));
-                                        hashMap.put("complain",jsonObject1.getString("complain"));
-                                        hashMap.put("status",jsonObject1.getString("status"));
-                                        hashMap.put("adminRemark",jsonObject1.getString("adminRemark"));
-                                        hashMap.put("addDate",jsonObject1.getString("addDate"));
-                                        hashMap.put("solveDate",jsonObject1.getString("solveDate"));
+                                        hashMap.put("complainId",row.getString("complainId"));
+                                        hashMap.put("rechargeId",row.getString("rechargeId"));
+                                        hashMap.put("solveBy",row.getString("solveBy"));
+                                        hashMap.put("complain",row.getString("complain"));
+                                        hashMap.put("status",row.getString("status"));
+                                        hashMap.put("adminRemark",row.getString("adminRemark"));
+                                        hashMap.put("addDate",row.getString("addDate"));
+                                        hashMap.put("solveDate",row.getString("solveDate"));
                                         Complain.add(hashMap);
                                     }
                                     // With an empty page the adapter is kept as it is. index still
@@ -256,10 +257,10 @@ public class Complain_list_other extends AppCompatActivity {
             Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
             Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             View customView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-            ImageView img = (ImageView) customView.findViewById(R.id.image);
-            TextView tv = (TextView) customView.findViewById(R.id.tv);
+            ImageView img = customView.findViewById(R.id.image);
+            TextView tv = customView.findViewById(R.id.tv);
             tv.setText(message);
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.WHITE);
             snackBarLayout.setPadding(10, 0, 0, 0);
             snackBarLayout.addView(customView, 0);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -44,10 +45,10 @@ public class Complain_other extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_complain_other);
-        complain=(EditText)findViewById(R.id.complain);
-        submit=(Button)findViewById(R.id.submit);
+        complain=findViewById(R.id.complain);
+        submit=findViewById(R.id.submit);
         loader=new CustomLoader(Complain_other.this, android.R.style.Theme_Translucent_NoTitleBar);
-        rl=(RelativeLayout)findViewById(R.id.rl);
+        rl=findViewById(R.id.rl);
         preferences =getApplication().getSharedPreferences("Mypreference", Context.MODE_PRIVATE);
         userId = preferences.getString("userId", null);
         token = preferences.getString("tokenNumber", null);
@@ -63,7 +64,7 @@ public class Complain_other extends AppCompatActivity {
                     ShowSnackbar("Please enter complain.");
                 }else {
                     if (Utils.isNetworkConnectedAvail(getApplicationContext())) {
-                        loader.show();                        comlain();
+                        loader.show();                        add_complain();
                     } else {
                         ShowSnackbar("No Internet Connection");
                     }
@@ -71,17 +72,17 @@ public class Complain_other extends AppCompatActivity {
             }
         });
     }
-    private void comlain() {
+    private void add_complain() {
         JSONObject json=new JSONObject();
-        JSONObject json1=new JSONObject();
+        JSONObject multi=new JSONObject();
         try {
-            json1.put("userId",userId);
+            multi.put("userId",userId);
             // Complaints from this screen are never tied to a recharge, so rechargeId is always
             // sent empty.
-            json1.put("rechargeId","");
-            json1.put("complain",get_complain);
-            json1.put("tokenNumber",token);
-            json.put("Multi",json1);
+            multi.put("rechargeId","");
+            multi.put("complain",get_complain);
+            multi.put("tokenNumber",token);
+            json.put("Multi",multi);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -119,13 +120,13 @@ public class Complain_other extends AppCompatActivity {
                                     // other screens read the updated values. commit() writes them
                                     // synchronously on the UI thread.
                                     preferences.edit()
-                                            .putString("currentBalance",jsonObject.getString("currentBalance").toString())
-                                            .putString("utilityBalance",jsonObject.getString("utilityBalance").toString())
+                                            .putString("currentBalance",jsonObject.getString("currentBalance"))
+                                            .putString("utilityBalance",jsonObject.getString("utilityBalance"))
                                             .commit();
                                     // Same parse as on the list screen. A non-numeric
                                     // currentBalance throws an uncaught NumberFormatException
                                     // before the list is opened.
-                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance").toString())));
+                                    dashboard.bal_tv.setText(String.format("%.2f",Float.parseFloat(jsonObject.getString("currentBalance"))));
                                     // Complain_list_other resets its static index in onCreate, so
                                     // the new complaint appears in its first page.
                                     Intent intent=new Intent(Complain_other.this,Complain_list_other.class);
@@ -170,10 +171,10 @@ public class Complain_other extends AppCompatActivity {
             Snackbar snackbar = Snackbar.make(rl, "", Snackbar.LENGTH_LONG);
             Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
             View customView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.snackbar_custom, null);
-            ImageView img = (ImageView) customView.findViewById(R.id.image);
-            TextView tv = (TextView) customView.findViewById(R.id.tv);
+            ImageView img = customView.findViewById(R.id.image);
+            TextView tv = customView.findViewById(R.id.tv);
             tv.setText(message);
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             tv.setTextColor(Color.WHITE);
             snackBarLayout.setPadding(10, 0, 0, 0);
             snackBarLayout.addView(customView, 0);
