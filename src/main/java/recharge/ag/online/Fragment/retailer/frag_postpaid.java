@@ -46,7 +46,7 @@ import recharge.ag.online.classes.Utils;
 public class frag_postpaid extends Fragment {
 
     public static AlertDialog dialog;
-    AlertDialog2 confirm_dialog;
+    ConfirmDialog confirmDialog;
     View view;
     public static TextView operator;
     RelativeLayout sel_operator;
@@ -76,7 +76,7 @@ public class frag_postpaid extends Fragment {
         // Both dialogs are created each time the view is built. The static dialog field is
         // replaced on every recreation.
         dialog = new AlertDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        confirm_dialog = new AlertDialog2(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
+        confirmDialog = new ConfirmDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
 
         operator = view.findViewById(R.id.operator);
         sel_operator = view.findViewById(R.id.select_op);
@@ -143,15 +143,15 @@ public class frag_postpaid extends Fragment {
 
                 else if (Utils.isNetworkConnectedAvail(getContext())) {
 
-                    confirm_dialog.show();
+                    confirmDialog.show();
 
                     // These listeners are set again on every valid submit. Each call replaces the
                     // previous one, so one OK press sends exactly one request.
-                    confirm_dialog.ok.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
-                            confirm_dialog.dismiss();
+                            confirmDialog.dismiss();
                             // The loader is shown before the request starts. Both onResponse and
                             // onError cancel it, so it closes on every outcome.
                             loader.show();
@@ -159,17 +159,17 @@ public class frag_postpaid extends Fragment {
                             submit();
                         }
                     });
-                    confirm_dialog.cancel.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirm_dialog.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
 
-                    confirm_dialog.close.setOnClickListener(new View.OnClickListener() {
+                    confirmDialog.close.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirm_dialog.dismiss();
+                            confirmDialog.dismiss();
                         }
                     });
 
@@ -360,16 +360,16 @@ public class frag_postpaid extends Fragment {
     }
 
     /**
-     * ok, cancel, close and rl are static and hold the views of the last AlertDialog2 that was
+     * ok, cancel, close and rl are static and hold the views of the last ConfirmDialog that was
      * constructed.
      */
-    public static class AlertDialog2 extends Dialog {
+    public static class ConfirmDialog extends Dialog {
         public static Button ok;
         public static Button cancel;
         public static RelativeLayout close;
         public static RelativeLayout rl;
 
-        public AlertDialog2(Context context, int theme) {
+        public ConfirmDialog(Context context, int theme) {
             super(context, theme);
             setContentView(R.layout.dialog_recharge);
 

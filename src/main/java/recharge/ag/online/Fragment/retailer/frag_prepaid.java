@@ -80,7 +80,7 @@ public class frag_prepaid extends Fragment {
      */
     Dashboard dashboard;
     public static AlertDialog dialog;
-    AlertDialog2 confirm_dialog;
+    ConfirmDialog confirmDialog;
     CustomLoader loader;
     Button submit;
     RelativeLayout back,contact;
@@ -96,7 +96,7 @@ public class frag_prepaid extends Fragment {
         // Both dialogs are built once per view with a translucent, title-less theme and are reused
         // on every click. Only their buttons' listeners are reset each time.
         dialog = new AlertDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
-        confirm_dialog = new AlertDialog2(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
+        confirmDialog = new ConfirmDialog(getContext(), android.R.style.Theme_Translucent_NoTitleBar);
         operator = view.findViewById(R.id.operator);
         sel_operator  = view.findViewById(R.id.select_op);
         browse = view.findViewById(R.id.browse);
@@ -209,27 +209,27 @@ public class frag_prepaid extends Fragment {
                     if (isInternetPresent) {
                         // Nothing is sent until the user confirms with ok. The loader is shown
                         // before submit() and is cancelled only in its callbacks.
-                        confirm_dialog.show();
-                        confirm_dialog.ok.setOnClickListener(new View.OnClickListener() {
+                        confirmDialog.show();
+                        confirmDialog.ok.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                confirm_dialog.dismiss();
+                                confirmDialog.dismiss();
                                 loader.show();
                                 submit();
                             }
                         });
 
-                        confirm_dialog.cancel.setOnClickListener(new View.OnClickListener() {
+                        confirmDialog.cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                confirm_dialog.dismiss();
+                                confirmDialog.dismiss();
                             }
                         });
 
-                        confirm_dialog.close.setOnClickListener(new View.OnClickListener() {
+                        confirmDialog.close.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                confirm_dialog.dismiss();
+                                confirmDialog.dismiss();
                             }
                         });
                     }
@@ -405,12 +405,12 @@ public class frag_prepaid extends Fragment {
      * Confirmation dialog for a recharge. Its views are static, so the newest instance overwrites
      * them for all instances.
      */
-    public static class AlertDialog2 extends Dialog {
+    public static class ConfirmDialog extends Dialog {
         public static GifImageView loader;
         public static Button ok,cancel;
         public static RelativeLayout rl,close;
 
-        public AlertDialog2(Context context, int themeResId) {
+        public ConfirmDialog(Context context, int themeResId) {
             super(context, themeResId);
             setContentView(R.layout.dialog_recharge);
             ok  = findViewById(R.id.ok_btn);
