@@ -196,7 +196,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
                             // The loader is shown before the request and cancelled in both the
                             // response and the error callbacks.
                             loader.show();
-                            comlain(rech_id);
+                            add_complain(rech_id);
 
                         } else {
                             ShowSnackbar("No Internet Connection");
@@ -374,7 +374,7 @@ public class recharge_history_retailer extends RecyclerView.Adapter<recharge_his
      * Posts the complaint as {"Multi": {userId, rechargeId, complain, tokenNumber}} with the
      * stored auth key as the Authentication header.
      */
-    private void comlain(String rid) {
+    private void add_complain(String rid) {
         JSONObject jsonObject = new JSONObject();
         JSONObject multi = new JSONObject();
 
